@@ -1,0 +1,15 @@
+package com.baidu.netdisk.network.request;
+
+/**
+ * The paths to delete go in the body through add_del_file and add_del_file_end.
+ */
+public class DelFileRequest extends Request {
+
+    @Override
+    protected void init() {
+        setRequestType(8);
+        setPath("filemanager");
+        setMethod(Request.METHOD_TYPE_POST);
+        addGetParameter("opera", "delete");
+    }
+}

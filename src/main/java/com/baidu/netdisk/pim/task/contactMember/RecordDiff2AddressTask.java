@@ -1,0 +1,25 @@
+package com.baidu.netdisk.pim.task.contactMember;
+
+import com.baidu.netdisk.database.manager.pim.ContactMemberDBManager;
+import com.baidu.netdisk.pim.bean.ContactMember;
+import com.baidu.netdisk.pim.bean.Diff;
+import com.baidu.netdisk.pim.task.DBTask;
+import com.baidu.netdisk.pim.task.Result;
+
+/**
+  * <p>Description: 保存联系人到通讯录<p>
+  */
+public class RecordDiff2AddressTask implements DBTask<Void> {
+    private static final String TAG = RecordDiff2AddressTask.class.getSimpleName();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Result<Void> process(Object... args) {
+
+        // args[0] must be a Diff of ContactMember, or the cast throws ClassCastException. Success
+        // is exactly what recordDiff2AddressAndDB returns.
+        Diff<ContactMember> diff = (Diff<ContactMember>)args[0];
+
+        return new Result<Void>(new ContactMemberDBManager().recordDiff2AddressAndDB(diff));
+    }
+}
