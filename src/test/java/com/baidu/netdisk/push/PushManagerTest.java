@@ -1,0 +1,50 @@
+package com.baidu.netdisk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.baidu.android.pushservice.PushService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+    @Test
+    public void bindAndUnbindAreAnsweredWithTheReceiveBroadcast() {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<Intent> answers = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(intent);
+            }
+        }, new IntentFilter("com.baidu.android.pushservice.action.RECEIVE"));
+        PushManager.startService(app);
+        assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(PushService.class).create();
+
+        PushManager.bind(app, "616c696365");
+        PushManager.unbind(app, "616c696365");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, answers.size());
+        assertEquals("method_bind", answers.get(0).getStringExtra("method"));
+        assertEquals(0, answers.get(0).getIntExtra("error_msg", -1));
+        assertEquals("method_unbind", answers.get(1).getStringExtra("method"));
+        assertEquals(0, answers.get(1).getIntExtra("error_msg", -1));
+    }
+}
