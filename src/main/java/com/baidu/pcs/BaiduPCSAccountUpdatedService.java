@@ -2,6 +2,7 @@ package com.baidu.pcs;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.OnAccountsUpdateListener;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ class BaiduPCSAccountUpdatedService {
 	
 	/**
 	 * Reads the current account once, here. The cached account then stays until logout or a logout
-	 * event, even if the system account changes.
+	 * event (the system account being removed), even if the system account changes.
 	 */
 	public void startService(BaiduPCSClient.SSOAccountListener listener, Context context)
 	{
@@ -41,10 +42,11 @@ class BaiduPCSAccountUpdatedService {
 		mContext = context;
 		mListener = listener;
 		mAccount = readAccount(context);
+		AccountManager.get(context).addOnAccountsUpdatedListener(mAccountsListener, null, false);
 	}
 	
 	/**
-	 * Only the listener and the OAuth instance are dropped. The cached account is kept, so
+	 * Only the listeners and the OAuth instance are dropped. The cached account is kept, so
 	 * getAccount can still answer without a dialog.
 	 */
 	public void stopService()
@@ -52,6 +54,7 @@ class BaiduPCSAccountUpdatedService {
 		Log.d(LOG_TAG, "stopService");
 		
 		BaiduOAuth.removeInstance();
+		AccountManager.get(mContext).removeOnAccountsUpdatedListener(mAccountsListener);
 		mListener = null;
 	}
 	
@@ -307,6 +310,14 @@ class BaiduPCSAccountUpdatedService {
 		}
 	}
 	
+	private final OnAccountsUpdateListener mAccountsListener = new OnAccountsUpdateListener() {
+		@Override
+		public void onAccountsUpdated(Account[] accounts) {
+			if (mAccount != null && readAccount(mContext) == null) {
+				notifyLogoutEvent();
+			}
+		}
+	};
 	private BaiduPCSClient.SSOAccountListener mListener = null;
 	private Context mContext = null;
 	private BaiduPCSAccount mAccount = null;
