@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.ServerURL;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -55,7 +56,7 @@ class BaiduOAuth extends Dialog {
     private final String Key_UserDenied = "error=access_denied";
     private final String Key_LoginSuccess = "/login_success";
     private final String Key_StartLoading = "authorize?response_type=token";
-    private final String CookieURL = "openapi.baidu.com";
+    private final String CookieURL = ServerURL.getOAuthUrl();
     private final int Value_Margin = 10;
     /**
      * 90 seconds per page load before the timeout task fires.
@@ -65,7 +66,7 @@ class BaiduOAuth extends Dialog {
     private final String Msg_Timeout = "time out";
     private static final String Txt_PleaseWait = "请等待....";
 
-    private final String Url_Login = "https://openapi.baidu.com/oauth/2.0/authorize?"
+    private final String Url_Login = ServerURL.getOAuthUrl() + "?"
         + "response_type=token&force_login=1&" + "redirect_uri=oob&display=mobile&client_id=";
 
     
@@ -392,7 +393,7 @@ class BaiduOAuth extends Dialog {
                    } catch (Exception e) {
                    }
                    values.putString("expires_in", "" + expirseDate);
-                   // Read after the login pages have set cookies for openapi.baidu.com.
+                   // Read after the login pages have set cookies for the OAuth server.
                    values.putString("BDUSS", getBduss());
                    mListener.onComplete(values);
                    removeInstance();

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.baidu.netdisk.util.ServerURL;
 import com.baidu.pcs.BaiduPCSActionInfo.PCSFileLinkResponse;
 import com.baidu.pcs.BaiduPCSActionInfo.PCSSimplefiedResponse;
 
@@ -47,7 +48,7 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
         params.add(new BasicNameValuePair("method", Value_Method_Create));
         params.add(new BasicNameValuePair("access_token", getAccessToken()));
         params.add(new BasicNameValuePair("path", path));
-        String url = "https://pcs.baidu.com/rest/2.0/pcs/" + Command_Share + "?"
+        String url = ServerURL.getPcsRestUrl() + Command_Share + "?"
                 + buildParams(params);
         // 发送请求
         HttpGet httpget = new HttpGet(url);
@@ -112,7 +113,7 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
         params.add(new BasicNameValuePair("method", Value_Method_Cancel));
         params.add(new BasicNameValuePair("access_token", getAccessToken()));
         params.add(new BasicNameValuePair("path", file));
-        String url = "https://pcs.baidu.com/rest/2.0/pcs/" + Command_Share + "?"
+        String url = ServerURL.getPcsRestUrl() + Command_Share + "?"
                 + buildParams(params);
 
         // 发送请求

@@ -13,6 +13,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.baidu.netdisk.util.ServerURL;
 import com.baidu.pcs.BaiduPCSActionInfo.PCSMetaResponse;
 
 /**
@@ -41,7 +42,7 @@ class BaiduPCSMeta extends BaiduPCSActionBase {
         params.add(new BasicNameValuePair("method", Value_Method));
         params.add(new BasicNameValuePair("access_token", getAccessToken()));
         params.add(new BasicNameValuePair("path", file));
-        String url = "https://pcs.baidu.com/rest/2.0/pcs/file?" + buildParams(params);
+        String url = ServerURL.getPcsRestUrl() + "file?" + buildParams(params);
 
         // 发送请求
         HttpGet httpget = new HttpGet(url);
