@@ -208,7 +208,7 @@ public class NetDiskApplication extends Application implements BaiduPCSSSOInterf
 				.threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.memoryCacheSize(1500000) // 1.5 Mb
-				.imageDownloader(new ImagePreviewDefaultImageDownloader()).denyCacheImageMultipleSizesInMemory()
+				.imageDownloader(new ImagePreviewDefaultImageDownloader(getApplicationContext())).denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.enableLogging()
 				.build();

@@ -16,7 +16,7 @@ import com.baidu.netdisk_sony.R;
 public class AgreementActivity extends BaseActivity implements
 		FilePickActivityTitleManager.OnFilePickActivityTitleListener{
     private static final String ABOUT_FILE_LOCAL = "file:///android_asset/about.html";
-    private static final String ABOUT_FILE_NET = "http://netdisk.example/netdisk/duty_mobi/";
+    private static final String ABOUT_FILE_NET = com.baidu.netdisk.util.ServerURL.getAgreementUrl();
     private FilePickActivityTitleManager mTitleManager;
     private WebView webview;
 

@@ -681,7 +681,7 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                         case ERROR_CODE_UID_FOBBIDEN:
                             break;
                         case ERROR_CODE_WRONG_PARAMS:
-                            AlertDialog dialog2 = DialogUtils.buildTipsDialog(
+                            Dialog dialog2 = DialogUtils.buildTipsDialog(
                                     this,
                                     2,
                                     R.string.share_error,
@@ -693,7 +693,7 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                             DialogUtils.setOnDialogCtrListener(null, -1);
                             break;
                         case ERROR_CODE_FSID_NOT_EXIST:
-                            AlertDialog dialog3 = DialogUtils.buildTipsDialog(
+                            Dialog dialog3 = DialogUtils.buildTipsDialog(
                                     this,
                                     2,
                                     R.string.share_error,
@@ -715,7 +715,7 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                                     R.string.message_email_share_to_limit);
                             break;
                         case ERROR_CODE_BIND_ERROR:
-                            AlertDialog dialog4 = DialogUtils.buildTipsDialog(
+                            Dialog dialog4 = DialogUtils.buildTipsDialog(
                                     this,
                                     2,
                                     R.string.share_error,

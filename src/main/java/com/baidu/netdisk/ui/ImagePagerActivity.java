@@ -717,15 +717,15 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 imageLoader.displayImage(bean.getUrl(), imageView, mOptions, new ImageLoadingListener(){
 
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadingStarted(String imageUri, View view) {
                         albumLoading.startAnimation(mAnimationRotate);
                         albumLoading.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         String message = null;
-                        switch (failReason) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                             case OUT_OF_MEMORY:
                             case UNKNOWN:
@@ -739,7 +739,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         albumLoading.clearAnimation();
                         albumLoading.setVisibility(View.GONE);
                         Animation anim = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.fade_in);
@@ -748,7 +748,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         albumLoading.clearAnimation();
                         albumLoading.setVisibility(View.GONE);
                     }

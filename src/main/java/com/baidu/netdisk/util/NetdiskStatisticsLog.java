@@ -76,7 +76,7 @@ public class NetdiskStatisticsLog {
 
     private static ConcurrentHashMap<String, String> conLog = new ConcurrentHashMap<String, String>();
 
-    private static final String myUrl = "http://update.netdisk.example/statistics?clienttype=1&devuid=%s&channel=%s&version=%s";
+    private static final String myUrl = ServerURL.getStatisticsUrl();
 
     private static final String tongji = String.format(myUrl, URLEncoder.encode(Common.UID),
             URLEncoder.encode("android_" + Build.VERSION.RELEASE + "_" + Build.MODEL + "_bd-netdisk_" + Common.CHANNEL_NUM),

@@ -169,7 +169,7 @@ public class UploadCategoryViewManager
     		// resultCode is not checked. Null data queues nothing and shows no dialogs.
     		if(data != null)
     		{
-    			ArrayList<Uri> ls = (ArrayList<Uri>) data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    			ArrayList<Uri> ls = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     			AsyncAddTask task = new AsyncAddTask();
     			// Queueing runs in the background. The network check and the wifi dialog run at
     			// once, without waiting for the task to finish.
