@@ -1,6 +1,7 @@
 package com.baidu.netdisk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -32,9 +33,12 @@ public class PushManagerTest {
                 answers.add(intent);
             }
         }, new IntentFilter("com.baidu.android.pushservice.action.RECEIVE"));
-        PushManager.startService(app);
-        assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService().getComponent().getClassName());
+        // The application's start starts the push service.
+        List<String> started = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertTrue(started.contains(PushService.class.getName()));
         Robolectric.buildService(PushService.class).create();
 
         PushManager.bind(app, "616c696365");
