@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +19,17 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
 
-    @Test
-    public void historyIsKeptNewestFirstCappedAtFiveAndCleared() throws Exception {
+    /** DBHelper keeps its first context for the process; this test starts from no instance and leaves none. */
+    @Before
+    @After
+    public void freshHelper() throws Exception {
         Field f = DBHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    @Test
+    public void historyIsKeptNewestFirstCappedAtFiveAndCleared() throws Exception {
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
 
         for (int i = 0; i < 6; i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +18,13 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class ServerURLTest {
 
+    /**
+     * DebugSetConfig reads the file once per process; each test here starts from no instance and
+     * leaves none, so later tests read the setting their own app wrote.
+     */
     @Before
+    @After
     public void freshConfig() throws Exception {
-        // DebugSetConfig reads the file once per process; each test starts from no instance.
         Field f = DebugSetConfig.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
