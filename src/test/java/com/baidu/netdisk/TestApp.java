@@ -3,10 +3,15 @@ package com.baidu.netdisk;
 import android.os.Environment;
 import android.provider.ContactsContract;
 
+import com.baidu.netdisk.util.DebugSetConfig;
+import com.baidu.netdisk.util.UtilConfig;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import localdevice.ContactsProvider;
 import localserver.LocalServer;
@@ -42,19 +47,51 @@ public class TestApp extends NetDiskApplication {
         return dataDir;
     }
 
-    public static void writeServerSetting(LocalServer server) {
-        String host = "127.0.0.1:" + server.port();
+    /**
+     * Points the app at the server named by the system property netdisk.server (host:port, as the
+     * README's start passes it), else at the in-process server.
+     */
+    public static void writeServerSetting() {
+        String host = System.getProperty("netdisk.server");
+        if (host == null || host.isEmpty()) {
+            host = "127.0.0.1:" + server().port();
+        }
         try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "netdiskdebugset"))) {
             w.write("pan_domain=" + host + "\npcs_domain=" + host + "\npim_domain=" + host
                     + "\npassport_domain=" + host + "\n");
-        } catch (IOException e) {
+            // On a phone the file is there before the process starts; here the application class
+            // (whose static fields read the setting) loads once for the whole run, before this
+            // test's storage exists, so the setting is read again from this test's storage.
+            Field instance = DebugSetConfig.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each test starts on a fresh phone: the app keeps its settings (and the signed-in account) in
+     * a file at a fixed path outside Robolectric's per-test folders, and in memory once read.
+     */
+    private static void forgetSettings() {
+        new File("/data/data/com.baidu.netdisk_sony/shared_prefs/baidunetdisk.ini").delete();
+        try {
+            Field properties = UtilConfig.class.getDeclaredField("mProperties");
+            properties.setAccessible(true);
+            ((Properties) properties.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     @Override
     public void onCreate() {
-        writeServerSetting(server());
+        // The README's start keeps the phone's state between runs, unless it signs in anew.
+        if (System.getProperty("netdisk.server") == null || System.getProperty("netdisk.user") != null) {
+            forgetSettings();
+        }
+        writeServerSetting();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         super.onCreate();
     }
