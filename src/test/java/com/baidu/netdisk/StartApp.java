@@ -79,11 +79,17 @@ public class StartApp {
         return login.isFinishing();
     }
 
-    /** Prints the screen's title and visible texts, and saves it as a PNG. */
-    public static void show(Activity screen) throws IOException {
-        for (int i = 0; i < 50; i++) {
+    /** Lets the app's network and database work finish and the main thread handle the results. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
         }
+    }
+
+    /** Prints the screen's title and visible texts, and saves it as a PNG. */
+    public static void show(Activity screen) throws Exception {
+        settle();
         View root = screen.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
