@@ -2,9 +2,12 @@ package com.baidu.netdisk;
 
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
 import com.baidu.netdisk.util.DebugSetConfig;
 import com.baidu.netdisk.util.UtilConfig;
+import com.baidu.netdisk_sony.R;
+import com.baidu.sapi2.ui.LoginActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,6 +48,23 @@ public class TestApp extends NetDiskApplication {
     public static File serverData() {
         server();
         return dataDir;
+    }
+
+    /** The user's cloud files as the local server stores them (a plain folder tree). */
+    public static File userFiles(String user) {
+        return new File(serverData(), user + "/files");
+    }
+
+    /** Signs in through the sign-in screen as a user would, and waits for it to finish. */
+    public static void signIn(String user, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        StartApp.settle();
+        if (!login.isFinishing()) {
+            throw new IllegalStateException("sign-in failed for " + user);
+        }
     }
 
     /**
