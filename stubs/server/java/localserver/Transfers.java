@@ -105,7 +105,7 @@ final class Transfers {
             if (!f.isFile()) {
                 throw fail(404, GONE, "no such file");
             }
-            sendFile(r, f, UserSpace.name(path));
+            sendFile(r, f, UserSpace.name(path), server.downloadRate());
         } else if (method.equals("batchdownload")) {
             if (!f.exists()) {
                 throw fail(404, GONE, "no such folder");
@@ -123,8 +123,11 @@ final class Transfers {
         return "attachment; filename*=UTF-8''" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    /** The whole file (200) or one range of it (206); the body is never compressed. */
-    static void sendFile(Req r, File f, String name) throws IOException {
+    /**
+     * The whole file (200) or one range of it (206); the body is never compressed. A rate above 0
+     * (bytes per second) paces the body to that speed.
+     */
+    static void sendFile(Req r, File f, String name, long rate) throws IOException {
         long len = f.length(), start = 0, end = len - 1;
         int status = 200;
         String range = r.header("Range");
@@ -161,7 +164,8 @@ final class Transfers {
         try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
             in.seek(start);
             OutputStream out = r.ex.getResponseBody();
-            byte[] buf = new byte[64 * 1024];
+            byte[] buf = new byte[rate > 0 ? (int) Math.max(1024, Math.min(64 * 1024, rate / 10)) : 64 * 1024];
+            long began = System.nanoTime(), sent = 0;
             while (count > 0) {
                 int n = in.read(buf, 0, (int) Math.min(buf.length, count));
                 if (n < 0) {
@@ -169,6 +173,19 @@ final class Transfers {
                 }
                 out.write(buf, 0, n);
                 count -= n;
+                sent += n;
+                if (rate > 0) {
+                    out.flush();
+                    long ahead = sent * 1000 / rate - (System.nanoTime() - began) / 1000000;
+                    if (ahead > 0) {
+                        try {
+                            Thread.sleep(ahead);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
+                }
             }
         }
     }
@@ -384,7 +401,7 @@ final class Transfers {
             throw fail(404, GONE, "the shared items are gone");
         }
         if (items.size() == 1 && items.get(0).isFile()) {
-            sendFile(r, items.get(0), items.get(0).getName());
+            sendFile(r, items.get(0), items.get(0).getName(), server.downloadRate());
         } else {
             sendZip(r, items, items.size() == 1 ? items.get(0).getName() + ".zip" : "share.zip");
         }
