@@ -20,6 +20,8 @@ import localdevice.ContactsProvider;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app as the tests start it (robolectric.properties names this class): before the real
@@ -113,6 +115,10 @@ public class TestApp extends NetDiskApplication {
         }
         writeServerSetting();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The phone's SD card is mounted, with free space (2 GiB), which the app checks before a
+        // download.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         super.onCreate();
     }
 }
