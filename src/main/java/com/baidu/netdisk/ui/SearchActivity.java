@@ -218,6 +218,7 @@ public class SearchActivity extends BaseActivity implements
         titleLoadingView = (ImageView) findViewById(R.id.title_bottom_loading);
         mEmptyViewText = (TextView) findViewById(R.id.empty_text);
         mSearchText.setAdapter(mHintAdapter);
+        mList.setAdapter(mHintAdapter);
         mSearchText.setDropDownBackgroundResource(R.drawable.popup_window_bg);
         mSearchText.setThreshold(0);
         // Choosing a history entry fills the field with it and searches at once.
