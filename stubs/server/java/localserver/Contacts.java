@@ -8,7 +8,8 @@
  * Every change takes the next value of the counter; a diff cursor is the counter value it has
  * reached, so diff(cursor) hands back what changed after it (deletions as _isdelete entries) and
  * diff(null) every live record. Answers are always HTTP 200 with JSON (error_code inside), except
- * for the photo bytes. Write requests carry ignore_error=1 and param=<JSON>, form-encoded, or as
+ * for the photo bytes. server.properties may cap the live contacts a user keeps (pim_contacts=N):
+ * a contact past the cap is refused with 31663. Write requests carry ignore_error=1 and param=<JSON>, form-encoded, or as
  * multipart with the photo in the part "file" (contact add and update of a single contact).
  */
 package localserver;
@@ -38,7 +39,8 @@ import localserver.LocalServer.Fail;
 import localserver.LocalServer.Req;
 
 final class Contacts {
-    private static final int NOT_SIGNED_IN = -6, BAD = 31023, SERVER = 31000, NO_MEMBER = 31701;
+    private static final int NOT_SIGNED_IN = -6, BAD = 31023, SERVER = 31000, NO_MEMBER = 31701,
+            NO_SPACE = 31663;
     static final int PAGE = 200;
     /** Keys the server owns; what the client sends under them is not stored with the contact. */
     private static final List<String> SERVER_KEYS = Arrays.asList("guid", "luid", "hurl", "hmd5", "_ctime",
@@ -430,6 +432,14 @@ final class Contacts {
             JsonObject in = object(e);
             String guid = update ? str(in, "guid") : "";
             Card c = guid.isEmpty() ? null : s.contacts.get(guid);
+            if ((c == null || c.deleted) && liveContacts(s) >= contactsCap()) {
+                JsonObject out = new JsonObject();
+                out.addProperty("luid", str(in, "luid"));
+                out.addProperty("error_code", NO_SPACE);
+                out.addProperty("error_msg", "address book full");
+                items.add(out);
+                continue;
+            }
             if (c == null) {
                 c = new Card();
                 c.guid = guid.isEmpty() ? s.newId("c") : guid;
@@ -462,6 +472,20 @@ final class Contacts {
             items.add(out);
         }
         return answer(items);
+    }
+
+    private static int liveContacts(Store s) {
+        int n = 0;
+        for (Card c : s.contacts.values()) {
+            n += c.deleted ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** The most live contacts a user may keep: pim_contacts in server.properties, else no limit. */
+    private long contactsCap() {
+        String cap = server.settings().getProperty("pim_contacts");
+        return cap == null ? Long.MAX_VALUE : Long.parseLong(cap.trim());
     }
 
     /** Unknown guids count as deleted already; each answer echoes the luid last sent for the contact. */

@@ -230,14 +230,16 @@ public class ContactMemberProcess implements ProcessTaskListener {
 
     /**
      * Copies lgid and luid from the sent entries onto the members the server reported as done,
-     * matching by ggid. Each matched entry is removed from source, which is the task's own chunk,
-     * so it attaches to one member only. Members with a null ggid get nothing.
+     * matching by ggid and guid, so an entry the server refused is not recorded. Each matched
+     * entry is removed from source, which is the task's own chunk, so it attaches to one member
+     * only. Members with a null ggid get nothing.
      */
     private void setLid(List<SContactMember> source, List<ContactMember> target) {
         for (ContactMember contactMember : target) {
             for (Iterator<SContactMember> it = source.iterator(); it.hasNext(); ) {
                 SContactMember sContactMember = it.next();
-                if (contactMember.ggid != null && contactMember.ggid.equals(sContactMember.getGgid())) {
+                if (contactMember.ggid != null && contactMember.ggid.equals(sContactMember.getGgid())
+                        && contactMember.guidList.contains(sContactMember.getGuid())) {
                     contactMember.lgid = sContactMember.getLgid();
                     contactMember.luidList.add(sContactMember.getLuid());
                     it.remove();

@@ -958,16 +958,16 @@ public class ContactProcess extends ProcesserHandler implements PimDBService.OnA
                                     //本地添加
                                     new ContactDBManager().addContact2LDB(contact);
 
-                                    contactsWithAvatar.remove(0);
                                     NetDiskLog.i(TAG, contact.displayName + " add to server with avatar success");
+                                }
 
-                                    // The next contact is started only after the current one
-                                    // succeeds, so uploads stay in order.
-                                    if (CollectionUtils.isEmpty(contactsWithAvatar)) {
-                                        finish();
-                                    } else {
-                                        addContactWithAvatarHandler.sendEmptyMessage(ADD_CONTACT_MESSAGE);
-                                    }
+                                // The next contact is started once the server has answered for
+                                // this one, refused or not, so uploads stay in order.
+                                contactsWithAvatar.remove(0);
+                                if (CollectionUtils.isEmpty(contactsWithAvatar)) {
+                                    finish();
+                                } else {
+                                    addContactWithAvatarHandler.sendEmptyMessage(ADD_CONTACT_MESSAGE);
                                 }
 
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.netdisk.pim.PimPemission;
 import com.baidu.netdisk.push.PushManager;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.util.AccountUtils;
@@ -111,6 +112,8 @@ public class LoginActivity extends Activity {
         Common.ACCOUNT_ID = AccountUtils.ensureAccount(this);
         TaskManager.getInstance(this).reloadTaskFromDB(AccountUtils.getUsername());
         PushManager.bind(getApplicationContext(), r.mBduss);
+        // Sign-out takes the contacts sync permission away; signing in gives it back.
+        PimPemission.setPimPemission(true);
 
         Common.APP_STATE_RESULT = true;
         finish();

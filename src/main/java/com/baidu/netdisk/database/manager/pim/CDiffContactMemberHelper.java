@@ -9,6 +9,7 @@ import com.baidu.netdisk.pim.bean.ContactMember;
 import com.baidu.netdisk.pim.bean.Diff;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -73,9 +74,8 @@ public class CDiffContactMemberHelper {
                             delContactMember.luidList = localUIDList;
                             delContactMember.lgid = systemLGID;
                             delContactMember.ggid = getGGIDByLGID(systemLGID);
-                            // Each luid is mapped to a guid through mimetype_id 14 rows. luids
-                            // with no such row are left out, so guidList can be shorter than
-                            // luidList.
+                            // Each luid is mapped to a guid through mimetype_id 14 rows, index
+                            // for index; a luid with no such row gets null.
                             delContactMember.guidList = getGUIDListByLUIDList(localUIDList);
                             contactMemberDiff.deleted.add(delContactMember);
                         }
@@ -108,9 +108,9 @@ public class CDiffContactMemberHelper {
     }
 
     /**
-     * Scans every mimetype_id 14 row and keeps data1 where luid is in the list. The result follows
-     * cursor order, not luidList order. It returns null for an empty input or when no rows are
-     * found.
+     * Scans every mimetype_id 14 row and keeps data1 where luid is in the list. The result is
+     * paired with luidList index for index, with null for a luid that has no guid. It returns null
+     * for an empty input.
      */
     private ArrayList<String> getGUIDListByLUIDList(ArrayList<String> luidList) {
         ArrayList<String> guidList = null;
@@ -121,12 +121,11 @@ public class CDiffContactMemberHelper {
             Cursor cursor = PimLocalDBHandler.getInstance().query("pimdata", columns, selection,
                     selectionArgs, null, null, null);
             try {
-                if (cursor != null && cursor.getCount() != 0) {
-                    guidList = new ArrayList<String>();
-                    while (cursor.moveToNext()) {
-                        if (luidList.contains(cursor.getString(0))) {
-                            guidList.add(cursor.getString(1));
-                        }
+                guidList = new ArrayList<String>(Collections.nCopies(luidList.size(), (String) null));
+                while (cursor != null && cursor.moveToNext()) {
+                    int index = luidList.indexOf(cursor.getString(0));
+                    if (index >= 0) {
+                        guidList.set(index, cursor.getString(1));
                     }
                 }
             } catch (Exception e) {
