@@ -140,6 +140,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
     }
 
     private void setupUI() {
+        mLogout = (Button)findViewById(R.id.logout);
         mUsername = (TextView)findViewById(R.id.account_username);
         mTotalStorage = (TextView)findViewById(R.id.total_storage_textview);
         mUploadFlow = (TextView)findViewById(R.id.upload_flow);

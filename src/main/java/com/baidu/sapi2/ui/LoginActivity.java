@@ -15,6 +15,7 @@ import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.Setting;
 import com.baidu.netdisk_sony.R;
 import com.baidu.sapi2.SapiCallBack;
 import com.baidu.sapi2.SapiHelper;
@@ -108,6 +109,8 @@ public class LoginActivity extends Activity {
         AccountUtils.setAuth(r.mAuth);
         // Only MyAccount.setBduss writes the account to disk, so it comes last.
         AccountUtils.setBduss(r.mBduss);
+        // The user's Wi-Fi-only and photo backup switches start stored as off.
+        Setting.initWifiOnlyAndAlbumBackup();
         Common.ACCOUNT_ID = AccountUtils.ensureAccount(this);
         TaskManager.getInstance(this).reloadTaskFromDB(AccountUtils.getUsername());
         PushManager.bind(getApplicationContext(), r.mBduss);
