@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
+import com.baidu.netdisk.pickfile.FileItem;
 import com.baidu.netdisk.pickfile.FilePickActivity;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
@@ -89,7 +90,11 @@ public class SettingsTest {
         StartApp.settle();
         ListView folders = (ListView) picker.findViewById(android.R.id.list);
         folders.performItemClick(folders.getChildAt(0), 0, 0); // the current folder comes checked
-        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        int row = 1;
+        while (!"Mine".equals(((FileItem) folders.getAdapter().getItem(row)).getFileName())) {
+            row++;
+        }
+        folders.performItemClick(folders.getChildAt(row), row, row);
         picker.findViewById(R.id.button_select_ok).performClick();
         shadowOf(settings).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
