@@ -6,7 +6,9 @@
  *   /pcs/thumbnail  an image scaled to fit size=c<W>_u<H>
  *   /rest/2.0/pcs/  file?method=meta, share?method=create|cancel (access_token or BDUSS)
  *   /s/<link>       a share link: the shared file's bytes, or a zip of the shared items
- *   /oauth/2.0/     authorize (a sign-in form; the access token issued is the BDUSS) and login_success
+ *   /oauth/2.0/     authorize (a sign-in form; the access token issued is the BDUSS), login_success,
+ *                   userinfo (the token's user name), register (a device using the token) and
+ *                   revoke (the token is refused from then on, until the user signs in again)
  *   /statistics     statistics upload, stored as received
  *   /netdisk/duty_mobi/  the agreement page (<data>/.server/agreement.html when present)
  * Errors here carry an HTTP status and {"error_code":..}: 31045 token invalid, 31066 no such file,
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -302,7 +305,7 @@ final class Transfers {
 
     void rest(Req r) throws Exception {
         String token = r.param("access_token");
-        String user = user(r, token != null && !token.isEmpty() ? token : r.cookie("BDUSS"));
+        String user = token != null && !token.isEmpty() ? tokenUser(r) : user(r, r.cookie("BDUSS"));
         UserSpace u = server.space(user);
         String path = path(r);
         String key = r.sub + "?" + r.param("method", "");
@@ -396,24 +399,74 @@ final class Transfers {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    void oauth(Req r) throws Exception {
-        if (r.sub.equals("login_success")) {
-            r.send(200, "text/html; charset=utf-8",
-                    "<html><body><p>Signed in.</p></body></html>".getBytes(StandardCharsets.UTF_8));
-            return;
+    private static final String REVOKED = "oauth-revoked.properties", DEVICES = "oauth-devices.properties";
+
+    /** The user of the request's access_token; a missing, bad or revoked token is refused. */
+    private String tokenUser(Req r) throws IOException {
+        String token = r.param("access_token");
+        String user = user(r, token);
+        if (server.records(REVOKED).containsKey(token)) {
+            throw fail(401, TOKEN, "access token revoked");
         }
-        if (!r.sub.equals("authorize")) {
-            throw fail(404, BAD, "unknown " + r.sub);
+        return user;
+    }
+
+    void oauth(Req r) throws Exception {
+        Map<String, Object> out = new LinkedHashMap<>();
+        switch (r.sub) {
+            case "login_success":
+                r.send(200, "text/html; charset=utf-8",
+                        "<html><body><p>Signed in.</p></body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            case "userinfo":
+                out.put("username", tokenUser(r));
+                r.json(200, out);
+                return;
+            case "register": {
+                String user = tokenUser(r);
+                String imei = r.param("imei", "");
+                if (imei.isEmpty()) {
+                    throw fail(400, BAD, "imei missing");
+                }
+                synchronized (server) {
+                    Properties p = server.records(DEVICES);
+                    p.setProperty(imei, user + " " + r.param("client_id", ""));
+                    server.saveRecords(DEVICES, p, "device imei = user client_id");
+                }
+                r.json(200, out);
+                return;
+            }
+            case "revoke": {
+                String token = r.param("access_token");
+                tokenUser(r);
+                synchronized (server) {
+                    Properties p = server.records(REVOKED);
+                    p.setProperty(token, String.valueOf(System.currentTimeMillis()));
+                    server.saveRecords(REVOKED, p, "revoked access token = when");
+                }
+                r.json(200, out);
+                return;
+            }
+            case "authorize":
+                break;
+            default:
+                throw fail(404, BAD, "unknown " + r.sub);
         }
         String name = r.param("username", ""), pwd = r.param("password", "");
         String note = "";
         if (r.ex.getRequestMethod().equals("POST")) {
             if (!name.isEmpty() && !pwd.isEmpty()) {
                 String token = LocalServer.hex(name);
+                synchronized (server) {
+                    Properties p = server.records(REVOKED);
+                    if (p.remove(token) != null) {
+                        server.saveRecords(REVOKED, p, "revoked access token = when");
+                    }
+                }
                 r.ex.getResponseHeaders().add("Set-Cookie", "BDUSS=" + token + "; Path=/");
                 r.ex.getResponseHeaders().set("Location", "http://" + r.host()
                         + "/oauth/2.0/login_success#expires_in=2592000&access_token=" + token
-                        + "&session_key=&session_secret=&scope=basic");
+                        + "&scope=basic");
                 r.ex.sendResponseHeaders(302, -1);
                 return;
             }

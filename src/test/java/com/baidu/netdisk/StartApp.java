@@ -87,6 +87,13 @@ public class StartApp {
         }
     }
 
+    /** settle() until the condition holds (work on other threads may take a while), at most ~1 min. */
+    public static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
     /** Prints the screen's title and visible texts, and saves it as a PNG. */
     public static void show(Activity screen) throws Exception {
         settle();

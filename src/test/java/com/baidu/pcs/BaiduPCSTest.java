@@ -1,130 +1,81 @@
 package com.baidu.pcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.baidu.netdisk.StartApp;
+import com.baidu.netdisk.TestApp;
+import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.pcs.BaiduPCSActionInfo.PCSFileLinkResponse;
+import com.baidu.pcs.BaiduPCSActionInfo.PCSMetaResponse;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.baidu.pcs.BaiduPCSActionInfo.PCSFileLinkResponse;
-import com.baidu.pcs.BaiduPCSActionInfo.PCSMetaResponse;
-
-/** The PCS REST calls, the account-sharing service and the OAuth dialog, against a tiny server. */
+/** The PCS REST calls, the account-sharing service and the OAuth dialog, in the real app against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduPCSTest {
-    private static final String BDUSS = "616c696365"; // hex of "alice"
-    private static final String FILE = "/docs/a b.txt";
-    private static HttpServer server;
-    private static final Map<String, String> links = new HashMap<>();
-    private static final BlockingQueue<String> revoked = new LinkedBlockingQueue<>();
-    private static volatile CountDownLatch revokeGate = new CountDownLatch(0);
+    /**
+     * A phone on which another app of the account family has left its signed-in account (token
+     * and BDUSS as the local server issues them: hex of the user name) before this app starts.
+     * Each start is a new user, so a token revoked by one test is not another test's.
+     */
+    public static class SharedAccountPhone extends TestApp {
+        static int phones;
+        static String user;
 
-    private Application app;
-    private final Map<String, Object> events = new HashMap<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // PCS REST: the user comes from the BDUSS cookie; errors are a non-200 status with error_code.
-        server.createContext("/rest/2.0/pcs/", ex -> {
-            Map<String, String> q = query(ex);
-            String cookie = ex.getRequestHeaders().getFirst("Cookie");
-            if (!("BDUSS=" + BDUSS).equals(cookie) || !"tok".equals(q.get("access_token"))) {
-                answer(ex, 403, "{\"error_code\":31045,\"error_msg\":\"user not exists\"}");
-            } else if (!FILE.equals(q.get("path"))) {
-                answer(ex, 404, "{\"error_code\":31066,\"error_msg\":\"file does not exist\"}");
-            } else if (ex.getRequestURI().getPath().endsWith("/file") && "meta".equals(q.get("method"))) {
-                answer(ex, 200, "{\"list\":[{\"path\":\"" + FILE + "\",\"size\":5,\"isdir\":0}]}");
-            } else if ("create".equals(q.get("method"))) {
-                links.put(FILE, "http://127.0.0.1/s/1");
-                answer(ex, 200, "{\"list\":[\"http://127.0.0.1/s/1\"]}");
-            } else if ("cancel".equals(q.get("method")) && links.remove(FILE) != null) {
-                answer(ex, 200, "{}");
-            } else {
-                answer(ex, 400, "{\"error_code\":31023,\"error_msg\":\"param error\"}");
-            }
-        });
-        server.createContext("/oauth/2.0/userinfo", ex -> answer(ex, 200,
-                "tok2".equals(query(ex).get("access_token")) ? "{\"username\":\"bob\"}" : "{\"error_code\":110}"));
-        server.createContext("/oauth/2.0/register", ex -> answer(ex, 200, "{}"));
-        server.createContext("/oauth/2.0/revoke", ex -> {
-            try {
-                revokeGate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-            }
-            revoked.add(query(ex).get("access_token"));
-            answer(ex, 200, "{}");
-        });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
-        String host = "127.0.0.1:" + server.getAddress().getPort();
-        try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "netdiskdebugset"))) {
-            w.write("pcs_domain=" + host + "\npassport_domain=" + host + "\n");
+        @Override
+        public void onCreate() {
+            user = "sharer" + (++phones);
+            Account account = new Account(user, "com.baidu");
+            AccountManager am = AccountManager.get(this);
+            am.addAccountExplicitly(account, null, null);
+            am.setUserData(account, "access_token", hex(user));
+            am.setUserData(account, "BDUSS", hex(user));
+            am.setUserData(account, "expires_in", "" + (System.currentTimeMillis() + 3600000));
+            super.onCreate();
         }
     }
 
-    /** Adds the shared system account the way another app of the account family leaves it. */
-    private Account addSharedAccount() {
-        AccountManager am = AccountManager.get(app);
-        Account account = new Account("alice", "com.baidu");
-        am.addAccountExplicitly(account, null, null);
-        am.setUserData(account, "access_token", "tok");
-        am.setUserData(account, "BDUSS", BDUSS);
-        am.setUserData(account, "expires_in", "" + (System.currentTimeMillis() + 3600000));
-        return account;
-    }
+    private final Map<String, Object> events = new HashMap<String, Object>();
 
-    private void startService() {
-        BaiduPCSSSO.startPCSSSOService(app, recorder());
+    private static String hex(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     private BaiduPCSSSOInterface recorder() {
@@ -139,86 +90,119 @@ public class BaiduPCSTest {
         };
     }
 
-    @Test
-    public void metaAndLinkOfAStoredFile() {
-        addSharedAccount();
-        startService();
-
-        PCSMetaResponse meta = new BaiduPCSMeta().meta(FILE);
-        assertEquals(0, meta.status.errorCode);
-        assertEquals(FILE, meta.meta.optJSONObject(0).optString("path"));
-        assertEquals(5, meta.meta.optJSONObject(0).optLong("size"));
-
-        PCSFileLinkResponse link = new BaiduPCSFileLink().createFileLink(FILE);
-        assertEquals(0, link.status.errorCode);
-        assertEquals("http://127.0.0.1/s/1", link.links.get(0));
-        assertEquals(0, new BaiduPCSFileLink().deleteFileLink(FILE).errorCode);
-        assertTrue(links.isEmpty());
+    private static byte[] get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (c.getResponseCode() != 200) {
+            return null;
+        }
+        return c.getInputStream().readAllBytes();
     }
 
     @Test
-    public void unknownPathGivesTheServersError() {
-        addSharedAccount();
-        startService();
+    @Config(application = SharedAccountPhone.class)
+    public void metaAndALinkThatDownloadsTheFile() throws Exception {
+        File docs = new File(TestApp.userFiles(SharedAccountPhone.user), "docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "a b.txt").toPath(), "hello".getBytes());
 
+        PCSMetaResponse meta = new BaiduPCSMeta().meta("/docs/a b.txt");
+        assertEquals(0, meta.status.errorCode);
+        assertEquals("/docs/a b.txt", meta.meta.getJSONObject(0).getString("path"));
+        assertEquals(5, meta.meta.getJSONObject(0).getLong("size"));
+        assertEquals(0, meta.meta.getJSONObject(0).getInt("isdir"));
+
+        PCSFileLinkResponse link = new BaiduPCSFileLink().createFileLink("/docs/a b.txt");
+        assertEquals(0, link.status.errorCode);
+        assertEquals("hello", new String(get(link.links.get(0))));
+        assertEquals(0, new BaiduPCSFileLink().deleteFileLink("/docs/a b.txt").errorCode);
+        assertNull(get(link.links.get(0)));
+    }
+
+    @Test
+    @Config(application = SharedAccountPhone.class)
+    public void anUnknownPathGivesTheServersError() {
         PCSMetaResponse meta = new BaiduPCSMeta().meta("/none");
         assertEquals(31066, meta.status.errorCode);
-        assertEquals("file does not exist", meta.status.message);
-        assertEquals(31066, new BaiduPCSFileLink().createFileLink("/none").status.errorCode);
+        assertEquals("no such file", meta.status.message);
+        assertNull(meta.meta);
+        PCSFileLinkResponse link = new BaiduPCSFileLink().createFileLink("/none");
+        assertEquals(31066, link.status.errorCode);
+        assertNull(link.links);
         assertEquals(31066, new BaiduPCSFileLink().deleteFileLink("/none").errorCode);
     }
 
     @Test
-    public void removingTheSharedAccountIsForwardedAsLogout() {
-        Account account = addSharedAccount();
-        startService();
+    @Config(application = SharedAccountPhone.class)
+    public void removingTheSharedAccountLogsTheAppOut() throws Exception {
+        TestApp.signIn("kim", "pw");
+        assertTrue(AccountUtils.isLogin(RuntimeEnvironment.getApplication()));
 
-        AccountManager.get(app).removeAccountExplicitly(account);
+        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+        am.removeAccountExplicitly(am.getAccountsByType("com.baidu")[0]);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(true, events.get("logout"));
-        assertEquals(null, BaiduPCSAccountUpdatedService.instance().getLoginStatus());
+        assertNull(BaiduPCSAccountUpdatedService.instance().getLoginStatus());
+        assertFalse(AccountUtils.isLogin(RuntimeEnvironment.getApplication()));
     }
 
     @Test
-    public void logoutReturnsAtOnceAndRevokesInTheBackground() throws Exception {
-        addSharedAccount();
-        startService();
+    @Config(application = SharedAccountPhone.class)
+    public void logoutReturnsAtOnceAndRevokesTheTokenInTheBackground() throws Exception {
+        String token = hex(SharedAccountPhone.user);
+        String userinfo = "http://127.0.0.1:" + TestApp.server().port() + "/oauth/2.0/userinfo?access_token=" + token;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaiduPCSSSO.login(activity, recorder()); // the valid shared account answers at once
-        assertEquals("tok", ((Bundle) events.get("login")).getString("access_token"));
+        assertEquals(token, ((Bundle) events.get("login")).getString("access_token"));
+        assertNotNull(get(userinfo));
 
-        revokeGate = new CountDownLatch(1);
+        // Background work waits behind a task that holds the queue until the UI thread is back.
+        final CountDownLatch uiThreadBack = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    uiThreadBack.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
         BaiduPCSSSO.logout(null, recorder());
         assertEquals(true, events.get("logoutComplete"));
-        assertEquals(null, revoked.poll()); // the server has not answered yet
-        revokeGate.countDown();
-        assertEquals("tok", revoked.poll(10, TimeUnit.SECONDS));
+        assertNull(BaiduPCSAccountUpdatedService.instance().getLoginStatus());
+        assertNotNull(get(userinfo)); // not revoked yet
+        uiThreadBack.countDown();
+        for (int i = 0; i < 50 && get(userinfo) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertNull(get(userinfo));
     }
 
     @Test
-    public void oauthRedirectHandsTheAccountToTheListener() throws Exception {
-        startService(); // no shared account: the dialog opens
+    public void theOAuthDialogHandsTheAccountOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaiduPCSSSO.login(activity, recorder());
+        BaiduPCSSSO.login(activity, recorder()); // no shared account: the dialog opens
 
         WebView web = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         String authorize = shadowOf(web).getLastLoadedUrl();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth/2.0/";
-        assertTrue(authorize, authorize.startsWith(base + "authorize?response_type=token&"));
-        CookieManager.getInstance().setCookie(base, "BDUSS=626f62");
-        shadowOf(web).getWebViewClient().onPageFinished(web,
-                base + "login_success#expires_in=3600&access_token=tok2");
-
-        for (int i = 0; i < 200 && !events.containsKey("login"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String base = "http://127.0.0.1:" + TestApp.server().port() + "/oauth/2.0/authorize?";
+        assertTrue(authorize, authorize.startsWith(base + "response_type=token&"));
+        // What the page does in a browser: the user signs in on the form, the server sets its
+        // cookie and redirects to login_success with the token.
+        HttpURLConnection c = (HttpURLConnection) new URL(authorize).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("username=bob&password=pw".getBytes());
         }
+        assertEquals(302, c.getResponseCode());
+        CookieManager.getInstance().setCookie(authorize, c.getHeaderField("Set-Cookie"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
+
+        StartApp.settleUntil(() -> events.containsKey("login"));
         Bundle values = (Bundle) events.get("login");
         assertNotNull(values);
-        assertEquals("tok2", values.getString("access_token"));
+        assertEquals(hex("bob"), values.getString("access_token"));
         assertEquals("bob", values.getString("username"));
-        assertEquals("626f62", values.getString("BDUSS"));
+        assertEquals(hex("bob"), values.getString("BDUSS"));
     }
 
     private static WebView findWebView(View v) {
@@ -234,25 +218,5 @@ public class BaiduPCSTest {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int i = pair.indexOf('=');
-            q.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8),
-                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return q;
-    }
-
-    private static void answer(HttpExchange ex, int status, String body) throws java.io.IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
-        }
     }
 }
