@@ -84,6 +84,11 @@ public class NetdiskServiceTest {
 
     @Test
     public void aNetworkChangeRestartsTheWaitingTransfers() throws Exception {
+        boolean startedByTheApp = false;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            startedByTheApp |= NetdiskService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(startedByTheApp);
         TestApp.signIn("hank", "pw");
         Robolectric.buildService(NetdiskService.class).create();
         network(-1);
