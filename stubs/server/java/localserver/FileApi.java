@@ -420,10 +420,27 @@ final class FileApi {
             }
             paths.add(n);
         }
+        for (String c : channels) {
+            if (!LocalServer.isReceiver(c)) {
+                return err(2, "bad receiver " + c);
+            }
+        }
         UserSpace.Share s = u.share(paths, schannel, channels, r.param("pwd"));
         Map<String, Object> m = ok();
         m.put("shareid", s.id);
         m.put("link", link(r, user, s));
+        // schannel 3 (message) and 2 (mail): the service sends the link to each receiver.
+        if (!schannel.equals("0")) {
+            List<String> names = new ArrayList<>();
+            for (String p : paths) {
+                names.add(UserSpace.name(p));
+            }
+            String text = user + " shared with you: " + String.join(", ", names) + " " + m.get("link")
+                    + (s.pwd == null || s.pwd.isEmpty() ? "" : " password: " + s.pwd);
+            for (String c : channels) {
+                server.deliver(c, text);
+            }
+        }
         return m;
     }
 
