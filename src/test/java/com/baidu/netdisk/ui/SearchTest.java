@@ -66,7 +66,11 @@ public class SearchTest {
     }
 
     private static SearchActivity open() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        return open(null);
+    }
+
+    private static SearchActivity open(Intent intent) throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
         StartApp.settle();
         return search;
     }
@@ -115,7 +119,7 @@ public class SearchTest {
         Intent toSearch = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), toSearch.getComponent().getClassName());
 
-        SearchActivity search = open();
+        SearchActivity search = open(toSearch);
         search(search, "Report");
         // Every folder is searched and names match whatever their case; files come first, folders last.
         List<String> found = rows(search);
