@@ -36,11 +36,15 @@ public class UploadRulesTest {
         return f;
     }
 
-    private static void queue(File f, String dir) {
+    private static void queue(String dir, File... files) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        uris.add(Uri.fromFile(f));
+        for (File f : files) {
+            uris.add(Uri.fromFile(f));
+        }
         TaskManager.getInstance(app).addToUploadList(app, uris, dir, true, true);
+        StartApp.settle();
+        UploadTest.goOnOverMobileData();
     }
 
     /**
@@ -60,10 +64,7 @@ public class UploadRulesTest {
         Robolectric.buildService(NetdiskService.class).create();
         MyNetdiskActivity main = Robolectric.buildActivity(MyNetdiskActivity.class).setup().get();
 
-        queue(local("four.bin", four), "/");
-        StartApp.settle();
-        UploadTest.goOnOverMobileData();
-        queue(local("eight.bin", eight), "/");
+        queue("/", local("four.bin", four), local("eight.bin", eight));
         UploadTest.waitFor(new File(home, "eight.bin"));
         assertArrayEquals(four, Files.readAllBytes(new File(home, "four.bin").toPath()));
         assertArrayEquals(eight, Files.readAllBytes(new File(home, "eight.bin").toPath()));
@@ -91,9 +92,7 @@ public class UploadRulesTest {
         new File(home, "Notes").mkdirs();
         Files.write(new File(home, "Notes/todo.txt").toPath(), "old list".getBytes());
 
-        queue(local("todo.txt", "new list".getBytes()), "/Notes");
-        StartApp.settle();
-        UploadTest.goOnOverMobileData();
+        queue("/Notes", local("todo.txt", "new list".getBytes()));
         for (int i = 0; i < 10 && !"new list".equals(new String(Files.readAllBytes(new File(home, "Notes/todo.txt").toPath()))); i++) {
             StartApp.settle();
         }
