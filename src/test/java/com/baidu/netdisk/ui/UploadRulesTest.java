@@ -65,7 +65,7 @@ public class UploadRulesTest {
         MyNetdiskActivity main = Robolectric.buildActivity(MyNetdiskActivity.class).setup().get();
 
         queue("/", local("four.bin", four), local("eight.bin", eight));
-        UploadTest.waitFor(new File(home, "eight.bin"));
+        UploadTest.waitFor(new File(home, "four.bin"), new File(home, "eight.bin"));
         assertArrayEquals(four, Files.readAllBytes(new File(home, "four.bin").toPath()));
         assertArrayEquals(eight, Files.readAllBytes(new File(home, "eight.bin").toPath()));
 

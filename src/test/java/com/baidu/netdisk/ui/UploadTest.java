@@ -71,7 +71,8 @@ public class UploadTest {
         pick(picker, "note.txt", "big.bin");
         upload(main, picker);
 
-        waitFor(new File(home, "Docs/big.bin"));
+        waitFor(new File(home, "Docs/big.bin"), new File(home, "Docs/note.txt"));
+        StartApp.settle();
         assertArrayEquals(small, Files.readAllBytes(new File(home, "Docs/note.txt").toPath()));
         assertArrayEquals(big, Files.readAllBytes(new File(home, "Docs/big.bin").toPath()));
 
@@ -156,8 +157,16 @@ public class UploadTest {
         return null;
     }
 
-    static void waitFor(File f) throws InterruptedException {
-        for (int i = 0; i < 20 && !f.isFile(); i++) {
+    /** Lets the uploads run until these files are on the server (or the time is up). */
+    static void waitFor(File... files) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            boolean all = true;
+            for (File f : files) {
+                all &= f.isFile();
+            }
+            if (all) {
+                return;
+            }
             StartApp.settle();
         }
     }
