@@ -22,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.database.handler.FileListDBHandler;
+import com.baidu.netdisk.database.handler.PimLocalDBHandler;
 import com.baidu.netdisk.logic.AlbumState;
 import com.baidu.netdisk.network.RequestFactory;
 import com.baidu.netdisk.network.TaskListener;
@@ -229,6 +230,8 @@ public class NetDiskUtils {
 
         PimPemission.setPimPemission(false);
         FileListDBHandler.getInstance().destroy();
+        // The contacts mirror is per user too: the next sign-in opens its own.
+        PimLocalDBHandler.getInstance().destroy();
         //logout ssoinfo
         BaiduPCSSSO.logout(null,null);
 

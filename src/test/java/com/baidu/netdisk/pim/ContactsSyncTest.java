@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -36,6 +37,8 @@ import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.TestApp;
 import com.baidu.netdisk.database.handler.PimLocalDBHandler;
 import com.baidu.netdisk.service.PimService;
+import com.baidu.netdisk.ui.AddressBox;
+import com.baidu.netdisk.ui.ContactsPickActivity;
 import com.baidu.netdisk.ui.MyNetdiskActivity;
 import com.baidu.netdisk.ui.SettingsActivity;
 import com.baidu.netdisk.ui.UserGuideActivity;
@@ -54,6 +57,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -173,6 +177,43 @@ public class ContactsSyncTest {
         assertEquals(edited, book());
     }
 
+    /**
+     * The share screen's "add from contacts" asks the phone's contacts app for a phone number; the
+     * app lists the phone's numbers, and the one chosen becomes a recipient.
+     */
+    @Test
+    public void thePickScreenTakesARecipientFromThePhonesContacts() throws Exception {
+        contact("Ann", "13800000001", null);
+        contact("Bob", "13800000002", null);
+        TestApp.signIn("ivy", "pw");
+        Intent share = new Intent().putStringArrayListExtra("share_file", new ArrayList<String>(List.of("/a.txt")))
+                .putExtra("share_file_is_dir", new boolean[] {false}).putExtra(ContactsPickActivity.ExtraName,
+                        ContactsPickActivity.PICK_BY_MMS);
+        ContactsPickActivity pick = Robolectric.buildActivity(ContactsPickActivity.class, share).setup().get();
+        pick.findViewById(R.id.add_from_contacts).performClick();
+        Intent picker = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(Phone.CONTENT_TYPE, picker.getType());
+
+        // The contacts app lists the rows of the asked type: every phone number with its name.
+        Cursor list = resolver().query(Phone.CONTENT_URI, new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER},
+                null, null, Phone.DISPLAY_NAME);
+        List<String> shown = new ArrayList<String>();
+        long bob = 0;
+        while (list.moveToNext()) {
+            shown.add(list.getString(1) + " " + list.getString(2));
+            bob = list.getString(1).equals("Bob") ? list.getLong(0) : bob;
+        }
+        list.close();
+        assertEquals(List.of("Ann 13800000001", "Bob 13800000002"), shown);
+
+        shadowOf(pick).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, bob)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AddressBox to = (AddressBox) pick.findViewById(R.id.address_box);
+        assertEquals(List.of("13800000002"), to.getRawTextList());
+    }
+
     // ---- breaks mended ----
 
     /** A photo contact refused for want of space ends the run, and the next run can start. */
@@ -224,20 +265,24 @@ public class ContactsSyncTest {
         assertEquals(book(), cloud("gus"));
     }
 
-    /** Signing out switches the sync permission off; signing in again switches it back on. */
+    /**
+     * Signing out switches the sync permission off and leaves the user's sync database; the next
+     * user to sign in syncs again, from a database of their own, to their own cloud.
+     */
     @Test
-    public void aSyncRunsAgainAfterSigningOutAndIn() throws Exception {
-        TestApp.signIn("hal", "pw");
+    public void theNextUserToSignInBacksUpThePhoneToTheirOwnCloud() throws Exception {
+        TestApp.signIn("jon", "pw");
         contact("Ann", "13800000001", null);
         startSync();
         assertTrue(sync());
         NetDiskUtils.logout(RuntimeEnvironment.getApplication(), true);
         contact("Bob", "13800000002", null);
 
-        TestApp.signIn("hal", "pw");
+        TestApp.signIn("kim", "pw");
         startSync();
         assertTrue(sync());
-        assertEquals("Ann 13800000001\nBob 13800000002\n", cloud("hal"));
+        assertEquals("Ann 13800000001\nBob 13800000002\n", cloud("kim"));
+        assertEquals("Ann 13800000001\n", cloud("jon"));
     }
 
     // ---- helpers ----
