@@ -8,9 +8,10 @@
  * Every change takes the next value of the counter; a diff cursor is the counter value it has
  * reached, so diff(cursor) hands back what changed after it (deletions as _isdelete entries) and
  * diff(null) every live record. Answers are always HTTP 200 with JSON (error_code inside), except
- * for the photo bytes. server.properties may cap the live contacts a user keeps (pim_contacts=N):
- * a contact past the cap is refused with 31663. Write requests carry ignore_error=1 and param=<JSON>, form-encoded, or as
+ * for the photo bytes. Write requests carry ignore_error=1 and param=<JSON>, form-encoded, or as
  * multipart with the photo in the part "file" (contact add and update of a single contact).
+ * server.properties may cap the live contacts a user keeps (pim_contacts=N): a contact past the
+ * cap is refused with 31663.
  */
 package localserver;
 

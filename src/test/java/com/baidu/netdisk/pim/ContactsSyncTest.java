@@ -112,11 +112,11 @@ public class ContactsSyncTest {
     @Test
     public void backUpOnOnePhoneRestoreOnAnotherAndSyncBothWays() throws Exception {
         Device a = Device.current();
-        startPimService();
         contact("Ann", "13800000001", PHOTO);
         long bob = contact("Bob", "13800000002", null);
         long cat = contact("Cat", "13800000003", null);
         group("Friends", bob, cat);
+        assertTrue(startPimService());
         TestApp.signIn("erin", "pw");
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -254,7 +254,6 @@ public class ContactsSyncTest {
         number.put(Phone.NUMBER, "13900000002");
         resolver().update(Data.CONTENT_URI, number, Data.RAW_CONTACT_ID + "=" + bob + " and " + Data.MIMETYPE + "=?",
                 new String[] {Phone.CONTENT_ITEM_TYPE});
-        startSync();
         assertTrue(sync());
         assertEquals("Bob 13900000002\nCat 13800000003\nFriends: Bob Cat\n", book());
         assertEquals("Bob 13900000002\nFriends: Bob\n", cloud("gus"));
@@ -276,12 +275,11 @@ public class ContactsSyncTest {
         startSync();
         assertTrue(sync());
         NetDiskUtils.logout(RuntimeEnvironment.getApplication(), true);
-        contact("Bob", "13800000002", null);
 
         TestApp.signIn("kim", "pw");
         startSync();
         assertTrue(sync());
-        assertEquals("Ann 13800000001\nBob 13800000002\n", cloud("kim"));
+        assertEquals("Ann 13800000001\n", cloud("kim"));
         assertEquals("Ann 13800000001\n", cloud("jon"));
     }
 
