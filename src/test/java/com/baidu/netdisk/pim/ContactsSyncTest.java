@@ -158,12 +158,11 @@ public class ContactsSyncTest {
         String edited = "Ann 13800000001 +photo\nBob 13900000002\nFriends: Bob\n";
         assertEquals(edited, cloud("erin"));
 
-        // Phone A: the push about B's change starts PimService.
+        // Phone A: a push about its own change is skipped; the push about B's starts PimService.
         a.use();
-        Intent push = new Intent("com.baidu.android.pushservice.action.MESSAGE");
-        push.putExtra("message", ("{\"dev_id\":\"" + b.id + "\"}").getBytes("UTF-8"));
-        RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        push(a.id);
+        assertFalse(startPimService());
+        push(b.id);
         assertTrue(startPimService());
         assertTrue(sync());
         assertEquals(edited, book());
@@ -310,6 +309,14 @@ public class ContactsSyncTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return !ProcessState.getInstance().isRunning();
+    }
+
+    /** The push service hands on a message about a change made on the phone with that id. */
+    private static void push(String deviceId) throws Exception {
+        Intent push = new Intent("com.baidu.android.pushservice.action.MESSAGE");
+        push.putExtra("message", ("{\"dev_id\":\"" + deviceId + "\"}").getBytes("UTF-8"));
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The application's start of its services (NetDiskApplication.onCreate), on a phone in use. */
@@ -517,8 +524,8 @@ public class ContactsSyncTest {
         Properties settings = new Properties();
         byte[] mirror;
 
-        Device(String id) {
-            this.id = id;
+        Device(String name) {
+            this.id = "35000000000000" + name;
         }
 
         /** The phone the test started on (TestApp registered its address book). */
@@ -533,7 +540,7 @@ public class ContactsSyncTest {
 
         private void setId() {
             Context app = RuntimeEnvironment.getApplication();
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35000000000000" + id);
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
         }
 
         private static Properties props() throws ReflectiveOperationException {
