@@ -75,6 +75,11 @@ final class FileApi {
             r.json(200, err(-6, "BDUSS missing or invalid"));
             return;
         }
+        String testers = server.settings().getProperty("public_test.users");
+        if (testers != null && !Arrays.asList(testers.trim().split("\\s*,\\s*")).contains(user)) {
+            r.json(200, err(-25, "not a public test user"));
+            return;
+        }
         if (r.sub.equals("analytics")) {
             server.record("analytics", r);
             r.json(200, ok());

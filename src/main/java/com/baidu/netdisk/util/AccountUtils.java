@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.database.handler.TaskDBHandler;
+import com.baidu.netdisk.ui.PublicTestActivity;
 import com.baidu.netdisk_sony.R;
 import com.baidu.sapi2.MyAccount;
 
@@ -163,9 +165,9 @@ public class AccountUtils {
     }
 
     /**
-     * Returns true when the errno was handled here. -25 is accepted with no action. -6 clears the
-     * session and prompts for a new login. Any other errno resets the expiry counter and returns
-     * false.
+     * Returns true when the errno was handled here. -25 (not a public-test user) opens the public
+     * test screen. -6 clears the session and prompts for a new login. Any other errno resets the
+     * expiry counter and returns false.
      */
     public static boolean commonErrorHandling(Activity fromActivity, int errno) {
         NetDiskLog.d(TAG, "commonErrorHandling(), errno=" + errno + ", fromActivity="
@@ -174,6 +176,7 @@ public class AccountUtils {
         switch (errno) {
             case -25:
                 NetDiskLog.v(TAG, "Common.result_not_test_user:-25");
+                fromActivity.startActivity(new Intent(fromActivity, PublicTestActivity.class));
                 ret = true;
                 break;
             case -6:
