@@ -95,12 +95,12 @@ public class SettingsTest {
 
         // Wi-Fi only, photo backup (on its own screen) and the address book switch.
         clickRow(settings, R.id.wifi_only_checkbox);
-        settings.onAlbumAutoClicked(null);
+        clickRow(settings, R.id.sync_on);
         AlbumSettings album = Robolectric
                 .buildActivity(AlbumSettings.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         album.findViewById(R.id.album_auto_sync_layout).performClick();
         album.finish();
-        settings.showAddressTips(null);
+        clickRow(settings, R.id.auto_sync_pim_checkbox);
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_btn_ok).performClick();
         StartApp.settle();
         settings.finish();
