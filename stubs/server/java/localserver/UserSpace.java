@@ -208,8 +208,9 @@ final class UserSpace {
             Map.Entry<String, Entry> me = it.next();
             File f = seen.get(me.getKey());
             if (f == null || f.isDirectory() != me.getValue().dir) {
-                it.remove();
+                // Logged before the removal: TreeMap's remove may move the next entry into me.
                 log(me.getKey(), true, me.getValue());
+                it.remove();
                 changed = true;
             }
         }

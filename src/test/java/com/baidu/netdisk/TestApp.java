@@ -1,5 +1,7 @@
 package com.baidu.netdisk;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import com.baidu.netdisk_sony.R;
 import com.baidu.sapi2.ui.LoginActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -20,6 +23,8 @@ import localdevice.ContactsProvider;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app as the tests start it (robolectric.properties names this class): before the real
@@ -105,14 +110,35 @@ public class TestApp extends NetDiskApplication {
         }
     }
 
+    /**
+     * Robolectric's native graphics look up their JNI class references on first use; made first
+     * from several threads at once (the app's thumbnail and image loaders), that lookup can fail
+     * and abort the JVM. The main thread makes it once here, before the app starts its threads.
+     */
+    private void initNativeGraphics() {
+        File f = new File(getCacheDir(), "graphics-init.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BitmapFactory.decodeFile(f.getPath());
+        f.delete();
+    }
+
     @Override
     public void onCreate() {
+        initNativeGraphics();
         // The README's start keeps the phone's state between runs, unless it signs in anew.
         if (System.getProperty("netdisk.server") == null || System.getProperty("netdisk.user") != null) {
             forgetSettings();
         }
         writeServerSetting();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The phone's SD card is mounted, with free space (2 GiB), which the app checks before a
+        // download.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         super.onCreate();
     }
 }
