@@ -76,14 +76,15 @@ public class DelCacheFile {
     // 从网盘删除下载的文件的同时，也删除相应本地缓存的文件
     public static void delCacheFileWithNetdisk(final ArrayList<String> filepath,
                                                Context context) {
-        // Each path is concatenated to the cache directory as is, with no separator added.
+        // Each path is looked up in the account's folder of the cache directory, where
+        // FileHelper.getCacheFilePath keeps the cached copies.
         final ArrayList<File> files = new ArrayList<File>();
         File file;
         String path;
         for (String path1 : filepath) {
             path = path1;
             String cachepath = Setting.getDefaultCacheDir(context);
-            file = new File(cachepath + path);
+            file = new File(cachepath + "/" + Common.ACCOUNT_ID + path);
             files.add(file);
         }
 
