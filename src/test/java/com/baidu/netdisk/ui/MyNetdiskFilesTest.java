@@ -4,6 +4,7 @@ import static com.baidu.netdisk.ui.FilesUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netdisk.StartApp;
+import com.baidu.netdisk.database.manager.FileListDBManager;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
@@ -223,18 +225,26 @@ public class MyNetdiskFilesTest {
         assertEquals(main.getString(R.string.create_folder_exist), toast());
         assertEquals(List.of("Music", "Sub"), names(main));
 
-        newFolder(main, "   ");
+        // A name of spaces is refused; an empty one takes the default name.
+        Dialog edit = newFolder(main, "   ");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.create_folder_not_valid), shadowOf(refused).getMessage().toString());
         assertEquals(List.of("Music", "Sub"), names(main));
+        refused.dismiss();
+        ((EditText) edit.findViewById(R.id.folder_name)).setText("");
+        edit.findViewById(R.id.alertdialog_btn_create).performClick();
+        StartApp.settle();
+        assertTrue(new File(user.files, "Docs/" + main.getString(R.string.new_folder)).isDirectory());
+        assertEquals(List.of("Music", main.getString(R.string.new_folder), "Sub"), names(main));
     }
 
-    private static void newFolder(MyNetdiskActivity main, String name) throws InterruptedException {
+    private static Dialog newFolder(MyNetdiskActivity main, String name) throws InterruptedException {
         menu(main, MENU_NEW_FOLDER);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.folder_name)).setText(name);
         dialog.findViewById(R.id.alertdialog_btn_create).performClick();
         StartApp.settle();
+        return dialog;
     }
 
     // ---- delete ----
@@ -267,18 +277,18 @@ public class MyNetdiskFilesTest {
         assertFalse(cached.exists());
         assertEquals(main.getString(R.string.file_delete_success), toast());
         assertEquals(View.GONE, main.findViewById(R.id.select_title_root).getVisibility());
-        // The local file list no longer has them either: a new screen shows the same.
-        MyNetdiskActivity again = user.start(MyNetdiskActivity.class, null);
-        StartApp.settle();
-        assertEquals(List.of("Photos", "cat.png"), names(again));
+        // Nor has the local file list.
+        assertNull(FileListDBManager.getFileMd5ByPath(main, "/notes.txt"));
+        assertNotNull(FileListDBManager.getFileMd5ByPath(main, "/cat.png"));
 
         // One item by a long press.
-        longPress(again, "cat.png");
-        again.findViewById(R.id.btn_to_delete).performClick();
+        longPress(main, "cat.png");
+        main.findViewById(R.id.btn_to_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.settle();
         assertFalse(new File(user.files, "cat.png").exists());
-        assertEquals(List.of("Photos"), names(again));
+        assertEquals(List.of("Photos"), names(main));
+        assertNull(FileListDBManager.getFileMd5ByPath(main, "/cat.png"));
     }
 
     // ---- open ----
