@@ -11,12 +11,12 @@ import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.task.TransferTask;
 
 /**
- * State and listener are static, so they are shared by every instance. The constructor that takes
- * a listener also registers with the application context.
+ * State is static, so it is shared by every instance; each instance tells its own listener. The
+ * constructor that takes a listener also registers with the application context.
  */
 public class NetWorkMonitor extends BroadcastReceiver {
     public static final String TAG = "NetWorkMonitor";
-    private static NetWorkChangeListener mNetWorkChangeListener;
+    private NetWorkChangeListener mNetWorkChangeListener;
     public static boolean isWifi3GChanging = false;
 
     public interface NetWorkChangeListener {
@@ -32,15 +32,12 @@ public class NetWorkMonitor extends BroadcastReceiver {
     private static boolean isBreak = true;
     
     public NetWorkMonitor(NetWorkChangeListener callback) {
-        // The callback given to the last constructed instance replaces earlier ones for all
-        // instances.
         mNetWorkChangeListener = callback;
         registerMonitor();
     }
     
     /**
-     * Registers nothing and sets no listener. onReceive stays inert until the other constructor
-     * has run.
+     * Registers nothing and sets no listener, so onReceive stays inert.
      */
     public NetWorkMonitor() {
         
