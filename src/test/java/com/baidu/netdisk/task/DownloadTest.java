@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
@@ -31,15 +32,16 @@ public class DownloadTest {
     @Test
     public void twoFilesAndAFolderLandInTheDownloadFolderWithTheServersBytes() throws Exception {
         File cloud = TestApp.userFiles("erin");
-        byte[] song = new byte[1200 * 1024];
+        byte[] song = new byte[5 * 1024 * 1024];
         new Random(1).nextBytes(song);
         new File(cloud, "Docs").mkdirs();
         Files.write(new File(cloud, "song.mp3").toPath(), song);
         Files.write(new File(cloud, "b.txt").toPath(), "hello b".getBytes());
         Files.write(new File(cloud, "Docs/c.txt").toPath(), "in docs".getBytes());
-        // A slow line, so the transfer can be seen running.
+        // song.mp3 is over 4 MiB, which the app downloads through its cache folder. The line is
+        // slow enough to see the transfer running.
         Files.write(new File(TestApp.serverData(), ".server/server.properties").toPath(),
-                "download_rate=300000\n".getBytes());
+                "download_rate=2000000\n".getBytes());
         Phone.network(true);
         Phone.startService();
         TestApp.signIn("erin", "pw");
@@ -64,10 +66,20 @@ public class DownloadTest {
         assertEquals(null, Phone.notification(NotificationUtil.ONGOING_DOWNLOAD));
         assertEquals("Download finished", Phone.notification(NotificationUtil.COMPLETE_DOWNLOAD));
 
-        TransferListActivity list = Phone.downloadList();
+        final TransferListActivity list = Phone.downloadList();
         StartApp.show(list);
         String texts = Phone.texts(list.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Downloaded (3)\n"));
         assertTrue(texts.contains("song.mp3\n") && texts.contains("b.txt\n") && texts.contains("Docs.zip\n"));
+
+        // Clearing the finished downloads (edit mode, select all, delete) keeps the files.
+        ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.download_task_list_view);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, Phone.row(list, "b.txt"), 0, 0);
+        list.findViewById(R.id.edit_mode_right_btn).performClick();
+        list.findViewById(R.id.edit_tools_delete_btn).performClick();
+        Phone.until(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, TaskManager.getInstance(main).getDownloadList().size());
+        assertTrue(new File(dir, "b.txt").exists());
+        StartApp.show(list);
     }
 }

@@ -94,9 +94,10 @@ final class Phone {
     /** The transfer list's row showing the named file, laid out as on screen. */
     static View row(TransferListActivity list, String name) {
         ExpandableListView view = (ExpandableListView) list.findViewById(R.id.download_task_list_view);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        int width = view.getWidth() > 0 ? view.getWidth() : 320;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 480, view.getMeasuredHeight());
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getTop() + view.getMeasuredHeight());
         for (int i = 0; i < view.getChildCount(); i++) {
             TextView title = (TextView) view.getChildAt(i).findViewById(R.id.title);
             if (title != null && name.equals(title.getText().toString())) {

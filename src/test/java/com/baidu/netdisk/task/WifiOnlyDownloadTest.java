@@ -1,0 +1,80 @@
+package com.baidu.netdisk.task;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.baidu.netdisk.StartApp;
+import com.baidu.netdisk.TestApp;
+import com.baidu.netdisk.ui.MyNetdiskActivity;
+import com.baidu.netdisk.ui.TransferListActivity;
+import com.baidu.netdisk.ui.widget.FlowAlertDialog;
+import com.baidu.netdisk.util.BatteryPowerListener;
+import com.baidu.netdisk.util.NetDiskUtils;
+import com.baidu.netdisk.util.Setting;
+import com.baidu.netdisk_sony.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * On mobile data the app asks before transferring; with "Wi-Fi only" chosen, downloads wait for
+ * Wi-Fi. A low battery holds only photo backups, not downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiOnlyDownloadTest {
+    private static FlowAlertDialog flowAlert() {
+        WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FlowAlertDialog) {
+                return (FlowAlertDialog) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wifiOnlyDownloadsWaitForWifiAndALowBatteryDoesNotHoldThem() throws Exception {
+        File cloud = TestApp.userFiles("ivan");
+        cloud.mkdirs();
+        Files.write(new File(cloud, "map.pdf").toPath(), "a map".getBytes());
+        Phone.network(false);
+        Phone.startService();
+        TestApp.signIn("ivan", "pw");
+        Phone.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        MyNetdiskActivity main = Phone.mainScreen();
+        assertTrue(BatteryPowerListener.lowPower);
+
+        Phone.download(main, "map.pdf");
+        Phone.until(() -> flowAlert() != null);
+        flowAlert().findViewById(R.id.alertdialog_btn_ok).performClick();
+        assertTrue(NetDiskUtils.isWifiDownloadOnly());
+        assertEquals(null, flowAlert());
+
+        final TransferListActivity list = Phone.downloadList();
+        Phone.until(() -> Phone.row(list, "map.pdf") != null);
+        assertEquals("Waiting for Wi-Fi", Phone.text(Phone.row(list, "map.pdf"), R.id.task_status));
+        StartApp.show(list);
+        final File map = new File(Setting.getDefaultSaveDir(main), "map.pdf");
+        assertFalse(map.exists());
+
+        Phone.network(true);
+        Phone.until(() -> map.exists());
+        assertArrayEquals("a map".getBytes(), Phone.bytes(map));
+        assertTrue(BatteryPowerListener.lowPower);
+    }
+}
