@@ -42,6 +42,7 @@ import com.baidu.netdisk_sony.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -1210,9 +1211,8 @@ public class TaskManager {
                             updateTaskThread.start();
                         }
                         // notify() must be called while holding the thread's monitor, or Java
-                        // throws IllegalMonitorStateException. setUpdateInfo overwrites any values
-                        // not yet consumed, so the thread handles the latest type and id when it
-                        // wakes.
+                        // throws IllegalMonitorStateException. setUpdateInfo queues the type and id,
+                        // so the thread makes one pass for each message.
                         synchronized (updateTaskThread) {
                             updateTaskThread.setUpdateInfo(type, msg.arg1);
                             updateTaskThread.notify();
@@ -1581,33 +1581,33 @@ public class TaskManager {
     }
 
     /**
-     * Background worker that turns status messages into updateStatusBarState calls, one pass each
-     * time it is notified.
+     * Background worker that turns status messages into updateStatusBarState calls, one pass for
+     * each queued message.
      */
     class UpdateTaskThread extends Thread {
 
-        int type;
-
-        int taskId;
+        private final LinkedList<int[]> updates = new LinkedList<int[]>();
 
         /**
-         * Called under this thread's monitor from handler. Each call replaces the previous type
-         * and id.
+         * Called under this thread's monitor from handler. Each call queues one type and id.
          */
         public void setUpdateInfo(int type, int taskId) {
-            this.type = type;
-            this.taskId = taskId;
+            updates.add(new int[] { type, taskId });
         }
 
         @Override
         public void run() {
             while (true) {
+                int[] update;
                 synchronized (this) {
                     try {
                         NetDiskLog.d(TAG,"UpdateTaskThread started");
-                        // Each wake-up runs one status-bar pass with whatever type and id are set
-                        // at that moment. An interrupt ends the thread.
-                        wait();
+                        // Each queued message gets one status-bar pass. An interrupt ends the
+                        // thread.
+                        while (updates.isEmpty()) {
+                            wait();
+                        }
+                        update = updates.removeFirst();
                     } catch (InterruptedException e) {
                         NetDiskLog.d(TAG, "UpdateTaskThread:" + e.getLocalizedMessage());
                         e.printStackTrace();
@@ -1617,7 +1617,7 @@ public class TaskManager {
                 // updateLock makes sure only one updateStatusBarState pass runs at a time from
                 // this thread.
                 synchronized (updateLock) {
-                    updateStatusBarState(type, taskId);
+                    updateStatusBarState(update[0], update[1]);
                 }
             }
         }
