@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
@@ -24,6 +25,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Two files and a folder chosen on the main screen are downloaded into the download folder. */
@@ -66,7 +68,11 @@ public class DownloadTest {
         assertEquals(null, Phone.notification(NotificationUtil.ONGOING_DOWNLOAD));
         assertEquals("Download finished", Phone.notification(NotificationUtil.COMPLETE_DOWNLOAD));
 
-        final TransferListActivity list = Phone.downloadList();
+        // Tapping the notification opens the download list.
+        final TransferListActivity list = Robolectric.buildActivity(TransferListActivity.class,
+                Phone.tap(NotificationUtil.COMPLETE_DOWNLOAD)).setup().get();
+        assertEquals("Downloads", ((TextView) list.findViewById(R.id.left_title)).getText().toString());
+        assertEquals(null, Phone.notification(NotificationUtil.COMPLETE_DOWNLOAD));
         StartApp.show(list);
         String texts = Phone.texts(list.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Downloaded (3)\n"));

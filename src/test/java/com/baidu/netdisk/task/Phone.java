@@ -135,6 +135,12 @@ final class Phone {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    /** The screen the app's notification with this id opens when the user taps it. */
+    static Intent tap(int id) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+    }
+
     /** Lets the app work (threads, HTTP, main looper) until the condition holds, at most 40 s. */
     static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
