@@ -94,9 +94,10 @@ final class Phone {
     /** The transfer list's row showing the named file, laid out as on screen. */
     static View row(TransferListActivity list, String name) {
         ExpandableListView view = (ExpandableListView) list.findViewById(R.id.download_task_list_view);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        int width = view.getWidth() > 0 ? view.getWidth() : 320;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 480, view.getMeasuredHeight());
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getTop() + view.getMeasuredHeight());
         for (int i = 0; i < view.getChildCount(); i++) {
             TextView title = (TextView) view.getChildAt(i).findViewById(R.id.title);
             if (title != null && name.equals(title.getText().toString())) {
@@ -132,6 +133,12 @@ final class Phone {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(id);
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The screen the app's notification with this id opens when the user taps it. */
+    static Intent tap(int id) {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
     }
 
     /** Lets the app work (threads, HTTP, main looper) until the condition holds, at most 40 s. */
