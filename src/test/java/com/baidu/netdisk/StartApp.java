@@ -41,6 +41,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The system runs the services the application started (Robolectric only records them).
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type = Class.forName(service.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Navigate.class.getName());
         ActivityController<Navigate> navigate = Robolectric.buildActivity(Navigate.class, launch).setup();
