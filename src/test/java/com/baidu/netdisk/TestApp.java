@@ -2,6 +2,7 @@ package com.baidu.netdisk;
 
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.baidu.netdisk.util.DebugSetConfig;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import localdevice.ContactsProvider;
+import localdevice.MediaProvider;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
  * The app as the tests start it (robolectric.properties names this class): before the real
  * application starts, the device is prepared the way a user's phone would be. The app's server
  * setting (the netdiskdebugset file in external storage) points every domain at one local server
- * for the whole test run, and the contacts provider stand-in is registered.
+ * for the whole test run, and the contacts and media provider stand-ins are registered.
  */
 public class TestApp extends NetDiskApplication {
     private static LocalServer server;
@@ -113,6 +115,7 @@ public class TestApp extends NetDiskApplication {
         }
         writeServerSetting();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         super.onCreate();
     }
 }

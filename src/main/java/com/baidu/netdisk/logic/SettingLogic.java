@@ -3,10 +3,13 @@ package com.baidu.netdisk.logic;
 import android.os.Handler;
 import android.os.Message;
 
+import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.MessageUtil;
+import com.baidu.netdisk.util.NotificationUtil;
 import com.baidu.netdisk.util.UtilConfig;
+import com.baidu.netdisk_sony.R;
 
 /**
  * 设置页面事件通知处理逻辑
@@ -162,6 +165,10 @@ public class SettingLogic extends BaseLogic
 				UtilConfig.putLong(AccountUtils.getUsername() + "album_process_end_time",
 						endTime);
 				UtilConfig.commit();
+				// The completion notification opens the backup folder on the main screen.
+				NotificationUtil.setBackupCompleteStatusBar(NetDiskApplication.getInstance(),
+						NetDiskApplication.getInstance().getString(R.string.status_bar_backup_success_text,
+								Common.icon_backup_success_count), 0);
 			}
 			else
 			{

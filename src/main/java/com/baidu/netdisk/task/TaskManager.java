@@ -323,7 +323,8 @@ public class TaskManager {
         // The whole batch is added while holding AlbumBackupManager's lock, so backup bookkeeping
         // sees either none or all of these URIs.
         synchronized (AlbumBackupManager.getInstance().getLock()){
-            addToUploadTaskList(context, uploadfiles, destDir, showToast, showNotification, 100,type);
+            // destDir is the backup folder's name (Common.ALBUM_BACKUP_DIR), which lies at the root.
+            addToUploadTaskList(context, uploadfiles, "/" + destDir, showToast, showNotification, 100,type);
         }
         
     }
@@ -1197,10 +1198,12 @@ public class TaskManager {
                 // While the transfer list is in multi-select mode, these messages do not update
                 // counters or the status bar.
                 if (!TransferListActivity.isMultiOperating) {
-                    // Every 104 or 106 message adds one backup success and calls dealBackupFinish.
-                    // Album messages never reach the update thread.
+                    // A 104 or 106 message of a finished task (arg2 110) adds one backup success;
+                    // every one calls dealBackupFinish. Album messages never reach the update thread.
                     if (msg.what == 104 || msg.what == 106) {
-                        Common.icon_backup_success_count += 1;
+                        if (msg.arg2 == 110) {
+                            Common.icon_backup_success_count += 1;
+                        }
                         AlbumBackupManager.getInstance().dealBackupFinish();
                     } else if (msg.what != 105 && msg.what != 107) {
                         // The update thread is created on the first status message and then reused

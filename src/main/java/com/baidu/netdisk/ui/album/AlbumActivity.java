@@ -625,7 +625,9 @@ public class AlbumActivity extends BaseActivity implements
             int size = uploadfiles.size();
             if (!isFinishing() && size > 0) {
                 long time1 = System.currentTimeMillis();
-
+                TaskManager.getInstance(context).addToUploadList(context, uploadfiles,
+                        "/" + Common.ALBUM_BACKUP_DIR, true, true);
+                handler.obtainMessage(MULTI_MSG_REMOVE_FROM_LOCAL, mediaItem).sendToTarget();
                 NetDiskLog.d(TAG, "time sub = " + (System.currentTimeMillis() - time1));
             }
             return null;

@@ -54,8 +54,8 @@ public class DBLoadThread extends FileLoadThread {
 		return result;
 	}
 	
-	protected void doQuery() {
-		Cursor cursor = createCursor();
+	@Override
+	protected void doQuery(Cursor cursor) {
 		try{
 			if(!isStoped && cursor != null && !cursor.isClosed()){
 				HashSet<String> existItems = new HashSet<String>();

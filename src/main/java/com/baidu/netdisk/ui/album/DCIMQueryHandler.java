@@ -21,8 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Scans a folder tree on disk for photos and videos, leaving out files held by upload tasks, and
- * posts the list to the handler given to startQuery.
+ * Scans a folder tree on disk for photos and videos, leaving out files already backed up or held by
+ * upload tasks, and posts the list to the handler given to startQuery.
  */
 public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
 	public static DCIMQueryHandler _INSTANCE = null;
@@ -167,12 +167,12 @@ public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
 	 * @param uploadingItems
 	 * @param mediaPath
 	 * @param remoteUrl
-	 * @return 文件不存在或正在上传时返回null
+	 * @return 文件不存在、已备份或正在上传时返回null
 	 */
 	protected MediaFileItem loadAvailableItem(HashSet<String> existItems, List<TransferTask> uploadingItems, String mediaPath, String remoteUrl) {
 		MediaFileItem item = null;
 		File file = new File(mediaPath);
-		if (file.exists()) {
+		if (file.exists() && !existItems.contains(mediaPath)) {
 			// The upload task list is read under the TaskManager album lock, and the path match is
 			// case-insensitive.
 			synchronized (TaskManager.getInstance(NetDiskApplication.getInstance()).getAlbumLock()) {

@@ -1,5 +1,6 @@
 package com.baidu.netdisk.ui.album;
 
+import android.database.Cursor;
 import android.os.Handler;
 
 import com.baidu.netdisk.database.manager.AlbumDBManager;
@@ -25,8 +26,12 @@ public class TaskLoadThread extends FileLoadThread {
 		mBulkSize = BULK_SIZE;
 	}
 
-	protected void doQuery() {
+	@Override
+	protected void doQuery(Cursor cursor) {
 		NetDiskLog.d(TAG, "doQuery");
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		try {
 			List<TransferTask> tasks = null;
