@@ -2,6 +2,7 @@ package com.baidu.netdisk.ui.album;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
 import com.baidu.netdisk.pickfile.MediaFileItem;
 import com.baidu.netdisk.service.NetdiskService;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The album screen: the camera photos not yet backed up, the backup records, a backup by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,11 @@ public class AlbumActivityTest {
         TestApp.signIn("bob", "pw");
         Phone.runStartedService(NetdiskService.class);
         MyNetdiskActivity main = Robolectric.buildActivity(MyNetdiskActivity.class).setup().get();
+        // The offer of automatic backup is declined, and not made again.
+        ShadowDialog.getLatestDialog().findViewById(R.id.temporarily_enable).performClick();
+        Robolectric.buildActivity(MyNetdiskActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         AlbumActivity album = openAlbum(main);
         GridView grid = (GridView) album.findViewById(R.id.grid);
@@ -88,6 +96,8 @@ public class AlbumActivityTest {
         GridView records = (GridView) again.findViewById(R.id.backup_finish_grid);
         assertTrue(Phone.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1));
         assertEquals(List.of("a.jpg"), names(records.getAdapter()));
+        StartApp.settle();
+        assertEquals(0, ((GridView) again.findViewById(R.id.backup_task_grid)).getAdapter().getCount());
 
         // Automatic backup then sends only what is not backed up yet.
         AlbumSettings settings = Robolectric.buildActivity(AlbumSettings.class).setup().get();
