@@ -60,6 +60,8 @@ public class AlbumAutoBackupTest {
         Phone.prepare(true);
         File[] photos = {Phone.takePhoto("a.jpg", Color.RED, false), Phone.takePhoto("b.jpg", Color.GREEN, false),
                 Phone.takePhoto("c.jpg", Color.BLUE, false)};
+        File video = new File(photos[0].getParentFile(), "v.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         TestApp.signIn("ann", "pw");
         Phone.runStartedService(NetdiskService.class);
 
@@ -74,16 +76,18 @@ public class AlbumAutoBackupTest {
         AlbumSettings albumSettings = Robolectric.buildActivity(AlbumSettings.class, toAlbumSettings).setup().get();
         albumSettings.findViewById(R.id.album_sync_checkbox).performClick();
 
-        assertTrue(Phone.waitFor(() -> backedUp(photos)));
+        // Photos and videos are both on: the three photos and the video go to the backup folder.
+        assertTrue(Phone.waitFor(() -> backedUp(photos) && backedUp(video)));
         for (File p : photos) {
             assertSameBytes(p);
         }
+        assertSameBytes(video);
 
         // When the backup ends, the notification says so and opens the backup folder.
         NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Phone.waitFor(() -> shadowOf(nm).getNotification(NotificationUtil.COMPLETE_BACKUP) != null));
         Notification done = shadowOf(nm).getNotification(NotificationUtil.COMPLETE_BACKUP);
-        assertEquals(Phone.app().getString(R.string.status_bar_backup_success_text, 3),
+        assertEquals(Phone.app().getString(R.string.status_bar_backup_success_text, 4),
                 done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         // The main screen (singleTop, under the settings screens) is brought back on the folder.
@@ -93,16 +97,16 @@ public class AlbumAutoBackupTest {
         StartApp.settle();
         shadowOf(main).clickMenuItem(8);
         ListView list = (ListView) main.findViewById(android.R.id.list);
-        Phone.waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), names(list));
+        Phone.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg", "v.mp4"), names(list));
 
         // The backup watches the media store: a photo taken later is backed up on the next scan,
-        // and the first three are not sent again.
+        // and the first ones are not sent again.
         Phone.runStartedService(AlbumBackupService.class);
         File d = Phone.takePhoto("d.jpg", Color.YELLOW, true);
         assertTrue(Phone.waitFor(() -> backedUp(d)));
         assertSameBytes(d);
-        assertEquals(4, TaskManager.getInstance(Phone.app()).getalbumFileList().size());
+        assertEquals(5, TaskManager.getInstance(Phone.app()).getalbumFileList().size());
     }
 
     private static List<String> names(ListView list) {
