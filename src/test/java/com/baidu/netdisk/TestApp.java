@@ -22,6 +22,8 @@ import localdevice.MediaProvider;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app as the tests start it (robolectric.properties names this class): before the real
@@ -116,6 +118,10 @@ public class TestApp extends NetDiskApplication {
         writeServerSetting();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // The phone's SD card is mounted, with free space (2 GiB), which the app checks before a
+        // download.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         super.onCreate();
     }
 }

@@ -10,11 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.netdisk.pim.PimPemission;
 import com.baidu.netdisk.push.PushManager;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.NetDiskLog;
+import com.baidu.netdisk.util.Setting;
 import com.baidu.netdisk_sony.R;
 import com.baidu.sapi2.SapiCallBack;
 import com.baidu.sapi2.SapiHelper;
@@ -108,9 +110,13 @@ public class LoginActivity extends Activity {
         AccountUtils.setAuth(r.mAuth);
         // Only MyAccount.setBduss writes the account to disk, so it comes last.
         AccountUtils.setBduss(r.mBduss);
+        // The user's Wi-Fi-only and photo backup switches start stored as off.
+        Setting.initWifiOnlyAndAlbumBackup();
         Common.ACCOUNT_ID = AccountUtils.ensureAccount(this);
         TaskManager.getInstance(this).reloadTaskFromDB(AccountUtils.getUsername());
         PushManager.bind(getApplicationContext(), r.mBduss);
+        // Sign-out takes the contacts sync permission away; signing in gives it back.
+        PimPemission.setPimPemission(true);
 
         Common.APP_STATE_RESULT = true;
         finish();

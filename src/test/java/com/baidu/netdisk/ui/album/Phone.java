@@ -22,10 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The phone as the album tests need it: mounted storage, Wi-Fi, a camera, started services. */
+/** The phone as the album tests need it: Wi-Fi, a camera, started services. */
 final class Phone {
     private Phone() {
     }
@@ -34,9 +33,8 @@ final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Storage mounted, and the phone on Wi-Fi or on mobile data only. */
+    /** The phone on Wi-Fi, or on mobile data only. */
     static void prepare(boolean wifi) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setWifi(wifi);
     }
 
