@@ -125,6 +125,7 @@ class BaiduPCSAccountUpdatedService {
 								account.expiresDate = values.getString("expires_in");				
 								final String bduss = values.getString("BDUSS");								
 								account.bduss = bduss;
+								mAccount = account;
 								
 								uiThreadHandler.postDelayed(new Runnable() {
 									@Override

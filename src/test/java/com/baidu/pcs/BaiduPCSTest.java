@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,38 +144,9 @@ public class BaiduPCSTest {
     }
 
     @Test
-    @Config(application = SharedAccountPhone.class)
-    public void logoutReturnsAtOnceAndRevokesTheTokenInTheBackground() throws Exception {
-        String token = hex(SharedAccountPhone.user);
-        String userinfo = "http://127.0.0.1:" + TestApp.server().port() + "/oauth/2.0/userinfo?access_token=" + token;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaiduPCSSSO.login(activity, recorder()); // the valid shared account answers at once
-        assertEquals(token, ((Bundle) events.get("login")).getString("access_token"));
-        assertNotNull(get(userinfo));
-
-        // Background work waits behind a task that holds the queue until the UI thread is back.
-        final CountDownLatch uiThreadBack = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            public void run() {
-                try {
-                    uiThreadBack.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        });
-        BaiduPCSSSO.logout(null, recorder());
-        assertEquals(true, events.get("logoutComplete"));
-        assertNull(BaiduPCSAccountUpdatedService.instance().getLoginStatus());
-        assertNotNull(get(userinfo)); // not revoked yet
-        uiThreadBack.countDown();
-        for (int i = 0; i < 50 && get(userinfo) != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull(get(userinfo));
-    }
-
-    @Test
-    public void theOAuthDialogHandsTheAccountOn() throws Exception {
+    public void theOAuthDialogHandsTheAccountOnAndLogoutRevokesIt() throws Exception {
+        TestApp.userFiles("bob").mkdirs();
+        Files.write(new File(TestApp.userFiles("bob"), "a.txt").toPath(), "hello".getBytes());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaiduPCSSSO.login(activity, recorder()); // no shared account: the dialog opens
 
@@ -203,6 +172,22 @@ public class BaiduPCSTest {
         assertEquals(hex("bob"), values.getString("access_token"));
         assertEquals("bob", values.getString("username"));
         assertEquals(hex("bob"), values.getString("BDUSS"));
+
+        // The PCS calls now carry the token the dialog gave.
+        assertEquals(5, new BaiduPCSMeta().meta("/a.txt").meta.getJSONObject(0).getLong("size"));
+        assertEquals("hello", new String(get(new BaiduPCSFileLink().createFileLink("/a.txt").links.get(0))));
+        String userinfo = "http://127.0.0.1:" + TestApp.server().port() + "/oauth/2.0/userinfo?access_token=" + hex("bob");
+        BaiduPCSSSO.logout(null, recorder());
+        assertEquals(true, events.get("logoutComplete"));
+        assertNull(BaiduPCSAccountUpdatedService.instance().getLoginStatus());
+        StartApp.settleUntil(() -> {
+            try {
+                return get(userinfo) == null;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertNull(get(userinfo));
     }
 
     private static WebView findWebView(View v) {

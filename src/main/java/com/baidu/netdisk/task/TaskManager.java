@@ -1395,6 +1395,7 @@ public class TaskManager {
                             iterator.remove();
                         }
                     }
+                    scheduler.start();
 
                     // A non-empty changed list after the loop means processing added entries. The
                     // listener then gets the first name and the counts so it can ask about

@@ -51,6 +51,7 @@ public class WifiOnlyDownloadTest {
         File cloud = TestApp.userFiles("ivan");
         cloud.mkdirs();
         Files.write(new File(cloud, "map.pdf").toPath(), "a map".getBytes());
+        Files.write(new File(cloud, "plan.txt").toPath(), "a plan".getBytes());
         Phone.network(false);
         Phone.startService();
         TestApp.signIn("ivan", "pw");
@@ -59,22 +60,27 @@ public class WifiOnlyDownloadTest {
         MyNetdiskActivity main = Phone.mainScreen();
         assertTrue(BatteryPowerListener.lowPower);
 
-        Phone.download(main, "map.pdf");
+        // Two files chosen at once: the alert comes first and neither arrives before it is answered.
+        Phone.download(main, "map.pdf", "plan.txt");
         Phone.until(() -> flowAlert() != null);
+        final File map = new File(Setting.getDefaultSaveDir(main), "map.pdf");
+        final File plan = new File(Setting.getDefaultSaveDir(main), "plan.txt");
+        StartApp.settle();
+        assertFalse(map.exists() || plan.exists());
         flowAlert().findViewById(R.id.alertdialog_btn_ok).performClick();
         assertTrue(NetDiskUtils.isWifiDownloadOnly());
         assertEquals(null, flowAlert());
 
         final TransferListActivity list = Phone.downloadList();
-        Phone.until(() -> Phone.row(list, "map.pdf") != null);
+        Phone.until(() -> Phone.row(list, "map.pdf") != null && Phone.row(list, "plan.txt") != null);
         assertEquals("Waiting for Wi-Fi", Phone.text(Phone.row(list, "map.pdf"), R.id.task_status));
         StartApp.show(list);
-        final File map = new File(Setting.getDefaultSaveDir(main), "map.pdf");
-        assertFalse(map.exists());
+        assertFalse(map.exists() || plan.exists());
 
         Phone.network(true);
-        Phone.until(() -> map.exists());
+        Phone.until(() -> map.exists() && plan.exists());
         assertArrayEquals("a map".getBytes(), Phone.bytes(map));
+        assertArrayEquals("a plan".getBytes(), Phone.bytes(plan));
         assertTrue(BatteryPowerListener.lowPower);
     }
 }

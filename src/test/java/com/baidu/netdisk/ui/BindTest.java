@@ -55,6 +55,7 @@ public class BindTest {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, toBind).setup().get();
         assertEquals(bind.getString(R.string.bind_welcome) + " tom",
                 ((TextView) bind.findViewById(R.id.text_welcome)).getText().toString());
+        assertEquals(View.GONE, bind.findViewById(R.id.btn_enter).getVisibility());
         bind.findViewById(R.id.btn_bind).performClick();
         StartApp.settle();
         assertEquals(View.VISIBLE, bind.findViewById(R.id.btn_enter).getVisibility());

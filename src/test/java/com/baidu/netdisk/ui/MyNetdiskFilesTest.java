@@ -315,6 +315,7 @@ public class MyNetdiskFilesTest {
         Intent toOriginal = shadowOf(pager).getNextStartedActivityForResult().intent;
         assertEquals(ImagePreviewActivityOriginalDialog.class.getName(), toOriginal.getComponent().getClassName());
         ImagePreviewActivityOriginalDialog original = user.start(ImagePreviewActivityOriginalDialog.class, toOriginal);
+        assertTranslucent(original);
         StartApp.settle();
         assertTrue(original.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(original).getResultCode());
@@ -354,11 +355,17 @@ public class MyNetdiskFilesTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
+    /** The loading dialog shows over the screen the user came from, not over a blank one. */
+    private static void assertTranslucent(Activity dialog) {
+        assertTrue(dialog.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+    }
+
     /** Runs the OpenFileDialog the main screen started; returns what it handed to the viewer. */
     private Intent openFileDialog(MyNetdiskActivity main) throws Exception {
         Intent toDialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenFileDialog.class.getName(), toDialog.getComponent().getClassName());
         OpenFileDialog dialog = user.start(OpenFileDialog.class, toDialog);
+        assertTranslucent(dialog);
         StartApp.settle();
         assertTrue(dialog.isFinishing());
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

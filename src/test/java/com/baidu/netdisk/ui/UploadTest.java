@@ -116,7 +116,7 @@ public class UploadTest {
     }
 
     /** On mobile data, transfers starting while none is active ask first; the user goes on. */
-    static void goOnOverMobileData() {
+    public static void goOnOverMobileData() {
         flowAlert().findViewById(R.id.alertdialog_btn_cancel).performClick();
     }
 
@@ -146,7 +146,7 @@ public class UploadTest {
     }
 
     /** The flow alert the scheduler puts on the window manager, or null. */
-    static View flowAlert() {
+    public static View flowAlert() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadow = Shadow.extract(wm);
         for (View v : shadow.getViews()) {

@@ -29,7 +29,6 @@ public class NewDownloadTaskAndRemoveLastTaskProcesser extends LoadProcesser {
         TransferTask task = manager.createDownloadTaskWithFileWrapper(NetDiskApplication.mContext, fileWrapper);
         if (task != null) {
             manager.addDownloadFile(NetDiskApplication.mContext, task);
-            manager.startScheduler();
         }
     }
 

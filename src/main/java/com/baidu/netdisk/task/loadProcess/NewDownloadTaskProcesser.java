@@ -6,8 +6,8 @@ import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
 
 /**
- * Creates a plain download task for the wrapped file, stores and queues it, and starts the
- * scheduler: the caller (TaskManager.asyncProcessDownloadFile) does not start it.
+ * Creates a plain download task for the wrapped file, stores and queues it; the caller
+ * (TaskManager.asyncProcessDownloadFile) starts the scheduler once for the whole batch.
  */
 public class NewDownloadTaskProcesser extends LoadProcesser {
 
@@ -26,7 +26,6 @@ public class NewDownloadTaskProcesser extends LoadProcesser {
         // A null task means nothing was created, so nothing is added.
         if (task != null) {
             manager.addDownloadFile(NetDiskApplication.mContext, task);
-            manager.startScheduler();
         }
     }
 

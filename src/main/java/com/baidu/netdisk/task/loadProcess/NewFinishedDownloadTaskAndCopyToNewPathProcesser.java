@@ -41,8 +41,6 @@ public class NewFinishedDownloadTaskAndCopyToNewPathProcesser extends LoadProces
         if (copied) {
             // Marked finished only after the copy exists, because finishing hashes the local file.
             task.setTaskState(task.getFinishedState());
-        } else {
-            manager.startScheduler();
         }
     }
 

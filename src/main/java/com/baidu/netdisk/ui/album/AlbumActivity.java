@@ -29,6 +29,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.pickfile.AbstractFileListAdapter;
 import com.baidu.netdisk.pickfile.MediaFileItem;
 import com.baidu.netdisk.task.TaskManager;
+import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.MessageUtil;
@@ -142,9 +143,16 @@ public class AlbumActivity extends BaseActivity implements
                             .cancelTask(msg.arg1);
                     break;
 
-                case 100:
                 case 102:
                 case 104:
+                    // A finished backup leaves the task grid for the backed-up records.
+                    TransferTask task = TaskManager.getInstance(AlbumActivity.this).getTaskByID(msg.arg1);
+                    if (task != null && msg.arg2 == task.getFinishedState().getValue()) {
+                        MediaFileItem done = MediaFileItem.create(task.mFilePath, task.mRemoteUrl);
+                        handler.obtainMessage(MSG_REMOVE_FROM_TASK, done).sendToTarget();
+                        handler.obtainMessage(MSG_ADD_DB_FROM_SERVICE, done).sendToTarget();
+                    }
+                case 100:
                 case 105:
                     // This refreshes the task grid of the record state even when the picture state
                     // is the one on screen.
@@ -628,6 +636,7 @@ public class AlbumActivity extends BaseActivity implements
                 TaskManager.getInstance(context).addToUploadList(context, uploadfiles,
                         "/" + Common.ALBUM_BACKUP_DIR, true, true);
                 handler.obtainMessage(MULTI_MSG_REMOVE_FROM_LOCAL, mediaItem).sendToTarget();
+                handler.sendEmptyMessage(MSG_REFRESH_ALL_TASK);
                 NetDiskLog.d(TAG, "time sub = " + (System.currentTimeMillis() - time1));
             }
             return null;

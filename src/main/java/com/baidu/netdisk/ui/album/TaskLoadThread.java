@@ -3,12 +3,16 @@ package com.baidu.netdisk.ui.album;
 import android.database.Cursor;
 import android.os.Handler;
 
+import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.database.manager.AlbumDBManager;
 import com.baidu.netdisk.pickfile.MediaFileItem;
+import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.NetDiskLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /*
@@ -34,7 +38,17 @@ public class TaskLoadThread extends FileLoadThread {
 		}
 
 		try {
-			List<TransferTask> tasks = null;
+			// The backups not yet finished: tasks that upload into the album's backup folder.
+			List<TransferTask> tasks = new ArrayList<TransferTask>();
+			TaskManager manager = TaskManager.getInstance(NetDiskApplication.mContext);
+			for (List<TransferTask> queue : Arrays.asList(manager.getalbumFileList(), manager.getUploadFileList())) {
+				for (TransferTask task : new ArrayList<TransferTask>(queue)) {
+					if (task.mRemoteUrl != null && task.mRemoteUrl.startsWith("/" + Common.ALBUM_BACKUP_DIR + "/")
+							&& task.mState != task.getFinishedState().getValue()) {
+						tasks.add(task);
+					}
+				}
+			}
 
 			if(!isStoped && null != tasks && tasks.size() > 0) {
 				ArrayList<MediaFileItem> list = new ArrayList<MediaFileItem>();

@@ -21,6 +21,7 @@ import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.ui.AlbumSettings;
 import com.baidu.netdisk.ui.MyNetdiskActivity;
+import com.baidu.netdisk.ui.UploadTest;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk_sony.R;
 
@@ -81,8 +82,18 @@ public class AlbumActivityTest {
         grid.performItemClick(null, pos, pos);
         Button backup = (Button) album.findViewById(R.id.button_select_backup);
         assertEquals(album.getString(R.string.backup_label, 1), backup.getText().toString());
+        // On mobile data the backup waits for the user's answer, listed on the record tab.
+        Phone.setWifi(false);
         backup.performClick();
+        GridView tasks = (GridView) album.findViewById(R.id.backup_task_grid);
+        GridView done = (GridView) album.findViewById(R.id.backup_finish_grid);
+        assertTrue(Phone.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1));
+        assertEquals(List.of("a.jpg"), names(tasks.getAdapter()));
+        UploadTest.goOnOverMobileData();
+        Phone.setWifi(true);
         assertTrue(Phone.waitFor(() -> new File(FOLDER, "a.jpg").isFile()));
+        assertTrue(Phone.waitFor(() -> tasks.getAdapter().getCount() == 0 && done.getAdapter().getCount() == 1));
+        assertEquals(List.of("a.jpg"), names(done.getAdapter()));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(FOLDER, "a.jpg").toPath()));
         assertEquals(album.getString(R.string.backup_label_not_yet, 1), ((Button) tabs.getChildAt(0)).getText().toString());
 
