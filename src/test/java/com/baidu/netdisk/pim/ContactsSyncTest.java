@@ -153,7 +153,7 @@ public class ContactsSyncTest {
         number.put(Phone.NUMBER, "13900000002");
         resolver().update(Data.CONTENT_URI, number, Data.MIMETYPE + "=? and " + Phone.NUMBER + "=?",
                 new String[] {Phone.CONTENT_ITEM_TYPE, "13800000002"});
-        resolver().delete(RawContacts.CONTENT_URI, RawContacts._ID + "=" + idOf("Cat"), null);
+        resolver().delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[] {String.valueOf(idOf("Cat"))});
         assertTrue(sync());
         String edited = "Ann 13800000001 +photo\nBob 13900000002\nFriends: Bob\n";
         assertEquals(edited, cloud("erin"));
@@ -251,8 +251,8 @@ public class ContactsSyncTest {
 
         ContentValues number = new ContentValues();
         number.put(Phone.NUMBER, "13900000002");
-        resolver().update(Data.CONTENT_URI, number, Data.RAW_CONTACT_ID + "=" + bob + " and " + Data.MIMETYPE + "=?",
-                new String[] {Phone.CONTENT_ITEM_TYPE});
+        resolver().update(Data.CONTENT_URI, number, Data.RAW_CONTACT_ID + "=? and " + Data.MIMETYPE + "=?",
+                new String[] {String.valueOf(bob), Phone.CONTENT_ITEM_TYPE});
         assertTrue(sync());
         assertEquals("Bob 13900000002\nCat 13800000003\nFriends: Bob Cat\n", book());
         assertEquals("Bob 13900000002\nFriends: Bob\n", cloud("gus"));

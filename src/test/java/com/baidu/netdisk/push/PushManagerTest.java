@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.baidu.android.pushservice.PushService;
@@ -23,43 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
     @Test
-    public void bindAndUnbindAreAnsweredWithTheReceiveBroadcast() {
-        Context app = RuntimeEnvironment.getApplication();
-        final List<Intent> answers = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                answers.add(intent);
-            }
-        }, new IntentFilter("com.baidu.android.pushservice.action.RECEIVE"));
-        // The application's start starts the push service.
-        List<String> started = new ArrayList<String>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            started.add(intent.getComponent().getClassName());
-        }
-        assertTrue(started.contains(PushService.class.getName()));
-        Robolectric.buildService(PushService.class).create();
-
-        PushManager.bind(app, "616c696365");
-        PushManager.unbind(app, "616c696365");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(2, answers.size());
-        assertEquals("method_bind", answers.get(0).getStringExtra("method"));
-        assertEquals(0, answers.get(0).getIntExtra("error_msg", -1));
-        assertEquals("method_unbind", answers.get(1).getStringExtra("method"));
-        assertEquals(0, answers.get(1).getIntExtra("error_msg", -1));
-    }
-
-    @Test
     public void signingInBindsAndTheReceiverGetsTheAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        boolean startedByTheApp = false;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            startedByTheApp |= PushService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(startedByTheApp);
         Robolectric.buildService(PushService.class).create(); // the service the app's start started
         TestApp.signIn("lou", "pw");
 

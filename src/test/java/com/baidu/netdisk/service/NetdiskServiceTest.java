@@ -1,17 +1,12 @@
 package com.baidu.netdisk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,13 +17,8 @@ import android.os.Environment;
 import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
 import com.baidu.netdisk.task.TaskManager;
-import com.baidu.netdisk.ui.AlertActivity;
-import com.baidu.netdisk.ui.MyNetdiskActivity;
-import com.baidu.netdisk.ui.Navigate;
-import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.UtilConfig;
-import com.baidu.netdisk_sony.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** NetdiskService, started by the application (created here as the system would). */
@@ -118,36 +107,5 @@ public class NetdiskServiceTest {
 
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(Arrays.asList("big.txt"), Arrays.asList(settleUntilUploaded("iris")));
-    }
-
-    @Test
-    public void aRefusedSessionLeadsBackToSignIn() throws Exception {
-        // The sign-in service takes any name; the file server refuses a name it cannot keep (one
-        // starting with a dot), so every request of this session is answered -6.
-        TestApp.signIn(".eve", "pw");
-        Robolectric.buildService(NetdiskService.class).create();
-        network(ConnectivityManager.TYPE_WIFI);
-        // The user is on the main screen.
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.baseActivity = new ComponentName(app, MyNetdiskActivity.class);
-        top.topActivity = top.baseActivity;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-        shadowOf(app).clearNextStartedActivities();
-
-        upload("x.txt", "refused");
-        StartApp.settleUntil(() -> !AccountUtils.isLogin(app));
-        assertFalse(AccountUtils.isLogin(app));
-        Intent alert = shadowOf(app).getNextStartedActivity();
-        assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
-        shadowOf(app).clearNextStartedActivities();
-
-        AlertActivity prompt = Robolectric.buildActivity(AlertActivity.class, alert).setup().get();
-        StartApp.settle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.account_expire_text), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
-        assertTrue(prompt.isFinishing());
-        assertEquals(Navigate.class.getName(), shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
     }
 }

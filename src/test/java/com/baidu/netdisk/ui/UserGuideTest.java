@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
 import com.baidu.netdisk.StartApp;
@@ -57,8 +61,30 @@ public class UserGuideTest {
 
         assertNull(guideOfNextStart());
         Common.VERSION_DEFINED = "1.1"; // the app was updated
-        assertEquals(UserGuideActivity.class.getName(), guideOfNextStart().getComponent().getClassName());
+        Intent toNewGuide = guideOfNextStart();
+        assertEquals(UserGuideActivity.class.getName(), toNewGuide.getComponent().getClassName());
         assertNull(guideOfNextStart());
+
+        // Swiping past the last picture closes the guide too.
+        UserGuideActivity newGuide = Robolectric.buildActivity(UserGuideActivity.class, toNewGuide).setup().get();
+        View newPages = newGuide.findViewById(R.id.userGuideFlingLayout);
+        newPages.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        newPages.layout(0, 0, 480, 800);
+        for (int picture = 0; picture < 3; picture++) {
+            assertFalse(newGuide.isFinishing());
+            swipeLeft(newPages);
+        }
+        assertTrue(newGuide.isFinishing());
+    }
+
+    /** A quick swipe from right to left across the guide's pages. */
+    private static void swipeLeft(View pages) {
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 400, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 400, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Starts the app from the launcher as a signed-in user; the guide's intent if it is shown. */
