@@ -152,6 +152,7 @@ public class AlbumActivity extends BaseActivity implements
                         handler.obtainMessage(MSG_REMOVE_FROM_TASK, done).sendToTarget();
                         handler.obtainMessage(MSG_ADD_DB_FROM_SERVICE, done).sendToTarget();
                     }
+                    // Falls through: the task grid is refreshed as for progress.
                 case 100:
                 case 105:
                     // This refreshes the task grid of the record state even when the picture state

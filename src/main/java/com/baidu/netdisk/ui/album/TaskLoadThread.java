@@ -43,7 +43,7 @@ public class TaskLoadThread extends FileLoadThread {
 			TaskManager manager = TaskManager.getInstance(NetDiskApplication.mContext);
 			for (List<TransferTask> queue : Arrays.asList(manager.getalbumFileList(), manager.getUploadFileList())) {
 				for (TransferTask task : new ArrayList<TransferTask>(queue)) {
-					if (task.mRemoteUrl != null && task.mRemoteUrl.startsWith("/" + Common.ALBUM_BACKUP_DIR + "/")
+					if (task.mRemoteUrl.startsWith("/" + Common.ALBUM_BACKUP_DIR + "/")
 							&& task.mState != task.getFinishedState().getValue()) {
 						tasks.add(task);
 					}
