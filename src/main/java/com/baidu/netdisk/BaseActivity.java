@@ -17,6 +17,7 @@ public abstract class BaseActivity extends Activity{
 	/*静态方法一起，且应在成员变量之前*/
 	private static Stack<BaseActivity> activities=new Stack<BaseActivity>();	
 	public static void addActivity(BaseActivity act){
+		activities.remove(act);
 		activities.push(act);
 	}	
 	public static BaseActivity getTopActivity(){
@@ -94,7 +95,7 @@ public abstract class BaseActivity extends Activity{
 	
 	public void startLoading(String title,String msg){
 		endLoading();
-		progressDialog = new ProgressDialog(getTopActivity());
+		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(title);
 		progressDialog.setMessage(msg);
 		progressDialog.show();
