@@ -152,7 +152,10 @@ public class FileListDBManager {
     private final boolean isCurrenTaskCanceled(long taskId) {
         // An id that was never registered counts as not cancelled. Flags stay in the map until
         // destroy().
-        Object obj = cancelLoadingMap.get(String.valueOf(taskId));
+        Object obj;
+        synchronized (queryLock) {
+            obj = cancelLoadingMap.get(String.valueOf(taskId));
+        }
         if (obj != null && (Boolean) obj) {
             return true;
         }
@@ -317,7 +320,7 @@ public class FileListDBManager {
      */
     private final String getUpdateNewPropertySql(Context context, String fid, int property, boolean isShare, boolean cancel) {
         // Maps the current file_property to the new one. -2 means "no change" and yields an empty
-        // statement. Setting with isShare: -1→0, 1→2. Setting without isShare: -1→1, 1→3.
+        // statement. Setting with isShare: -1→0, 1→2. Setting without isShare: -1→1, 0→2.
         // Cancelling with isShare: 0→-1, 2→1. Cancelling without isShare: 1→-1, 2→0. Any other
         // input leaves the row untouched.
         int newProperty = -2;
@@ -330,7 +333,7 @@ public class FileListDBManager {
         } else {
             if (isShare && (property == -1 || property == 1)) {
                 newProperty = property + 1;
-            } else if (!isShare && (property == -1 || property == 1)) {
+            } else if (!isShare && (property == -1 || property == 0)) {
                 newProperty = property + 2;
             }
         }
@@ -572,7 +575,7 @@ public class FileListDBManager {
     	                // that share a prefix. For "/a/b" the pattern "/a/b/%" matches parent_path
     	                // "/a/b/" and "/a/b/c/" but not "/a/bc/". This relies on parent_path
     	                // values ending in "/", as the path query in queryDBFileList also assumes.
-    	                parentPathList.add(path + "%");
+    	                parentPathList.add(path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
     	            }
             } else {
                 NetDiskLog.v(TAG, "The path of file is null.");
@@ -595,7 +598,7 @@ public class FileListDBManager {
                                 }
                                 // 删除文件夹内的所有文件及子文件夹
                                 for(String whereArg : parentPathList) {
-                                    final String whereClause = "parent_path like ? ";
+                                    final String whereClause = "parent_path like ? escape '\\' ";
                                     final String[] whereArgs = { whereArg };
                                     db.delete("cachefilelist", whereClause, whereArgs);
                                 }
