@@ -3554,7 +3554,8 @@ public class PimDBService {
                 continue;
             }
 
-            if (PimLocalDBHandler.getInstance().delete(
+            // A contact without an luid has nothing to delete and cannot be bound.
+            if (!TextUtils.isEmpty(conflictContacts.first.luid) && PimLocalDBHandler.getInstance().delete(
                     "pimdata",
                     "mimetype_id =? and luid =? ",
                     new String[] {
@@ -3632,14 +3633,16 @@ public class PimDBService {
                 continue;
             }
 
-            // This delete runs before the empty-lgid check, so it happens even for pairs that are
-            // then skipped.
-            PimLocalDBHandler.getInstance().delete(
-                    "pimdata",
-                    "mimetype_id =? and data1 =? ",
-                    new String[] {
-                            String.valueOf(9), cg.first.lgid
-                    });
+            // This delete runs before the empty-lgid check, so it happens even for pairs whose
+            // target lgid is empty. A source without an lgid has nothing to delete.
+            if (!TextUtils.isEmpty(cg.first.lgid)) {
+                PimLocalDBHandler.getInstance().delete(
+                        "pimdata",
+                        "mimetype_id =? and data1 =? ",
+                        new String[] {
+                                String.valueOf(9), cg.first.lgid
+                        });
+            }
 
             String sourceLgid = cg.first.lgid;
             String targetLgid = cg.second.lgid;
