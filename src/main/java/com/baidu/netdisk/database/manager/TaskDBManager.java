@@ -139,9 +139,10 @@ public class TaskDBManager {
         ContentValues values = new ContentValues();
         values.put("state", state);
         values.put("extra_info_num", num);
-        TaskDBManager.num = TaskDBHandler.getInstance(context).update("taskinfo",
+        int count = TaskDBHandler.getInstance(context).update("taskinfo",
                 values, "_id=?", new String[] { String.valueOf(taskId) });
-        return TaskDBManager.num;
+        TaskDBManager.num = count;
+        return count;
     }
 
     /**
