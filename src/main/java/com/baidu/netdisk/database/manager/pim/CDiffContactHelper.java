@@ -351,18 +351,33 @@ public class CDiffContactHelper {
             return false;
         }
 
+        // mapRelationList 判断
+        sourceList = new String[] { "tp", "r" };
+        publicList = new String[0];
+        systemList = mapToStringList(systemContact.mapRelationList, sourceList, publicList);
+        localList = mapToStringList(localContact.mapRelationList, sourceList, publicList);
+
+        retValue = isTwoListSame(systemList, localList);
+        if (!retValue) {
+            return false;
+        }
+
         // mapNickNameList 判断
-        retValue = isTwoListSame(systemContact.mapNickNameList, localContact.mapNickNameList);
+        retValue = isTwoListSame(copyList(systemContact.mapNickNameList), copyList(localContact.mapNickNameList));
         if (!retValue) { return false; }
 
         // mapNoteList 判断
-        retValue = isTwoListSame(systemContact.mapNoteList, localContact.mapNoteList);
+        retValue = isTwoListSame(copyList(systemContact.mapNoteList), copyList(localContact.mapNoteList));
         if (!retValue) {
             return false;
         }
 
 
         return retValue; // 判断联系人数据未改变
+    }
+
+    private static ArrayList<String> copyList(ArrayList<String> list) {
+        return list == null ? null : new ArrayList<String>(list);
     }
 
     /**
@@ -762,11 +777,15 @@ public class CDiffContactHelper {
                         long id = cursor.getLong(cursor.getColumnIndex(PHOTO_FILE_ID));
                         InputStream in = PimDBService.getInstance().openDisplayPhoto(id);
                         if (in != null) {
-                            int length = in.available();
-                            byte[] data = new byte[length];
-                            in.read(data);
-                            if (data != null && data.length > 0) {
-                                item.hmd5 = NetDiskUtils.toMd5(data, false);
+                            try {
+                                int length = in.available();
+                                byte[] data = new byte[length];
+                                in.read(data);
+                                if (data != null && data.length > 0) {
+                                    item.hmd5 = NetDiskUtils.toMd5(data, false);
+                                }
+                            } finally {
+                                in.close();
                             }
                         } else{
                             byte[] avatarByte = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
