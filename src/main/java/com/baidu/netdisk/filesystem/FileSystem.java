@@ -126,9 +126,10 @@ public class FileSystem
                 while (pathIterator.hasNext())
                 {
                     String path = pathIterator.next();
-                    // Drops every key starting with the directory's path, e.g. "/a" removes "/a"
-                    // and "/a/b". The iterator's remove avoids ConcurrentModificationException.
-                    if (path.indexOf(node.getPath()) == 0)
+                    // Drops the directory's own key and every key below it, e.g. "/a" removes "/a"
+                    // and "/a/b" but not "/ab". The iterator's remove avoids ConcurrentModificationException.
+                    String dirPath = node.getPath();
+                    if (path.equals(dirPath) || path.startsWith(dirPath.endsWith("/") ? dirPath : dirPath + "/"))
                     {
                         pathIterator.remove();
                     }
