@@ -218,7 +218,10 @@ public class FileSystemService
         List<Node> nodeList = FileSystem.getInstance().getNodeList(path);
         if (nodeList != null && nodeList.size() > 0)
         {
-            baseFileListLoadListener.onComplete(path, nodeList);
+            for (IFileListLoadListener l : fileListLoadListeners)
+            {
+                l.onComplete(path, nodeList);
+            }
         }
         else if (FileDiffOperator.instance.isSuccessful())
         {
@@ -232,12 +235,14 @@ public class FileSystemService
             return;
         }
         addFileLoadListener(listener);
-        // Only nodes whose category equals the argument are delivered and passed on to the cache
-        // update.
+        // Only nodes whose category equals the argument are delivered.
         List<Node> nodeList = FileSystem.getInstance().getNodeList(path, category);
         if (nodeList != null && nodeList.size() > 0)
         {
-            baseFileListLoadListener.onComplete(path, nodeList);
+            for (IFileListLoadListener l : fileListLoadListeners)
+            {
+                l.onComplete(path, nodeList);
+            }
         }
         else if (FileDiffOperator.instance.isSuccessful())
         {
