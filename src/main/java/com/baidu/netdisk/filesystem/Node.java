@@ -80,9 +80,9 @@ public abstract class Node {
 		// becomes "/a/".
 		int index = path.lastIndexOf("/");
 		int startindex = path.indexOf(":");
-		// A ":" prefix is stripped only when the path also contains "/". With no "/" at all,
+		// A ":" prefix is stripped only when it comes before the first "/" in the path. With no "/" at all,
 		// parentPath keeps its previous value and path is stored unchanged.
-		if (( index != -1 ) && ( startindex != -1 )) {
+		if (( index != -1 ) && ( startindex != -1 ) && ( startindex < path.indexOf("/") )) {
 			// 路径带有":"前缀时，去掉前缀
 			parentPath = path.substring(startindex + 1, index + 1).trim();
 			this.path = path.substring(startindex + 1).trim();
