@@ -35,6 +35,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
@@ -205,10 +206,11 @@ class NetworkAsyncTask<T> {
             	result = new Pair<Boolean, T>(false, null);
             	
             }else{
+            DefaultHttpClient httpclient = null;
             try {
 
                 NetDiskLog.i(TAG, "url:" + request.getURI().toURL());
-                DefaultHttpClient httpclient = buildHttpClient();
+                httpclient = buildHttpClient();
                 HttpResponse response = httpclient.execute(request);
                 int statusCode = response.getStatusLine().getStatusCode();
                 NetDiskLog.v(TAG, "Server response=" + Arrays.toString(response.getAllHeaders()));
@@ -217,7 +219,8 @@ class NetworkAsyncTask<T> {
                 // A non-200 status is only logged. The response still goes to the parser and
                 // counts as success unless parsing throws.
                 if(statusCode!=200){
-                	NetDiskLog.pimlog(TAG,"server error statusCode="+statusCode+"response entity="+EntityUtils.toString(entity, "UTF-8"));
+                	response.setEntity(new BufferedHttpEntity(entity));
+                	NetDiskLog.pimlog(TAG,"server error statusCode="+statusCode+"response entity="+EntityUtils.toString(response.getEntity(), "UTF-8"));
                 }
                 result = new Pair<Boolean, T>(true, parser == null ? null : parser.parse(response));
                 if (entity != null) {
@@ -260,6 +263,10 @@ class NetworkAsyncTask<T> {
                 e.printStackTrace();
                 result = new Pair<Boolean, T>(false, null);
                 NetDiskLog.e(TAG,"Exception:"+e.getMessage());
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
             }
         }
