@@ -49,7 +49,7 @@ public class DiffParser implements IApiResultParseable<Diff<ContactGroup>>{
         diff.hasMore = jsonObj.optBoolean("has_more");
         
         JSONArray jArray = jsonObj.optJSONArray("entries");
-        int count = jArray.length();
+        int count = jArray == null ? 0 : jArray.length();
         // 解析json
         for (int i=0; i < count; i++){
         	JSONObject jObj = jArray.getJSONObject(i);
