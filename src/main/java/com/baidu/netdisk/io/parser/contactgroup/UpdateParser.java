@@ -39,8 +39,8 @@ public class UpdateParser implements IApiResultParseable<List<Pair<Integer, Cont
         NetDiskLog.v(TAG, "response:" + jsonStr);
         JSONObject jsonObj = new JSONObject(jsonStr);
 
-        // optJSONArray returns null, rather than throwing, when "list" is missing or not an array.
-        JSONArray listJsonObj = jsonObj.optJSONArray("list");
+        // getJSONArray throws JSONException when "list" is missing or not an array.
+        JSONArray listJsonObj = jsonObj.getJSONArray("list");
 
         // Index 0 holds successes, each paired with 0. Index 1 holds failures, each paired with
         // its nonzero error_code. Both lists are always set.
