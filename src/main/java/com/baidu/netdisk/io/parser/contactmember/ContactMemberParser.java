@@ -28,7 +28,7 @@ public class ContactMemberParser {
 	
 	/**
 	 * Failure groups keyed by (ggid, FAILED), used to merge all failures of one ggid. It is a
-	 * field, so it is kept between parse calls on one instance.
+	 * field, and each parse call starts with it empty.
 	 */
 	private final HashMap<Pair<String, String>, ContactMember> contactMembers;
 	
@@ -53,6 +53,7 @@ public class ContactMemberParser {
 		}
 		
 		result = new HashMap<Pair<String, String>, ContactMember>();
+		contactMembers.clear();
 	
 		HashMap<String, ArrayList<SContactMember>> sMemberMap = new HashMap<String, ArrayList<SContactMember>>();
 		SContactMember member = null;
