@@ -16,7 +16,7 @@ public class AlbumState {
 	
 	private static final String TAG = "AlbumState";
 	
-	private static AlbumState state;
+	private static volatile AlbumState state;
 	
 	private Object addLock = new Object();
 	
@@ -89,6 +89,7 @@ public class AlbumState {
 				Boolean add = entry.getValue();
 				if(add != null && add == true) {
 					isAddStop = false;
+					break;
 				} else {
 					isAddStop = true;
 				}
