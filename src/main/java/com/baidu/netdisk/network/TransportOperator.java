@@ -21,7 +21,7 @@ public class TransportOperator {
     /**lock */
     private static Object objLock = new Object();
     /**singleton instance */
-    private static TransportOperator instance = null;
+    private static volatile TransportOperator instance = null;
     /**request listener */
     private IRequestListener requestListener = null;
     /**taskId and task map */
@@ -168,7 +168,7 @@ public class TransportOperator {
     /**
      * destroy
      */
-    public void destroy() {
+    public synchronized void destroy() {
         if (taskIdToTaskMap != null) {
             NetDiskLog.v(TAG, "TransportOperator.destroy.httpTask.cancel.");
             Set<Map.Entry<String, HttpTask>> set = taskIdToTaskMap.entrySet();
