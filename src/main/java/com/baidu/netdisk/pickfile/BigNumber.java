@@ -25,7 +25,7 @@ public class BigNumber {
 			if (((int) value.charAt(start)) <= '9' && ((int) value.charAt(start)) >= '0')
 				isnumber = true;
 		}else if (((int) value.charAt(start)) <= '9' && ((int) value.charAt(start)) >= '0' || ((int) value.charAt(start)) == '-') {
-			for (int i = start + 1; i < length; i++) {
+			for (int i = start + 1; i < start + length; i++) {
 				if (((int) value.charAt(i)) > '9' || ((int) value.charAt(i)) < '0')
 					return false;
 			}
