@@ -206,7 +206,7 @@ public class FileItem {
     }
 
     public long getFileSize() {
-        return mFileSize;
+        return mFileSize == null ? 0L : mFileSize;
     }
 
     protected void setFileSize(long size) {
@@ -214,7 +214,7 @@ public class FileItem {
     }
 
     public long getFileLastModifiedTime() {
-        return mLastModifiedTime;
+        return mLastModifiedTime == null ? 0L : mLastModifiedTime;
     }
 
     protected void setLastModifiedTime(long tm) {
