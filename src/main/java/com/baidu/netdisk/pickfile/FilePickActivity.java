@@ -977,6 +977,9 @@ public class FilePickActivity extends BaseActivity implements
      */
     private boolean setSelectedItemList(String currentpath, boolean checked) {
 
+        if (currentpath == null) {
+            return false;
+        }
         File file = new File(currentpath);
         if (!file.exists()) {
             return false;
