@@ -235,9 +235,9 @@ public class FileUtility {
             Uri.Builder ubld = new Uri.Builder();
             ubld.scheme(ContentResolver.SCHEME_CONTENT);
             ubld.authority("com.baidu.resmanager");
-            // The absolute path is appended as already encoded, so characters such as spaces are
-            // not percent-encoded.
-            ubld.appendEncodedPath(file.getAbsolutePath());
+            // The absolute path is set as the path, so characters such as spaces are
+            // percent-encoded while '/' is kept.
+            ubld.path(file.getAbsolutePath());
             uri = ubld.build();
         }
         return uri;
@@ -347,7 +347,7 @@ public class FileUtility {
         }
         // The result includes the dot: "a.tar.gz" gives ".gz". No dot gives "".
         int dot = uri.lastIndexOf(".");
-        return (dot >= 0) ? uri.substring(dot) : "";
+        return (dot > uri.lastIndexOf('/')) ? uri.substring(dot) : "";
     }
 
     /**
@@ -530,7 +530,7 @@ public class FileUtility {
 
         // True when the paths are equal, or when dst starts with src followed by '/'. "/a/b" vs
         // "/a/b/c" is true; "/a/b" vs "/a/bc" is false.
-        int index = aDstFileName.lastIndexOf(aSrcFileName);
+        int index = aDstFileName.indexOf(aSrcFileName);
         if (aSrcFileName.length() < aDstFileName.length()
                 && index == 0) {
             if (aDstFileName.charAt(aSrcFileName.length()) == '/') {
