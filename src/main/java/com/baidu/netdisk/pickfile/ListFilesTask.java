@@ -129,7 +129,7 @@ public class ListFilesTask extends AsyncTask<File, Void, Integer> {
         } else if (1 == mFileItemList.size()) {
             // Phone memory is checked first, in the same order the entries were added above.
             File targetFile = null;
-            if (FileUtility.hasPhoneMemory()) {
+            if (FileUtility.hasPhoneMemory() && FileUtility.isPhoneMemoryAvailable()) {
                 targetFile = new File(FileUtility.getPhoneMemoryPath());
             } else if (FileUtility.hasSDCard()) {
                 targetFile = new File(FileUtility.getSdCardPath());
