@@ -81,7 +81,11 @@ public class MediaFileItem extends FileItem {
 
     @Override
     public int hashCode() {
-        return mFilePath.hashCode();
+        int h = 0;
+        for (int i = 0; i < mFilePath.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mFilePath.charAt(i)));
+        }
+        return h;
     }
 
     @Override
