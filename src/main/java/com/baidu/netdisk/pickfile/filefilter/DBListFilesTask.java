@@ -128,15 +128,15 @@ public  abstract class DBListFilesTask extends ListFilesTask
 	}
 	
 	/**
-	 * Appends the batch to mFileItemList and sends that whole accumulated list, the same object in
-	 * every message, not just the new batch.
+	 * Appends the batch to mFileItemList and sends a copy of that whole accumulated list, a new
+	 * object in every message, not just the new batch.
 	 */
 	public void refreshCurrenFileItems(ArrayList<FileItem> fileItemList, int state)
 	{
 		if(!isCanceled)
 		{
 			mFileItemList.addAll(fileItemList);
-			FileItemsBean fileItemsBean = new FileItemsBean(mFileItemList, state, mFilterType,false);
+			FileItemsBean fileItemsBean = new FileItemsBean(new ArrayList<FileItem>(mFileItemList), state, mFilterType,false);
 			fileItemsBean.setCurrentPath(parentPath);
 			fileItemsBean.setUploadedType(true);
 			if(!isCanceled)
