@@ -173,10 +173,12 @@ public class TypeListFilesTask extends ListFilesTask {
     public boolean cancelLoading(boolean mayInterruptIfRunning) {
 	    // Each runnable's flag stops its recursion at the next entry it checks.
 	    cancel(mayInterruptIfRunning);
-        int size = runningRunnables.size();
-        for (int i = 0; i < size; i++) {
-            runningRunnables.get(i).cancel();
-        } 
+        synchronized (runningRunnables) {
+            int size = runningRunnables.size();
+            for (int i = 0; i < size; i++) {
+                runningRunnables.get(i).cancel();
+            }
+        }
         // Zeroing and notifying releases the wait in doInBackground without waiting for workers.
         // Workers that finish later still decrement, so the count may go negative; the wait loop
         // (> 0) and the notify check (<= 0) both allow for that.
@@ -243,6 +245,9 @@ public class TypeListFilesTask extends ListFilesTask {
                     MediaFileItem newFileItem = new MediaFileItem(currentFile);
                     AddFileRunnable runnable = new AddFileRunnable(
                             newFileItem.getFilePath());
+                    synchronized (loadingRunnableCountLock) {
+                        loadingRunnableCount++;
+                    }
                     runnable.run();
                     hasDCIM = true;
                     dcimIndex = i;
@@ -272,7 +277,9 @@ public class TypeListFilesTask extends ListFilesTask {
                 // 如果是文件夹
                 if (newFileItem.getFileType() == FileItem.FileType.EDirectory) {
                     AddFileRunnable runnable = new AddFileRunnable(newFileItem.getFilePath());
-                    runningRunnables.add(runnable);
+                    synchronized (runningRunnables) {
+                        runningRunnables.add(runnable);
+                    }
                 }//如果是文件
                 else if (acceptType(path)) {
                     Integer currentIcon = WindowsFileTypesDrawables.getFileTypesDrawableId(newFileItem.getFileName());
@@ -307,6 +314,9 @@ public class TypeListFilesTask extends ListFilesTask {
                     
                     mQueryExecutor.execute(runningRunnables.get(i));
                 }catch (Exception e) {
+                    synchronized (loadingRunnableCountLock) {
+                        loadingRunnableCount--;
+                    }
                     NetDiskLog.e(TAG, e.getMessage());
                     e.printStackTrace(); 
                     // Pauses 500 ms after a failed submission, such as a rejection from a full
@@ -329,7 +339,9 @@ public class TypeListFilesTask extends ListFilesTask {
             try {
                 synchronized (loadingRunnableCountLock) {
                     NetDiskLog.i(TAG, "loadingRunnableCountLock wait " + loadingRunnableCount);
-                    loadingRunnableCountLock.wait(5 * 60 * 1000);
+                    if (loadingRunnableCount > 0) {
+                        loadingRunnableCountLock.wait(5 * 60 * 1000);
+                    }
                 }
             } catch (InterruptedException e) {
                 NetDiskLog.d(TAG,"while exception " + e.getMessage());
@@ -354,7 +366,7 @@ public class TypeListFilesTask extends ListFilesTask {
 	class AddFileRunnable implements Runnable {
 		private String directoryPath;
 		private ArrayList<FileItem> fileItemList;
-		private boolean canceled = false;
+		private volatile boolean canceled = false;
 		private ArrayList<FileItem> hasUploadedFileItemList;
 
 		public AddFileRunnable(String directoryPath) {
