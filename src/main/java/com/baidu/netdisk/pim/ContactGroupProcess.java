@@ -586,6 +586,7 @@ public class ContactGroupProcess implements ProcessTaskListener {
                             //重新註冊联系人变化监听
                             NetDiskApplication.getInstance().getContentResolver().
                                   registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, false, ContactObserver.getInstance());
+                            getLooper().quit();
 
                             break;
                         }
