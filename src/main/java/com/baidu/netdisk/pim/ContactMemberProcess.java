@@ -309,6 +309,7 @@ public class ContactMemberProcess implements ProcessTaskListener {
                         NetDiskApplication.getInstance().getContentResolver()
                                 .registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, false,
                                         ContactObserver.getInstance());
+                        getLooper().quit();
                     }
                 }
             };
