@@ -1090,6 +1090,11 @@ public class ContactProcess extends ProcesserHandler implements PimDBService.OnA
                         // as a new contact with its avatar.
                         contactsWithAvatar.add(contact);
                         processTaskManager.addTaskAndExecute(new AddContactWithAvatarProcessTask(contactsWithAvatar));
+                        updatedContactsWithAvatar.remove(0);
+                        process();
+                    } else {
+                        updatedContactsWithAvatar.remove(0);
+                        process();
                     }
                 }
 
