@@ -88,6 +88,7 @@ class MergeContactMember {
                                 guidserverIterator.remove();
                                 guidIterator.remove();
                                 luidIterator.remove();
+                                break;
                             }
                         }
                     }
