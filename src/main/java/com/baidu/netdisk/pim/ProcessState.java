@@ -67,7 +67,7 @@ public class ProcessState {
 
     public void start() {
         ProcessState.getInstance().failed = false;
-        ProcessState.getInstance().running = true;
+        ProcessState.getInstance().setRunning(true);
         SettingLogic.getInstance().pimStart();
     }
 
@@ -87,11 +87,11 @@ public class ProcessState {
         }
         if (!PimPemission.hasPimPemission()) {
             ProcessState.getInstance().failed = false;
-            ProcessState.getInstance().running = false;
+            ProcessState.getInstance().setRunning(false);
             SettingLogic.getInstance().pimEnd(true);
         } else {
             ProcessState.getInstance().failed = !remote;
-            ProcessState.getInstance().running = false;
+            ProcessState.getInstance().setRunning(false);
             SettingLogic.getInstance().pimEnd(remote);
         }
         // hasMore is cleared before a new ContactProcess starts, so another round begins only if
