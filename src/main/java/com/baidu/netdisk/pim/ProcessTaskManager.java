@@ -57,6 +57,7 @@ public class ProcessTaskManager {
 	public void executeAllTask() {
 		for (ProcessTask task : mTasks) {
 			if (!task.running && !task.finish) {
+				task.running = true;
 				task.process();
 			}
 		}
