@@ -23,6 +23,9 @@ public class GetLocalDiffTask implements DBTask<Diff<ContactGroup>> {
         ContactGroupDBManager operator = new ContactGroupDBManager();
 
         Diff<ContactGroup> diff = operator.diff();
+        if (diff == null) {
+            return new Result<Diff<ContactGroup>>(false);
+        }
 
         // Groups with a null or empty groupName are dropped from all three lists. Iterator.remove
         // filters each list in place without a ConcurrentModificationException.
