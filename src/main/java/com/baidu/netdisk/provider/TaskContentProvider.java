@@ -64,20 +64,21 @@ public class TaskContentProvider extends ContentProvider {
         int match = s_urlMatcher.match(uri);
         SQLiteDatabase sqlDB = mOpenHelper
                 .getWritableDatabase();
+        int count;
         switch (match) {
             case URI_ACCOUNT:
-                sqlDB.delete("account", s,
+                count = sqlDB.delete("account", s,
                         strings);
                 break;
             case URI_TASK:
-                sqlDB.delete("taskinfo", s, strings);
+                count = sqlDB.delete("taskinfo", s, strings);
                 break;
             default:
                 throw new UnsupportedOperationException(
                         "Cannot delete that URL: " + uri);
         }
-        // The number of deleted rows is not passed on; callers always get 0.
-        return 0;
+        // The number of deleted rows is passed on to callers.
+        return count;
     }
 
     @Override
