@@ -23,7 +23,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
             NetDiskLog.i(TAG, "PushMessageReceiver ACTION_MESSAGE");
             Bundle bundle = intent.getExtras();
-            byte[] response = bundle.getByteArray("message");
+            byte[] response = bundle != null ? bundle.getByteArray("message") : null;
             // A missing message extra is ignored without logging.
             if (response != null) {
                 try {
@@ -50,8 +50,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     0);
             // This decode uses the platform default charset, unlike the UTF-8 decode of message
             // payloads.
-            String content = new String(
-                    intent.getByteArrayExtra("content"));
+            byte[] contentBytes = intent.getByteArrayExtra("content");
+            String content = contentBytes != null ? new String(
+                    contentBytes) : null;
 
             NetDiskLog.i(TAG, "onMessage: method : " + method);
             NetDiskLog.i(TAG, "onMessage: result : " + errorCode);
