@@ -73,10 +73,14 @@ public class AlbumBackupService extends Service {
     private boolean DBG = false;
 
     /**
-     * Last loaded item list, shared by both handlers and AsyncAddTask.onPostExecute, which clears
-     * it. All of these run on the main thread.
+     * Last loaded item list, written by dealItemLoaded; each handler keeps its own reference in
+     * mPhotoArray or mVideoArray. All of these run on the main thread.
      */
     private LinkedList<MediaFileItem> array = null;
+
+    private LinkedList<MediaFileItem> mPhotoArray = null;
+
+    private LinkedList<MediaFileItem> mVideoArray = null;
 
     private Thread initThread;
 
@@ -87,9 +91,12 @@ public class AlbumBackupService extends Service {
     private int mVideoHandlerType;
 
     /**
-     * Written by both handlers on MSG_MEDIA_ITEM_LOADED and read back as pos when what 2 arrives.
+     * Written by photoHandler on MSG_MEDIA_ITEM_LOADED and read back as pos when what 2 arrives.
      */
     private int mPhotoIndex;
+
+    // Same as mPhotoIndex, for videoHandler.
+    private int mVideoIndex;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -111,23 +118,31 @@ public class AlbumBackupService extends Service {
                 @Override
                 public void run() {
                     boolean isSuccuss = false;
-                    // Retries every second with no limit. An interrupt is caught and the loop goes
-                    // on, and onDestroy does not stop this thread.
+                    // Retries every second until registration succeeds or onDestroy interrupts
+                    // this thread.
                     while (!isSuccuss) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                        }
-                        // Each attempt replaces both loaders, so both registrations are redone
-                        // even if one had already succeeded.
-                        loaderInit();
-                        if (photoLoader.registerAlbumChange()
-                                && videoLoader.registerAlbumChange()) {
-                            isSuccuss = true;
                             return;
-                        } else {
-                            isSuccuss = false;
+                        }
+                        synchronized (AlbumBackupService.this) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
+                            // Each attempt unregisters and replaces both loaders, so both
+                            // registrations are redone even if one had already succeeded.
+                            photoLoader.unRegisterAlbumChange();
+                            videoLoader.unRegisterAlbumChange();
+                            loaderInit();
+                            if (photoLoader.registerAlbumChange()
+                                    && videoLoader.registerAlbumChange()) {
+                                isSuccuss = true;
+                                return;
+                            } else {
+                                isSuccuss = false;
+                            }
                         }
 
                     }
@@ -160,9 +175,12 @@ public class AlbumBackupService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
 
         NetDiskLog.d(TAG, "Albumservice onDestroy");
+        if (initThread != null) {
+            initThread.interrupt();
+        }
         if (photoLoader != null) {
             photoLoader.unRegisterAlbumChange();
             photoLoader.reset();
@@ -182,7 +200,7 @@ public class AlbumBackupService extends Service {
     }
 
     @SuppressWarnings("unchecked")
-    private void dealItemLoaded(Message msg, int type) {
+    private synchronized void dealItemLoaded(Message msg, int type) {
         array = (LinkedList<MediaFileItem>) msg.obj;
         if (array != null && array.size() > 0) {
             // A non-empty list first creates the backup folder at the root. Mixed type 0 lists
@@ -209,13 +227,13 @@ public class AlbumBackupService extends Service {
         } else {
             // An empty list ends this round: album-change flags are reset, the manager type is
             // reset and the adding state is cleared. Any type except 2 reaches the else branch and
-            // resets both loaders.
+            // resets both loaders while they exist.
             if (photoLoader != null && type == 1) {
                 photoLoader.setAlbumChange(false);
             }
             if (videoLoader != null && type == 2) {
                 videoLoader.setAlbumChange(false);
-            } else {
+            } else if (photoLoader != null && videoLoader != null) {
                 photoLoader.setAlbumChange(false);
                 videoLoader.setAlbumChange(false);
             }
@@ -323,6 +341,7 @@ public class AlbumBackupService extends Service {
         // Items become URIs here; the upload tasks are added off the main thread by AsyncAddTask.
         ArrayList<Uri> uris = NetDiskUtils.addToBackupList(array);
         AsyncAddTask addTask = new AsyncAddTask();
+        addTask.mItems = array;
         addTask.execute(uris, type, pos);
     }
 
@@ -331,12 +350,13 @@ public class AlbumBackupService extends Service {
      */
     class AsyncAddTask extends AsyncTask<Object, Void, Integer> {
 
+        private LinkedList<MediaFileItem> mItems;
+
         @Override
         protected void onPostExecute(Integer type) {
 
-            // array here is the service field, not the doInBackground parameter. It holds the list
-            // handed to addToBackupList unless a newer load has replaced it.
-            array.clear();
+            // mItems is the list handed to addToBackupList for this task.
+            mItems.clear();
             AlbumState.getInstance().setAdding(false, type.intValue());
             AlbumBackupManager.getInstance().dealBackupFinish();
         }
@@ -414,6 +434,7 @@ public class AlbumBackupService extends Service {
                     // so the next album change queries again.
                     if (NetDiskUtils.isWifiEnabled(NetDiskApplication.getInstance())) {
                         dealItemLoaded(msg, mPhotoHandlerType);
+                        mPhotoArray = array;
                     } else {
                         AlbumState.getInstance().setAdding(false,
                                 mPhotoHandlerType);
@@ -433,11 +454,13 @@ public class AlbumBackupService extends Service {
                     break;
                 // what 2 queues the loaded list; what 3 resets the flags without uploading.
                 case 2:
-                    addToBackupList(array, mPhotoHandlerType, mPhotoIndex);
+                    addToBackupList(mPhotoArray, mPhotoHandlerType, mPhotoIndex);
                     break;
                 case 3:
-                    if (photoLoader != null) {
-                        photoLoader.setAlbumChange(false);
+                    synchronized (AlbumBackupService.this) {
+                        if (photoLoader != null) {
+                            photoLoader.setAlbumChange(false);
+                        }
                     }
                     AlbumState.getInstance().setAdding(false, mPhotoHandlerType);
                     AlbumBackupManager.getInstance().setType();
@@ -459,13 +482,13 @@ public class AlbumBackupService extends Service {
 
                 case AlbumBackupService.MSG_MEDIA_ITEM_LOADED:
 
-                    // The index goes into mPhotoIndex, the same field photoHandler uses, and is
-                    // read back on what 2.
-                    mPhotoIndex = msg.arg1;
+                    // The index goes into mVideoIndex and is read back on what 2.
+                    mVideoIndex = msg.arg1;
                     mVideoHandlerType = msg.arg2;
                     if (NetDiskUtils.isWifiEnabled(NetDiskApplication.getInstance())) {
 
                         dealItemLoaded(msg, mVideoHandlerType);
+                        mVideoArray = array;
                     } else {
                         AlbumState.getInstance().setAdding(false,
                                 mVideoHandlerType);
@@ -482,12 +505,14 @@ public class AlbumBackupService extends Service {
                     break;
 
                 case 2:
-                    addToBackupList(array, mVideoHandlerType, mPhotoIndex);
+                    addToBackupList(mVideoArray, mVideoHandlerType, mVideoIndex);
                     break;
 
                 case 3:
-                    if (videoLoader != null) {
-                        videoLoader.setAlbumChange(false);
+                    synchronized (AlbumBackupService.this) {
+                        if (videoLoader != null) {
+                            videoLoader.setAlbumChange(false);
+                        }
                     }
                     AlbumState.getInstance().setAdding(false, mVideoHandlerType);
                     AlbumBackupManager.getInstance().setType();
