@@ -37,4 +37,10 @@ public class PimService extends Service {
         ProcesserHandlerProxy proxy = new ProcesserHandlerProxy();
         proxy.handle();
     }
+    
+    @Override
+    public void onDestroy() {
+        NetDiskApplication.getInstance().getContentResolver().unregisterContentObserver(ContactObserver.getInstance());
+        super.onDestroy();
+    }
 }
