@@ -157,6 +157,7 @@ public class DownloadTask extends TransferTask {
 							file = new RandomAccessFile(mFilePath, "rw");
 						} catch (FileNotFoundException e) {
 							NetDiskLog.e(TAG, "download file do not exist!" + mFilePath);
+							throw e;
 						}
 						mOffset = 0;
                         file.seek(mOffset);
@@ -195,8 +196,13 @@ public class DownloadTask extends TransferTask {
                         if(mOffset>0) {
                         	conn.setRequestProperty("RANGE", "bytes=" + mOffset + "-");
                         }
+                    }
                         int resp = conn.getResponseCode();
                         if (resp == HttpURLConnection.HTTP_OK || resp == HttpURLConnection.HTTP_PARTIAL) {
+                            if (resp == HttpURLConnection.HTTP_OK && mOffset > 0) {
+                                mOffset = 0;
+                                file.seek(mOffset);
+                            }
                             download_buffer = new BufferedInputStream(conn.getInputStream());
                             NetDiskLog.i(TAG, "download header = "+conn.getHeaderFields().toString());
                         } else {
@@ -211,7 +217,6 @@ public class DownloadTask extends TransferTask {
                             setTaskState(getFailedState());
                             return;
                         }
-                    }
                 	if(mSize==0&&length>0) {
                 		NetDiskLog.i(TAG, "first time download file, update len = " + length);
                 		TaskDBManager.updateTaskSize(context, mTaskId, length);
@@ -292,9 +297,11 @@ public class DownloadTask extends TransferTask {
                         if (file != null) {
                             file.close();
                         }
-                        if (conn != null) {
-                            conn.disconnect();
-                            conn = null;
+                        synchronized (conn_lock) {
+                            if (conn != null) {
+                                conn.disconnect();
+                                conn = null;
+                            }
                         }
                     } catch (IOException e1) {
                         NetDiskLog.e(TAG, e1.getLocalizedMessage(), e1);
@@ -395,7 +402,7 @@ public class DownloadTask extends TransferTask {
 				}
 			}
 
-			setProgress(100);
+			if(!isPause) setProgress(100);
 			if(isBroadcastNotify()) {
                 if(!isPause) {
 				    MessageUtil.send_msg(101, mTaskId, 100);
