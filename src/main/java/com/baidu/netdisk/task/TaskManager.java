@@ -843,10 +843,9 @@ public class TaskManager {
                     // Reached only with a network present and either no Wi-Fi-only restriction,
                     // Wi-Fi on, or an album backup task (type 2 or 3).
                     if(task.mType == 2){
-                        // Java binds && tighter than ||, so a photo backup (type 2) in state 104
-                        // counts as running whatever the Wi-Fi state or checkType says. State 100
-                        // counts only with Wi-Fi on and checkType true.
-                        if(task.mState == 104 || task.mState == 100
+                        // As in the video branch, a photo backup (type 2) in state 100 or 104
+                        // needs both Wi-Fi and checkType to count here.
+                        if((task.mState == 104 || task.mState == 100)
                                 &&NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
                         }else if(!NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&task.mState == 104
