@@ -688,7 +688,9 @@ public class UploadTask extends TransferTask {
      * A null block list from FileHelper counts as a failure of this step.
      */
     private void calAllMd5s() {
-        mAllMD5List.clear();
+        if (mAllMD5List != null) {
+            mAllMD5List.clear();
+        }
         mAllMD5List = FileHelper.getMd5BlockList(mFileSize, mFilePath);
         if (mAllMD5List == null) {
             b_request_ret = false;
@@ -1090,6 +1092,9 @@ public class UploadTask extends TransferTask {
 
                         }
                     }
+                }
+                if (isPause || signalNetwork) {
+                    ret = false;
                 }
             } catch (MalformedURLException e) {
                 NetDiskLog.e(TAG, e.getMessage());
