@@ -119,7 +119,7 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
 
                                                         @Override
                                                         public void onProcessFailed() {
-
+                                                            dismissDialog();
                                                         }
                                                     });
                                 } else {
@@ -143,7 +143,7 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
 
                                                         @Override
                                                         public void onProcessFailed() {
-
+                                                            dismissDialog();
                                                         }
                                                     });
                                 }
