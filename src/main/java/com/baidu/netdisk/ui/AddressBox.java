@@ -175,10 +175,12 @@ public class AddressBox extends ViewGroup {
 	}
 
 	public void updateLeft(){
-		// Commits the trimmed text as both label and address. Empty text is ignored.
+		// Commits the trimmed text as both label and address, checked as addInput2Button does.
+		// Empty text is ignored.
 		String text = mInput.getText().toString().trim();
 		if (text == null || text.equals("")) {
 		} else {
+			mIsCurrentAddressValid = isValidAddress(mType, text) && !(mType == 0 && text.length() > PHONE_MAX);
 			addButton(text, text);
 			mInput.setText("");
 		}
@@ -608,6 +610,7 @@ public class AddressBox extends ViewGroup {
 
                 // 收件人限制用逗号、分号分开
 				String address = edit.toString().substring(0, len - 1);
+				mIsCurrentAddressValid = true;
 				if (AddressBox.isValidAddress(mType, address)) {
 
 					// 手机号码过长时标记为无效地址
@@ -794,7 +797,7 @@ public class AddressBox extends ViewGroup {
         }
         // Each line takes DEFAULT_HEIGHT plus twice PADDING_WIDTH. With a DEFAULT_HEIGHT of 40 px
         // and two lines, that is 2 × (40 + 16) = 112 px plus vertical padding.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec)+getPaddingLeft()+getPaddingRight(), (DEFAULT_HEIGHT+2*PADDING_WIDTH)*line_height+getPaddingBottom()+getPaddingTop());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (DEFAULT_HEIGHT+2*PADDING_WIDTH)*line_height+getPaddingBottom()+getPaddingTop());
 	}
 	private int LENGTH=80;
 	@Override
@@ -849,6 +852,9 @@ public class AddressBox extends ViewGroup {
 	            	child.layout(xpos, ypos, xpos +childw , ypos + DEFAULT_HEIGHT);
 	            	NetDiskLog.v("AdressBox", "childw="+childw);
 	            	xpos += childw +PADDING_WIDTH;
+	            }else if(child.getClass().equals(TextView.class)){
+	            	child.layout(xpos, ypos, xpos + childw, ypos + DEFAULT_HEIGHT);
+	            	xpos += childw + PADDING_WIDTH;
 	            }
 
 	            if(child.getClass().equals(TextView.class)){
