@@ -326,6 +326,12 @@ public class AlbumSettings extends BaseActivity implements View.OnClickListener,
                     final List<TransferTask> tasks = TaskManager.getInstance(NetDiskApplication.mContext).getalbumFileList();
 
                     if(tasks==null){
+                        AlbumState.getInstance().setDeleting(false);
+                        AlbumBackupManager.getInstance().dealBackupFinish();
+                        if(AlbumState.getInstance().isRunAfterDel()){
+                            AlbumBackupManager.getInstance().queryAlbum();
+                            AlbumState.getInstance().setRunAfterDel(false);
+                        }
                         return;
                     }
                     int size = tasks.size();
