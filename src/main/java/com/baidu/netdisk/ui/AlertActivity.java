@@ -67,6 +67,8 @@ public class AlertActivity extends BaseActivity {
                 // reset.
                 if (Common.account_expire_count == 0)
                     showDialog(DIALOG_LOGIN);
+                else
+                    AlertActivity.this.finish();
             }
         }, 30);
     }
