@@ -66,6 +66,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
                         if (account!=null) {
                             request.addPostParameter("username",account.name);
                             TransportOperator.getInstance().sendRequest(BindActivity.this,request, AccountUtils.getBduss(),BindActivity.this,0);
+                        } else {
+                            btn_bind.setEnabled(true);
+                            view_progress.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         btn_bind.setEnabled(true);
