@@ -252,7 +252,7 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                 mTitleManager.setAlbumText(R.string.share_email);
                 mhint = getResources().getString(R.string.add_email);
                 mAddressBox.setHint(mhint);
-                mAddressBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mAddressBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 // The contacts button is hidden for email when NetDiskUtils.VERSION is below 14.
                 if (NetDiskUtils.VERSION < CONTACT_EMAIL_PICK_LEAST_VERSION) {
@@ -540,8 +540,7 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
 
         @Override
         protected Void doInBackground(Parcelable... uris) {
-            int size = uris.length;
-            int idx = 0;
+            ArrayList<String[]> results = new ArrayList<String[]>();
             for (Parcelable param : uris) {
                 NetDiskLog.i(TAG, "LoadRecipeintsAsyncTask " + (Uri) param);
                 Uri uri = (Uri) param;
@@ -550,6 +549,14 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                 String[] result = getRecipientInfo(ContactsPickActivity.this, uri, share_kind);
                 if (result != null) {
                     NetDiskLog.i(TAG, "LoadRecipeintsAsyncTask " + result[0] + " " + result[1]);
+                    results.add(result);
+                } else {
+                    NetDiskLog.i(TAG, "LoadRecipeintsAsyncTask Null");
+                }
+            }
+            int size = results.size();
+            int idx = 0;
+            for (String[] result : results) {
                     Message msg = recipientHandler.obtainMessage(0);
                     msg.obj = result;
                     // arg1 marks each result's place in the batch, so the handler opens and closes
@@ -564,13 +571,9 @@ public class ContactsPickActivity extends BaseActivity implements TaskListener,
                     } else {
                         msg.arg1 = LOAD_RECIPIENTS_OTHER;
                     }
-                    // idx advances only for URIs that produced a result, while size counts every
-                    // URI passed in.
+                    // idx and size both count only URIs that produced a result.
                     idx++;
                     msg.sendToTarget();
-                } else {
-                    NetDiskLog.i(TAG, "LoadRecipeintsAsyncTask Null");
-                }
             }
             NetDiskLog.i(TAG, "LoadRecipeintsAsyncTask " + uris.length);
             return null;
