@@ -421,6 +421,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
                 holder.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
         } else {
+            holder.icon.setTag(null); // update tag
             // the corresponding file type background
             holder.icon.setBackgroundResource(WindowsFileTypesDrawables.getFileTypesDrawableId(fileName));
         }
