@@ -84,6 +84,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private ImagePreviewBean currentBean;
     private GestureDetector mGestureDetector = null;
     private Dialog mDelDialog = null;//删除图对话框
+    private ImagePreviewBean delBean = null;//待删除的图片
     private int noNetworkCount = 0;
     private AnimationDrawable animationDrawable;
     public static final int GET_ORIGINAL_PIC_REQUEST = 100;
@@ -514,6 +515,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             String filePath = fw.getFilePath();
             // Request type 8 is the one taskCompleted matches to handle the reply, which arrives
             // through this activity as the TaskListener.
+            delBean = currentBean;
             request = RequestFactory.build(8);
             request.add_del_file(filePath);
             request.add_del_file_end();
@@ -557,6 +559,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                             mPager.setCurrentItem(currentIndex);
                         } else {
                             mPager.setCurrentItem(currentIndex - 1);
+                            initPageTitle(currentIndex - 1);
                         }
                         break;
                 }
@@ -834,7 +837,12 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                     // failure toast and leaves the list unchanged.
                     case 12:
                         //获取当前对象
-                        currentBean = ((ImagePagerAdapter) mPager.getAdapter()).getItemList().get(mPager.getCurrentItem());
+                        List<ImagePreviewBean> items = ((ImagePagerAdapter) mPager.getAdapter()).getItemList();
+                        int delIndex = items.indexOf(delBean);
+                        if(delIndex >= 0 && delIndex != mPager.getCurrentItem()) {
+                            mPager.setCurrentItem(delIndex, false);
+                        }
+                        currentBean = items.get(mPager.getCurrentItem());
                         FileWrapper fw =  currentBean.getFileWrapper();
                         if(fw != null) {
                             delDbFile(fw);//删除数据库
