@@ -64,7 +64,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
     private TextView progressTextView;
     private TextView sizeTextView;
     private ImageView rotateImage;
-    private static OpeningDialog mOpeningDialog;
+    private OpeningDialog mOpeningDialog;
     private Animation myAnimation_Rotate;
     private File cacheFile;
 
@@ -265,6 +265,9 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                     }
                     break;
                 case message_download_file:
+                    if (isFinishDialog) {
+                        break;
+                    }
                     if (mOpeningDialog != null) {
                         downFileTemp(filepath, mOpeningDialog.getContext(), remotepath, filesize);
                         NetDiskLog.i(TAG, "begin down load*****************************");
