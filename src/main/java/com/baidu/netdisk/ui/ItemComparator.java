@@ -8,9 +8,10 @@ public class ItemComparator implements Comparator<FileWrapper> {
 	@Override
 	public int compare(FileWrapper t1, FileWrapper t2) {
 	    // Directories come before files, and an item named "apps" comes before everything. When
-	    // both are named "apps", t1 wins. Ties are broken by name, then by server time.
-	    return (t1.isDir() && !t2.isDir() || "apps".equals(t1.getDirctoryName())) ? -1 
-                : (!t1.isDir() && t2.isDir() || "apps".equals(t2.getDirctoryName())) ? 1 
+	    // both are named "apps", the other rules apply. Ties are broken by name, then by server time.
+	    boolean a1 = "apps".equals(t1.getDirctoryName()), a2 = "apps".equals(t2.getDirctoryName());
+	    return a1 != a2 ? (a1 ? -1 : 1)
+                : t1.isDir() != t2.isDir() ? (t1.isDir() ? -1 : 1)
                 : compareFileConsiderDirectory(t1, t2);
 	}
 	private int compareFileConsiderDirectory(FileWrapper t1, FileWrapper t2) {
