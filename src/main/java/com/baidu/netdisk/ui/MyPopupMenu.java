@@ -117,11 +117,11 @@ public class MyPopupMenu {
             final LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mMenul = (ViewGroup) mLayoutInflater.inflate(layoutId == -1 ? R.layout.tips : layoutId, null);
             // Example: with Common.PIXEL_DENSITY 2.0 and 3 items the height is 2 * 3 * 48 = 288
-            // px. The cast applies to the density alone, so a density of 1.5 counts as 1 and gives
-            // 144 px. When itemNums is 0 or less, the layout keeps its inflated size.
+            // px. The cast applies to the whole product, so a density of 1.5 gives 216 px. When
+            // itemNums is 0 or less, the layout keeps its inflated size.
             if (itemNums > 0) {
                 // each item is 48 density-independent pixels high
-                mMenul.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, (int) Common.PIXEL_DENSITY * itemNums * 48));
+                mMenul.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (Common.PIXEL_DENSITY * itemNums * 48)));
             }
 
             mPopupWindow = new PopupWindow(mMenul, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -305,11 +305,10 @@ public class MyPopupMenu {
                             mPopupWindow.showAtLocation(mAnchor, Gravity.BOTTOM | Gravity.CENTER,
                                     NetDiskUtils.dip2px(mContext, 30.0f),
                                     NetDiskUtils.dip2px(mContext, 60.0f));
-                        }
-                        // ImageButton anchors put the list at the anchor's top plus its height,
-                        // less the gap, aligned top right. The cast assumes the list has margin
-                        // layout params.
-                        if (mAnchor instanceof ImageButton) {
+                        } else if (mAnchor instanceof ImageButton) {
+                            // ImageButton anchors put the list at the anchor's top plus its height,
+                            // less the gap, aligned top right. The cast assumes the list has margin
+                            // layout params.
                             MarginLayoutParams mlayoutParams = (MarginLayoutParams) layoutParam;
                             mlayoutParams.setMargins(mlayoutParams.leftMargin,
                                     mAnchor.getTop() + height - topMargine, mlayoutParams.rightMargin,
