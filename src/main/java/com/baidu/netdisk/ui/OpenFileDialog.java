@@ -40,7 +40,7 @@ public class OpenFileDialog extends BaseActivity implements TaskListener {
 
 	private static final String TAG = "OpenFileDialog";
 	
-	private static OpeningDialog mOpeningDialog;			//显示下载进度的Dialog
+	private OpeningDialog mOpeningDialog;			//显示下载进度的Dialog
 
 	private static final int MAX_PROGRESS = 100;			//下载进度条最大值
 	private ProgressBar openFileProgressBar;				//显示下载进度的滚动条
@@ -136,6 +136,9 @@ public class OpenFileDialog extends BaseActivity implements TaskListener {
 				}
             case message_compare_file:
 				// This is the result of mRunCompare; null means there is no matching cached copy.
+				if (isFinishDialog) {
+					break;
+				}
 				File localFile = (File) msg.obj;
 
 				if (localFile == null) {
