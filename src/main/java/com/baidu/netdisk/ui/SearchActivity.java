@@ -652,7 +652,8 @@ public class SearchActivity extends BaseActivity implements
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME action buttons can deliver a null event; only an actual Enter key event starts a
         // query. Returning false lets default editor handling continue.
-        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
             startQuery();
             hideSoftKeyboard();
         }
