@@ -457,6 +457,8 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
     protected void onDestroy() {
         super.onDestroy();
         SettingLogic.getInstance().removeListener(SettingsActivity.this);
+        SettingLogic.getInstance().setAlbumHandler(null);
+        handler.removeCallbacks(runnable);
         FlowAlertDialogManager.getInstance(this).setWifiUploadDownloadCheckboxListener(null);
         ActivityStackHelper.unreg(handler);
         if (logoutDialog != null) {
@@ -756,13 +758,13 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
     /**
      * While wifi-only is on and a transfer is running, switching it off goes through a
      * confirmation dialog, and the transfer tag is set first. Otherwise the setting is toggled at
-     * once. Here a missing key reads as wifi-only.
+     * once. Here a missing key reads as wifi-only off.
      */
     private void showWifiTips() {
         Context context = getApplicationContext();
         TaskManager tm = TaskManager.getInstance(getApplicationContext());
         boolean isWifiOnly = UtilConfig.getBoolean(
-                AccountUtils.getUsername() + "download_at_wifi", true);
+                AccountUtils.getUsername() + "download_at_wifi", false);
 
         if (isWifiOnly && tm.isTransfering() && !tm.getCurrentTransferTag()) {
             tm.setCurrentTransferTag(true);
@@ -1000,10 +1002,10 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
      * 初始化色块进度view宽度，用于兼容手机方向变化
      */
     private void initColorfulProgressViewLength() {
-        // A requested orientation of 0 sizes the bar to the full screen width, and any other value
+        // A portrait configuration sizes the bar to the full screen width, and any other one
         // sizes it to the screen height. Unlike onCreate, this uses no nine-tenths factor.
-        int isPortrait = getRequestedOrientation();
-        if (isPortrait == 0) {
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if (isPortrait) {
             NetDiskLog.i(TAG, "竖屏");
             ColorfulProgressView.PROGRESS_WIDTH = NetDiskUtils.getScreenWidth();
         } else {
