@@ -252,7 +252,7 @@ public class ShareController implements MyPopupMenu.OnPopupShareMenuClickListene
                                 mHandler.sendMessage(mHandler.obtainMessage(SHARE_FINISHED_MESSAGE));
                                 // A true "premis" selects the under-examination toast. A missing
                                 // or false value selects the plain success toast.
-                                if (jobj.has("premis") && jobj.getBoolean("premis")) {
+                                if (jobj.has("premis") && jobj.optBoolean("premis")) {
                                     ToastHelper.showToast(R.string.copy_link_success_under_examine);
                                 } else {
                                     ToastHelper.showToast(R.string.copy_link_success);
@@ -273,9 +273,12 @@ public class ShareController implements MyPopupMenu.OnPopupShareMenuClickListene
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed body or a non-boolean "premis" ends here, and this toast is
-                        // shown even for copy-link.
-                        ToastHelper.showToast(R.string.send_link_to_other_failed);
+                        // A malformed body ends here, and the toast matches the pending operation.
+                        if (mCurrentOp == OP_SHARE_LINK) {
+                            ToastHelper.showToast(R.string.copy_link_failed);
+                        } else {
+                            ToastHelper.showToast(R.string.send_link_to_other_failed);
+                        }
                         e.printStackTrace();
                     }
                 } else {
