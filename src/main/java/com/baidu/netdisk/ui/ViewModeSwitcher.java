@@ -207,8 +207,7 @@ public class ViewModeSwitcher {
     }
 
     public void setViewMode(int mode) {
-        if (mode == LIST_MODE && mode == GRID_MODE && mode != mMode) {
-            mMode = mode;
+        if ((mode == LIST_MODE || mode == GRID_MODE) && mode != mMode) {
             switchMode();
         }
     }
