@@ -941,7 +941,7 @@ public class AlbumActivity extends BaseActivity implements
                 mDownListAdapter = new AlbumRecordAdapter(AlbumActivity.this,
                         mGridDataProviderDown, mDownGridView, true);
                 mDownListAdapter.setUIHandler(handler);
-                ((AlbumRecordAdapter) mUpListAdapter).setTaskHandler(mProgressHandler);
+                ((AlbumRecordAdapter) mDownListAdapter).setTaskHandler(mProgressHandler);
                 mDownGridView.setAdapter(mDownListAdapter);
             }
             mBaiduAppTitle.getButtonGroup().setCheckedButton(1);
@@ -1015,6 +1015,14 @@ public class AlbumActivity extends BaseActivity implements
             } else {
                 mOptionPopupMenu.show(findViewById(R.id.root));
             }
+        }
+
+        @Override
+        public void onFinish() {
+            if (tasks != null) {
+                tasks.stopThread();
+            }
+            super.onFinish();
         }
 
         private PopupMenu mOptionPopupMenu;
