@@ -103,6 +103,7 @@ public class AlbumCursorLoader {
         if (mCursor != null) {
             mCursor.close();
             mCursor = null;
+            isRegister = false;
         }
     }
 
