@@ -141,7 +141,7 @@ public abstract class AlbumState {
 
     public boolean addUpFileItem(MediaFileItem aItem) {
         // Returns false when this add cancelled a pending removal. Matching uses equals.
-        synchronized (mUpGridItems) {
+        synchronized (this) {
             // Skip items that were removed before they were added
             if (mUpRemovedFiles.remove(aItem)) {
                 return false;
@@ -152,7 +152,7 @@ public abstract class AlbumState {
     }
 
     public boolean addDownFileItem(MediaFileItem aItem) {
-        synchronized (mDownGridItems) {
+        synchronized (this) {
             // Skip items that were removed before they were added
             if (mDownRemovedFiles.remove(aItem)) {
                 return false;
@@ -240,6 +240,8 @@ public abstract class AlbumState {
                 MediaFileItem item = it.next();
                 if (!mUpGridItems.remove(item)) {
                     mUpRemovedFiles.add(item);
+                } else {
+                    changed = true;
                 }
             }
         }
