@@ -160,17 +160,19 @@ public class FileLoadThread extends Thread{
 			List<TransferTask> uploadingItems = TaskManager.getInstance(mContext).getalbumFileList();
 			try{
 				int loaded = 0;
+				int pageSize = 0;
 				if(!isStoped && cursor != null && !cursor.isClosed()){
 					do{
 						ArrayList<MediaFileItem> pageItems = loadMore(cursor, mBulkSize, existItems, uploadingItems);
-						loaded += pageItems.size();
+						pageSize = pageItems.size();
+						loaded += pageSize;
 						result.addAll(pageItems);
 						try {
 							Thread.sleep(thread_interval);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-					}while(loaded >= mBulkSize);
+					}while(pageSize >= mBulkSize);
 					NetDiskLog.v(TAG, "loaded size=" + loaded);
 				}
 				
