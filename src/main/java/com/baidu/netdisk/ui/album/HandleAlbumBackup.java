@@ -29,7 +29,9 @@ public class HandleAlbumBackup {
 	
 	private Context context;//上下文
 	private LinkedList<MediaFileItem> array;
+	private LinkedList<MediaFileItem> mVideoArray;
 	private int mPhotoIndex;
+	private int mVideoIndex;
 	private int mPhotoType;
 	private int mVideoType;
 	private static HandleAlbumBackup albumBackup;
@@ -130,8 +132,8 @@ public class HandleAlbumBackup {
     	
     	NetDiskLog.v(TAG,"addToBackupList");
     	ArrayList<Uri> uris = NetDiskUtils.addToBackupList(lists);
-		// Arguments go in the order uris, type, photoIndex; doInBackground reads them by position.
-		new AsyncAddTask().execute(uris,type,photoIndex);    	
+		// Arguments go in the order uris, type, photoIndex, lists; doInBackground reads them by position.
+		new AsyncAddTask().execute(uris,type,photoIndex,lists);    	
     }
     
     /**
@@ -140,11 +142,14 @@ public class HandleAlbumBackup {
 	 */
 	class AsyncAddTask extends AsyncTask<Object, Void, Integer>{
 
+		private LinkedList<MediaFileItem> mList;
+
 		@Override
 		protected Integer doInBackground(Object... params) {
 			ArrayList<Uri> uris = (ArrayList<Uri>) params[0];
 			Integer type = (Integer) params[1];
 			Integer photoIndex = (Integer) params[2];
+			mList = (LinkedList<MediaFileItem>) params[3];
 			
 			
 			// Nothing is queued for a null list.
@@ -190,7 +195,7 @@ public class HandleAlbumBackup {
 		@Override
 		protected void onPostExecute(Integer result) {
 			//清空当前查询队列，处理相册状态
-			array.clear();
+			mList.clear();
 			AlbumState.getInstance().setAdding(false,result);
 			
 			AlbumBackupManager.getInstance().dealBackupFinish();
@@ -241,8 +246,8 @@ public class HandleAlbumBackup {
 			switch (msg.what) {
 			case 2:
 				NetDiskLog.v(TAG, "create folder success");
-				// The video path also reads mPhotoIndex and array, which both handlers share.
-				addToBackupList(array, mVideoType, mPhotoIndex);
+				// The video path reads its own list and index, kept apart from the photo handler.
+				addToBackupList(mVideoArray, mVideoType, mVideoIndex);
 				break;
 			case 3:
 				NetDiskLog.v(TAG, "create folder failed");
@@ -254,10 +259,10 @@ public class HandleAlbumBackup {
 				AlbumBackupManager.getInstance().setType();
 				break;
 			case 10005:
-				array = (LinkedList<MediaFileItem>) msg.obj;
-				mPhotoIndex = msg.arg1;
+				mVideoArray = (LinkedList<MediaFileItem>) msg.obj;
+				mVideoIndex = msg.arg1;
 				mVideoType = msg.arg2;
-				dealItemLoaded(array,mVideoType,mPhotoIndex);
+				dealItemLoaded(mVideoArray,mVideoType,mVideoIndex);
 				break;
 			default:
 				break;
