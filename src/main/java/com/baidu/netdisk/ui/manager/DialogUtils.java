@@ -155,6 +155,7 @@ public class DialogUtils {
 	 */
 	private static Dialog exceptionDialog = null;
 	private static Context exceptionContext = null;
+	private static int exceptionType;
 
 	/**
 	 * build neterror dialog, reusing the last one while the context stays the same
@@ -168,6 +169,8 @@ public class DialogUtils {
 		if (context != null && !(context instanceof Activity) || context == null) {
 			throw new IllegalArgumentException();
 		}
+
+		exceptionType = listenerType;
 
 		// A cached dialog tied to a different context is replaced. setupNetWorkDialog shows the
 		// new one.
@@ -212,14 +215,14 @@ public class DialogUtils {
 
 		final ImageView verticalLine = (ImageView) mDialog.findViewById(R.id.vertical_line);
 
+		final int type = exceptionType;
 		bnOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					// Uses the listener passed in, but the type comes from the static mType at
-					// click time.
-					listener.onOkBtnClick(mType);
+					// Uses the listener and the type passed in when this dialog was built.
+					listener.onOkBtnClick(type);
 				}
 				mDialog.dismiss();
 			}
@@ -232,7 +235,7 @@ public class DialogUtils {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.onCancelBtnClick(mType);
+						listener.onCancelBtnClick(type);
 					}
 					mDialog.dismiss();
 				}
@@ -249,7 +252,7 @@ public class DialogUtils {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (listener != null) {
-					listener.onDialogDismiss(mType);
+					listener.onDialogDismiss(type);
 				}
 			}
 		});
