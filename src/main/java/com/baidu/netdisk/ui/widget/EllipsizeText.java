@@ -49,7 +49,7 @@ public class EllipsizeText extends TextView {
     	// Returns the value last passed to setMaxLines, which is -1 until then, or 1 once single
     	// line has been requested.
     	if(!isSingleLine){
-    		return maxLines;
+    		return maxLinesSet ? maxLines : -1;
     	}else{
     		return 1;
     	}        
@@ -62,13 +62,16 @@ public class EllipsizeText extends TextView {
     	this.isSingleLine = isSingleLine;
     }
     
-    private int maxLines = -1;
+    // No initializers: setMaxLines may already run during the super constructor.
+    private boolean maxLinesSet;
+    private int maxLines;
     
     @Override
     public void setMaxLines(int maxLines){
     	
     	super.setMaxLines(maxLines);
     	this.maxLines = maxLines;
+    	this.maxLinesSet = true;
     	// Makes the next onDraw shorten the text again for the new limit.
     	isStale = true;
     }
@@ -140,6 +143,7 @@ public class EllipsizeText extends TextView {
                 		index = layout.getLineEnd(0);
                 	}
                 	
+                	int dots = workingText.substring(0, index/2).trim().length();
                 	workingText = workingText.substring(0, index/2).trim() + ELLIPSIS+
 			                                     workingText.substring(workingText.length() - index/2, workingText.length()).trim();
     				NetDiskLog.v("workingText", "layout.getLineEnd(maxLines - 1)="+layout.getLineEnd(0)+"@#"+layout.getLineStart(2));
@@ -158,17 +162,22 @@ public class EllipsizeText extends TextView {
                     		
                     	}
     					// drop one character after or before the ellipsis, alternating by length
-    					if(lastSpace % 2 == 0){
+    					boolean hasTail = dots + 3 < workingText.length();
+    					if (dots == 0 && !hasTail) {
+    						break;
+    					}
+    					if((lastSpace % 2 == 0 && hasTail) || dots == 0){
                     		// Even length: keeps everything up to the end of "..." and drops the
                     		// character right after it. Odd length drops the character right
-                    		// before it.
-                    		workingText = workingText.substring(0, workingText.indexOf(ELLIPSIS)+3) +
-                    				workingText.substring(workingText.indexOf(ELLIPSIS)+4, workingText.length());
+                    		// before it; once one side is empty only the other side shrinks.
+                    		workingText = workingText.substring(0, dots+3) +
+                    				workingText.substring(dots+4, workingText.length());
                     	}
     					else{
-    						NetDiskLog.v(TAG, "index="+workingText.indexOf(ELLIPSIS));
-    						workingText = workingText.substring(0, workingText.indexOf(ELLIPSIS)-1) + 
-					                           workingText.substring(workingText.indexOf(ELLIPSIS),workingText.length());
+    						NetDiskLog.v(TAG, "index="+dots);
+    						workingText = workingText.substring(0, dots-1) + 
+					                           workingText.substring(dots,workingText.length());
+    						dots--;
     					}
                     	
                     	layout2 = createWorkingLayout(workingText);
