@@ -21,11 +21,11 @@ import com.baidu.netdisk_sony.R;
 public class FlowAlertDialog extends RelativeLayout {
 
     /**
-     * Static, so it is shared by every instance: the latest setupDialog call replaces the listener
-     * for all dialogs. It must not be null when a button is clicked, because the handlers call it
+     * Held per instance: each setupDialog call sets the listener for this dialog only.
+     * It must not be null when a button is clicked, because the handlers call it
      * without a check.
      */
-    private static DialogCtrListener mListener;
+    private DialogCtrListener mListener;
     private WindowManager wm = null;
     private WindowManager.LayoutParams params = null;
     private ViewHolder viewHolder = null;
