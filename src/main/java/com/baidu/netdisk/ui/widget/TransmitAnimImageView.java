@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.baidu.netdisk_sony.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -57,7 +58,15 @@ public class TransmitAnimImageView extends ImageView {
         // bitmap. If decodeStream returns null, getHeight throws.
         if (transmitAnim == null) {  
             InputStream is = context.getResources().openRawResource(R.drawable.title_loading);  
-            transmitAnim = BitmapFactory.decodeStream(is);  
+            try {
+                transmitAnim = BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
             mHeight = transmitAnim.getHeight();
             mWidth = transmitAnim.getWidth();
         }
