@@ -22,8 +22,8 @@ public class UserGuidePageIndexView extends LinearLayout {
     }
 
     /**
-     * Rebuilds one dot per page. mCurrentPage is kept, so it must stay below pageNum; with pageNum
-     * 0, getChildAt returns null and the last line throws.
+     * Rebuilds one dot per page. mCurrentPage is kept and wrapped to pageNum; with pageNum
+     * 0, the last line throws.
      */
     public void initIndexView(int pageNum){
         if (getChildCount() != 0){
@@ -43,7 +43,8 @@ public class UserGuidePageIndexView extends LinearLayout {
             mImageView.setLayoutParams(mLayoutParams);
             this.addView(mImageView);
         }
-        this.getChildAt(mCurrentPage).setBackgroundResource(R.drawable.user_guide_index_bg_selected);
+        this.getChildAt((mCurrentPage % mPageNum + mPageNum) % mPageNum)
+                .setBackgroundResource(R.drawable.user_guide_index_bg_selected);
     }
     
     public void showNext(){
