@@ -127,9 +127,10 @@ public class AccountUtils {
             try {
                 // Writes to the token are serialized on mAccountLock.
                 synchronized (mAccountLock) {
-                    myAccount.setBduss(AccountManager.get(context).blockingGetAuthToken(accounts[0],
+                    setBduss(AccountManager.get(context).blockingGetAuthToken(accounts[0],
                             AUTH_TOKEN_TYPE, false));
                 }
+                isGet = true;
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
             } catch (AuthenticatorException e) {
@@ -138,10 +139,6 @@ public class AccountUtils {
                 e.printStackTrace();
             }
             NetDiskLog.i(TAG, "token = " + (mBduss == null ? null : "***"));
-
-            // Reported true whenever an account exists, even if the fetch above threw and was only
-            // printed.
-            isGet = true;
         } else {
             NetDiskLog.e(TAG, "no account");
             isGet = false;
@@ -235,9 +232,10 @@ public class AccountUtils {
             clearData();
             NetDiskLog.d("token_debug", "commonErrorHandling() invalidate old token=" + (mBduss == null ? null : "***"));
 
+            String oldBduss = mBduss;
             invalidateAccount(context);
-            NetDiskLog.i(TAG, "invalidateAuthToken = " + (mBduss == null ? null : "***"));
-            AccountManager.get(context).invalidateAuthToken(CHUNLEI_ACCOUNT_TYPE, mBduss);
+            NetDiskLog.i(TAG, "invalidateAuthToken = " + (oldBduss == null ? null : "***"));
+            AccountManager.get(context).invalidateAuthToken(CHUNLEI_ACCOUNT_TYPE, oldBduss);
 
             NetDiskLog.v("token_debug", "in AccountUtils resetAccountInfo");
         } catch (Exception e) {
