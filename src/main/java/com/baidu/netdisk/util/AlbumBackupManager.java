@@ -17,11 +17,11 @@ public class AlbumBackupManager {
     public static final int VIDEO_TYPE = 2;
     public static final int ALBUM_TYPE = 0;
     public static final int INIT_TYPE = -1;
-    private static AlbumBackupManager _INSTANCE = null;
+    private static volatile AlbumBackupManager _INSTANCE = null;
     private static int type = -1;
 
-    private boolean isPhotoMonitor;
-    private boolean isVideoMonitor;
+    private volatile boolean isPhotoMonitor;
+    private volatile boolean isVideoMonitor;
     private Object album_lock = new Object();
 
     public HandleAlbumBackup handleBackup = new HandleAlbumBackup(NetDiskApplication.getInstance());
@@ -127,10 +127,12 @@ public class AlbumBackupManager {
 
     public void setMonitorByType(boolean istrue, int type) {
         // Only PHOTO_TYPE and VIDEO_TYPE change a flag; ALBUM_TYPE and INIT_TYPE are ignored.
-        if (type == PHOTO_TYPE) {
-            isPhotoMonitor = istrue;
-        } else if (type == VIDEO_TYPE) {
-            isVideoMonitor = istrue;
+        synchronized (AlbumBackupManager.class) {
+            if (type == PHOTO_TYPE) {
+                isPhotoMonitor = istrue;
+            } else if (type == VIDEO_TYPE) {
+                isVideoMonitor = istrue;
+            }
         }
     }
 
