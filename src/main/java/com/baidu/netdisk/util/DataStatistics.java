@@ -60,7 +60,8 @@ public class DataStatistics {
         // key is then removed so the loop below does not emit it as well; fileupload_all is still
         // emitted.
         if (map.containsKey(mReportDate + "fileupload_success")) {
-            int all = map.get(mReportDate + "fileupload_all");
+            Integer allCount = map.get(mReportDate + "fileupload_all");
+            int all = allCount != null ? allCount : 0;
             int success = map.get(mReportDate + "fileupload_success");
             int error = all - success;
             rtnMap.put("fileupload_error", error + "");
@@ -74,7 +75,8 @@ public class DataStatistics {
         }
 
         if (map.containsKey(mReportDate + "filedownload_success")) {
-            int all = map.get(mReportDate + "filedownload_all");
+            Integer allCount = map.get(mReportDate + "filedownload_all");
+            int all = allCount != null ? allCount : 0;
             int success = map.get(mReportDate + "filedownload_success");
             int error = all - success;
             rtnMap.put("filedownload_error", error + "");
@@ -303,6 +305,12 @@ public class DataStatistics {
             if (dateReported > 0 && currentDate > dateReported) {
                 //如果当前日期大于已上报的日期
                 SharedPreferences.Editor editor = sp.edit();
+                if (dateReported > dateNeededSend) {
+                    clearDataByDate(dateNeededSend);
+                    editor.putInt("date_needed_sent", dateReported);
+                    dateNeededSend = dateReported;
+                }
+                commitData2SharedPreference();
                 editor.putInt("report_date", currentDate);
                 editor.commit();
             }
