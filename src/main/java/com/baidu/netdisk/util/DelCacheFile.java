@@ -111,12 +111,15 @@ public class DelCacheFile {
     };
 
     /**
-     * The path goes through the cacheDirPath field, which the thread reads when it runs.
+     * The path is recorded in the cacheDirPath field and also handed directly to the thread.
      */
-    public void deleteCacheDirThread(String path) {
+    public void deleteCacheDirThread(final String path) {
         cacheDirPath = path;
-        Thread thread = new Thread(null, delCacheDirThreadProgressing,
-                "DeleteCacheDirThread");
+        Thread thread = new Thread(null, new Runnable() {
+            public void run() {
+                deleteDir(path);
+            }
+        }, "DeleteCacheDirThread");
         thread.start();
     }
 
