@@ -259,7 +259,7 @@ public class FileHelper {
             try {
                 int i = retName.lastIndexOf(".");
                 String end = "";
-                if (i >= 0) {
+                if (i >= 0 && retName.length() - i < 254) {
                     end = retName.substring(i);
                 }
                 String begin = retName.substring(0, 254 - end.length());
@@ -421,7 +421,7 @@ public class FileHelper {
         MessageDigest MD5 = null;
         try {
             MD5 = MessageDigest.getInstance("MD5");
-            MD5.update(content.getBytes(), 0, content.length());
+            MD5.update(content.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             NetDiskLog.e(TAG, e.getMessage());
@@ -434,8 +434,9 @@ public class FileHelper {
     public static String getMD5Digest(String filename) {
         MessageDigest MD5 = null;
         String result = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filename);
+            fis = new FileInputStream(filename);
             MD5 = MessageDigest.getInstance("MD5");
             byte[] read = new byte[32768];
             int result1 = 0;
@@ -456,6 +457,14 @@ public class FileHelper {
             e.printStackTrace();
             NetDiskLog.e(TAG, e.getMessage());
             return result;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bytesToHexString(MD5.digest());
     }
