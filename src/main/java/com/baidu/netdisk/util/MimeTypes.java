@@ -79,12 +79,12 @@ public class MimeTypes {
     }
 
     /**
-     * The first argument becomes the key and the lowercased second the value. getMimeType looks
+     * The lowercased second argument becomes the key and the first the value. getMimeType looks
      * keys up by extension. A null extension throws.
      */
     public void put(String mime, String extension) {
         String extlower = extension.toLowerCase();
-        mMimeTypes.put(mime, extlower);
+        mMimeTypes.put(extlower, mime);
     }
 
     public String getMimeType(final String filename) {
