@@ -342,7 +342,10 @@ public class NetDiskLog {
 	 */
 	public static void perLog(String msg) {
 		long curTime = System.currentTimeMillis();
-		String cur = sDateFormat.format(new Date(curTime));
+		String cur;
+		synchronized (sDateFormat) {
+			cur = sDateFormat.format(new Date(curTime));
+		}
 		// Ignores the level flags and always logs. The timestamp goes into the tag, so the tag
 		// changes on every call.
 		Log.i(PER_TAG + cur, msg);
