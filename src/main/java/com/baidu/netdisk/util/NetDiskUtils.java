@@ -104,9 +104,8 @@ public class NetDiskUtils {
     }
 
     public static boolean stringIsEmpty(CharSequence cs) {
-        // String.equals only matches another String, so an empty StringBuilder is reported as not
-        // empty.
-        if (cs == null || cs.equals("")) {
+        // Length is checked rather than equals, so an empty StringBuilder is reported as empty.
+        if (cs == null || cs.length() == 0) {
             return true;
         } else {
             return false;
