@@ -11,7 +11,8 @@ import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.task.TransferTask;
 
 /**
- * State is static, so it is shared by every instance; each instance tells its own listener. The
+ * Public state is static, so it is shared by every instance; each instance keeps its own last seen
+ * state and tells its own listener. The
  * constructor that takes a listener also registers with the application context.
  */
 public class NetWorkMonitor extends BroadcastReceiver {
@@ -30,6 +31,8 @@ public class NetWorkMonitor extends BroadcastReceiver {
     private static MessageType messageType = MessageType.InitailState;
     public static boolean isWifiConnected = false;
     private static boolean isBreak = true;
+    private MessageType mMessageType = MessageType.InitailState;
+    private boolean mWifiConnected = false;
     
     public NetWorkMonitor(NetWorkChangeListener callback) {
         mNetWorkChangeListener = callback;
@@ -57,7 +60,7 @@ public class NetWorkMonitor extends BroadcastReceiver {
                 isBreak = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 // The first connectivity broadcast always notifies, even if nothing has changed
                 // yet.
-                if (messageType == MessageType.InitailState) {// 初始化时通知回调
+                if (mMessageType == MessageType.InitailState) {// 初始化时通知回调
                     if (isBreak) {
                         messageType = MessageType.BreakState;
                         isBreak  = true;
@@ -66,6 +69,8 @@ public class NetWorkMonitor extends BroadcastReceiver {
                         isBreak  = false;
                     }
                     isWifiConnected = isWifiEnabled;
+                    mMessageType = messageType;
+                    mWifiConnected = isWifiEnabled;
                 	if (isWifiConnected) {//当连接wifi时,在初始化也需要通知
                     	NetDiskLog.d(TAG, "onReceive::TransferTask.signalNetwork::" + isWifiConnected);
                     	// This class only ever sets signalNetwork to false, and only while wifi is
@@ -74,13 +79,15 @@ public class NetWorkMonitor extends BroadcastReceiver {
                     }
 
                     mNetWorkChangeListener.networkStateChanged(isBreak ? false : true, isWifiConnected);
-                } else if ((isBreak && messageType == MessageType.ConnectState)
-                        || (!isBreak && messageType == MessageType.BreakState)
-                        || (isWifiConnected != currentWifiState)) {// connectivity or wifi state changed
+                } else if ((isBreak && mMessageType == MessageType.ConnectState)
+                        || (!isBreak && mMessageType == MessageType.BreakState)
+                        || (mWifiConnected != currentWifiState)) {// connectivity or wifi state changed
                     // Later broadcasts notify only when connectivity flips or the wifi state
                     // differs from the last one seen.
                     messageType = isBreak ? MessageType.BreakState : MessageType.ConnectState;
                     isWifiConnected = isWifiEnabled;
+                    mMessageType = messageType;
+                    mWifiConnected = isWifiEnabled;
                     if (isWifiConnected) {
                     	TransferTask.signalNetwork = !isWifiConnected;
                     }
