@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,6 +121,8 @@ public class NetdiskStatisticsLog {
         } catch (Exception e) {
             initFromIniFailed = true;
             NetDiskLog.e(TAG, e.getMessage());
+        } finally {
+            closeQuietly(br);
         }
         initFromIniFailed = false;
     }
@@ -139,13 +142,15 @@ public class NetdiskStatisticsLog {
             return;
         }
         loadProperties();
-        writeCount++;
-        NetDiskLog.v(TAG, "writeCount=" + writeCount);
-        int count;
-        count = intLog.get(key) == null ? 0 : intLog.get(key);
-        count += addCount;
+        synchronized (lock) {
+            writeCount++;
+            NetDiskLog.v(TAG, "writeCount=" + writeCount);
+            int count;
+            count = intLog.get(key) == null ? 0 : intLog.get(key);
+            count += addCount;
 
-        intLog.put(key, count);
+            intLog.put(key, count);
+        }
         
         if ((writeCount > MAX_MEMORYCOUNT && !isUploading) || isTimeToUpload() ||
                 UtilConfig.getBoolean(AccountUtils.getUsername() +"is_need_upload_statistics",false)) {
@@ -174,9 +179,11 @@ public class NetdiskStatisticsLog {
             return;
         }
         loadProperties();
-        writeCount++;
-        if (null != content) {
-            conLog.put(key, content);
+        synchronized (lock) {
+            writeCount++;
+            if (null != content) {
+                conLog.put(key, content);
+            }
         }
         if ((writeCount > MAX_MEMORYCOUNT && !isUploading) || isTimeToUpload() ||
                 UtilConfig.getBoolean(AccountUtils.getUsername() +"is_need_upload_statistics",false)) {
@@ -307,14 +314,26 @@ public class NetdiskStatisticsLog {
                 str = br.readLine();
             }
             
+            isFirstRun = false;
         } catch (IOException e) {
             NetDiskLog.e(TAG, e.getMessage());
             isFirstRun = true;
         } catch (Exception e) {
             NetDiskLog.e(TAG, e.getMessage());
             isFirstRun = true;
+        } finally {
+            closeQuietly(br);
         }
-        isFirstRun = false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                NetDiskLog.e(TAG, e.getMessage());
+            }
+        }
     }
 
     private static boolean isTimeToUpload() {
@@ -338,6 +357,7 @@ public class NetdiskStatisticsLog {
     public static void uploadLog(final long fileSize, final InputStream in) {
 
         if (!LOG_OPEN) {
+            closeQuietly(in);
             return;
         }
         new Thread(new Runnable() {
@@ -419,6 +439,7 @@ public class NetdiskStatisticsLog {
                     while ((count = reader.read(buffer)) != -1) {
                         sb.append(buffer, 0, count);
                     }
+                    reader.close();
                     NetDiskLog.v(TAG, "response=" + sb.toString());
                     try {
                         JSONObject jObject = new JSONObject(sb.toString());
@@ -460,6 +481,7 @@ public class NetdiskStatisticsLog {
                     mUploadListener.onUploadError();
                 }
             }
+            closeQuietly(in);
         }
 
         return isSuccess;
@@ -479,8 +501,20 @@ public class NetdiskStatisticsLog {
 
         @Override
         public void onUploadBegin() {
-            intLog.clear();
-            conLog.clear();
+            synchronized (lock) {
+                FileOutputStream log = null;
+                try {
+                    log = new FileOutputStream(propertyFilePath + AccountUtils.getUsername() +
+                            STATISTICS_FILENAME);
+                    log.write(getFormatByte(intLog, conLog));
+                } catch (IOException e) {
+                    NetDiskLog.v(TAG, e.toString());
+                } finally {
+                    closeQuietly(log);
+                }
+                intLog.clear();
+                conLog.clear();
+            }
             isUploading = true;
         }
 
