@@ -135,6 +135,7 @@ public class NotificationUtil {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent uploadingIntent = new Intent(context, TransferListActivity.class);
+		uploadingIntent.putExtra("TASK_LIST_TYPE", 0);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				0, uploadingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notify_ongoing_wifi.setLatestEventInfo(context, null, title,
@@ -362,6 +363,7 @@ public class NotificationUtil {
 		notify_manager.cancel(COMPLETE_DOWNLOAD);
 		notify_manager.cancel(COMPLETE_UPLOAD);
 		notify_manager.cancel(ONGOING_BACKUP);
+		notify_manager.cancel(COMPLETE_BACKUP);
 		notify_manager.cancel(AUTO_CANCEL_UPLOAD_SUCCESS);
 		notify_manager.cancel(AUTO_CANCEL_UPLOAD_FAILED);
 		notify_manager.cancel(AUTO_CANCEL_DOWNLOAD_SUCCESS);
