@@ -35,13 +35,12 @@ public class PimUtil {
 	private static void buildOtherList(JSONObject vCardObject,String head,String element,JSONArray jArray) throws JSONException{
 		// For each vCard entry under head, every key other than element (case-insensitive) writes
 		// the whole entry, as a string, into jArray at the same index, so several such keys
-		// overwrite each other there. Every entry must be a JSON object; otherwise optJSONObject
-		// returns null and keys() throws.
+		// overwrite each other there. An entry that is not a JSON object has no keys and is skipped.
 		if(vCardObject != null && vCardObject.has(head)){
 			JSONArray otherNickArray = vCardObject.optJSONArray(head);
 			if(otherNickArray != null && otherNickArray.length()>0){
 				for(int i=0; i<otherNickArray.length(); i++){
-					Iterator<String> keys = otherNickArray.optJSONObject(i).keys();
+					Iterator<String> keys = otherNickArray.optJSONObject(i) == null ? null : otherNickArray.optJSONObject(i).keys();
 					while(keys != null && keys.hasNext()){	
 						boolean hasKey = false;
 						String key = keys.next();
@@ -102,7 +101,7 @@ public class PimUtil {
 						Iterator<String> unrecKeys = null;
 						// When there are more rows than vCard entries, the extra rows get no
 						// unlisted keys.
-						if(oArray != null && oArray.length()>0 && i < oArray.length()){
+						if(oArray != null && oArray.length()>0 && i < oArray.length() && oArray.optJSONObject(i) != null){
 							unrecKeys = oArray.optJSONObject(i).keys();
 						}						
 						buildUnrecArray(oArray, keys, unrecKeys, jsonObject, i);
@@ -118,7 +117,7 @@ public class PimUtil {
 							}																				
 						}
 						Iterator<String> unrecKeys = null;
-						if(oArray != null && oArray.length()>0){
+						if(oArray != null && oArray.length()>0 && oArray.optJSONObject(i) != null){
 							unrecKeys = oArray.optJSONObject(i).keys();
 						}
 						
