@@ -57,9 +57,8 @@ public class Setting {
         if (result != defValue) {
             UtilConfig.putString(key, result);
             UtilConfig.commit();
-            // This clears every key in the legacy file, not just this one. Later reads of other
-            // keys then fall through to UtilConfig.
-            settings.edit().clear().commit();
+            // Only this key is removed from the legacy file. Other keys stay until they are read.
+            settings.edit().remove(key).commit();
             NetDiskLog.v(TAG, "return result = " + result);
         } else {
             NetDiskLog.v(TAG, "return UtilConfig.getString =" + UtilConfig.getString(key, defValue) + ";defValue="
@@ -86,7 +85,7 @@ public class Setting {
         if (result != 0) {
             UtilConfig.putLong("total", result);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove("total").commit();
         } else {
             result = UtilConfig.getLong("total", 0L);
         }
@@ -95,7 +94,7 @@ public class Setting {
 
     /**
      * The mode is written to both stores. The next getMode call finds the nonzero legacy value,
-     * migrates it again and clears the legacy file.
+     * migrates it again and removes it from the legacy file.
      */
     public static void saveMode(Context context, int mode) {
         UtilConfig.putInt(Common.KEY_MODE, mode);
@@ -117,7 +116,7 @@ public class Setting {
         if (result != 0) {
             UtilConfig.putInt(Common.KEY_MODE, result);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove(Common.KEY_MODE).commit();
         } else {
             result = UtilConfig.getInt(Common.KEY_MODE, 0);
         }
@@ -136,7 +135,7 @@ public class Setting {
             if (result) {
                 UtilConfig.putBoolean("IS_Bind", result);
                 UtilConfig.commit();
-                settings.edit().clear().commit();
+                settings.edit().remove("IS_Bind").commit();
             } else {
                 result = UtilConfig.getBoolean("IS_Bind", false);
             }
@@ -150,7 +149,7 @@ public class Setting {
         if (result != 0) {
             UtilConfig.putLong("UP_BYTES", result);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove("UP_BYTES").commit();
         } else {
             result = UtilConfig.getLong("UP_BYTES", 0L);
         }
@@ -163,7 +162,7 @@ public class Setting {
         if (result != 0) {
             UtilConfig.putLong("DOWN_BYTES", result);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove("DOWN_BYTES").commit();
         } else {
             result = UtilConfig.getLong("DOWN_BYTES", 0L);
         }
@@ -217,7 +216,7 @@ public class Setting {
         if (!version.equals(Common.UPDATE_VERSION)) {
             UtilConfig.putString("VERSION", version);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove("VERSION").commit();
         } else {
             version = UtilConfig.getString("VERSION", Common.UPDATE_VERSION);
         }
@@ -243,7 +242,7 @@ public class Setting {
         if (version != Common.UpdateType_Cancel) {
             UtilConfig.putInt("UPDATETYPE", version);
             UtilConfig.commit();
-            settings.edit().clear().commit();
+            settings.edit().remove("UPDATETYPE").commit();
         } else {
             version = UtilConfig.getInt("UPDATETYPE", Common.UpdateType_Cancel);
         }
