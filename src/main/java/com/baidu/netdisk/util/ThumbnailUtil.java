@@ -445,7 +445,7 @@ public class ThumbnailUtil implements TaskListener {
      */
     private CacheEntity<String, WeakReference<Bitmap>> mThumbnailListCache;
     private CacheEntity<String, WeakReference<Bitmap>> mThumbnailGridCache;
-    private DeleteCache mCatheThread;
+    private volatile DeleteCache mCatheThread;
     private boolean isCacheThreadRunning;
 
     private File mDirectory;
@@ -702,7 +702,7 @@ public class ThumbnailUtil implements TaskListener {
         }
     }
 
-    public void computeDirtySets(Context context) {
+    public synchronized void computeDirtySets(Context context) {
         // Existing sets are emptied but stay under their bucket ids. If a query fails, every set
         // stays empty until the next call.
         final LongSparseArray<MediaSet> sets = this.mMediaSets;
@@ -824,7 +824,10 @@ public class ThumbnailUtil implements TaskListener {
                 // this key finds the set that computeDirtySets filled for the same folder.
                 int key = file.getParent().toLowerCase().hashCode();
 
-                MediaSet set = mMediaSets.get(key);
+                MediaSet set;
+                synchronized (this) {
+                    set = mMediaSets.get(key);
+                }
                 long id = -1;
 
                 if (set != null) {
@@ -835,6 +838,7 @@ public class ThumbnailUtil implements TaskListener {
                     if (fileItem.getFileSize() >= (256 * 1024)) {
                     	
                         try {
+                            synchronized (this) {
                             int size = set.mediaItems.size();
                             for (int i = 0; i < size; i++) {
                                 MediaItem item = set.mediaItems.get(i);
@@ -842,6 +846,7 @@ public class ThumbnailUtil implements TaskListener {
                                     id = item.id;
                                     break;
                                 }
+                            }
                             }
                             if (id == -1) {
                                 NetDiskLog.e(TAG, "not found url in provider. "
@@ -1815,7 +1820,7 @@ public class ThumbnailUtil implements TaskListener {
                 for (File file : files) {
 
                     // The flag is checked per file so a newer request can end this pass early.
-                    if (!isCacheThreadRunning) {
+                    if (!isCacheThreadRunning || mCatheThread != this) {
                         return;
                     }
 
@@ -1826,8 +1831,8 @@ public class ThumbnailUtil implements TaskListener {
 
                     for (String md5 : md5List) {
 
-                        if (!isCacheThreadRunning) {
-                            break;
+                        if (!isCacheThreadRunning || mCatheThread != this) {
+                            return;
                         }
 
                         if (md5File.equals(md5)) {
