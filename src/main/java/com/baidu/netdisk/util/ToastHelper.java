@@ -26,8 +26,8 @@ public class ToastHelper {
 
     public static void showLengthLongToast(Context context, int resId) {
         initToast(resId);
-        // The long duration stays on the shared toast. Later showToast calls do not set it back to
-        // short.
+        // The long duration is set on the shared toast. initToast sets it back to short for later
+        // calls.
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
@@ -59,7 +59,7 @@ public class ToastHelper {
         Activity activityContext = BaseActivity.getTopActivity();
         if (activityContext != null) {
             if (toast == null) {
-                toast = Toast.makeText(activityContext, str, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(activityContext.getApplicationContext(), str, Toast.LENGTH_SHORT);
             }
         } else {
             if (toast == null) {
@@ -67,6 +67,7 @@ public class ToastHelper {
             }
         }
         toast.setText(str);
+        toast.setDuration(Toast.LENGTH_SHORT);
         // When Common.version is 10 or below, the shared toast is cancelled before the caller
         // shows it again.
         if (Common.version <= 10) {
