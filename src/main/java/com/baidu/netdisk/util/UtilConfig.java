@@ -22,6 +22,8 @@ public class UtilConfig {
     
     private static Properties mProperties = new Properties();
     
+    private static boolean mLoaded = false;
+    
     /**
      * 设置配置文件变化监听事件
      */
@@ -143,9 +145,9 @@ public class UtilConfig {
     }
     
     private static void loadProperties() {
-        // The file is read only while the map is empty. Once any key is loaded, later changes to
-        // the file are not seen. An empty file is re-read on every access.
-        if (mProperties == null || mProperties.size() == 0) {
+        // The file is read once, on the first successful load. After that, later changes to
+        // the file are not seen.
+        if (mProperties == null || !mLoaded) {
         	NetDiskLog.e(TAG, "初始化配置文件 "+"UID:["+AccountUtils.getUid()+"]");
             FileInputStream fis = null;
             try {
@@ -159,6 +161,7 @@ public class UtilConfig {
                 }
                 fis = new FileInputStream(file);
                 mProperties.load(fis);
+                mLoaded = true;
             } catch (FileNotFoundException e) {
                 NetDiskLog.e(TAG, "", e);
             } catch (IOException e) {
