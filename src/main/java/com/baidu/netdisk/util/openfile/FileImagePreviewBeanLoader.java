@@ -120,7 +120,7 @@ public class FileImagePreviewBeanLoader extends BaseImagePreviewBeanLoader{
                 @Override
                 public void run() {
                     int forwardCount = 0;
-                    final int beginIndex = forwardPosition;
+                    final int beginIndex = forwardPosition - 1;
                     for(int i = beginIndex;i >= 0;i--){
                         FileWrapper node = mRawFileList.get(i);
                         if(node.isImage() && !node.isDir()){
@@ -147,13 +147,13 @@ public class FileImagePreviewBeanLoader extends BaseImagePreviewBeanLoader{
     private void doBackwardLoad(final ImagePreviewBeanLoaderListener listener){
         final int size = mRawFileList.size();
         //Load in a background thread, unless one is still running.
-        if(backwardPosition != size && (backwardLoadThread == null || !backwardLoadThread.isAlive())){
+        if(Math.max(backwardPosition, mCurrentRawFileIndex) < size - 1 && (backwardLoadThread == null || !backwardLoadThread.isAlive())){
             backwardLoadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int backwardCount = 0;
                     // Resumes one past the last raw index scanned in this direction.
-                    final int beginIndex = backwardPosition + 1;
+                    final int beginIndex = Math.max(backwardPosition, mCurrentRawFileIndex) + 1;
                     for(int i = beginIndex;i < size;i++){
                         FileWrapper node = mRawFileList.get(i);
                         if(node.isImage() && !node.isDir()){
