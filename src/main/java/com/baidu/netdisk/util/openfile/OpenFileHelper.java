@@ -205,7 +205,8 @@ public class OpenFileHelper {
             request = RequestFactory.build(40);
             {
                 request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
-                request.addPostParameter("target", "[\"" + path + "\"]");
+                jarray.put(path);
+                request.addPostParameter("target", jarray.toString());
             }
             TransportHttpClient httpclient = new TransportHttpClient();
 
