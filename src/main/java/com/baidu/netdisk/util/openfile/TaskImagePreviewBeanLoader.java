@@ -147,7 +147,7 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
     private void doBackwardLoad(final ImagePreviewBeanLoaderListener listener) {
         // Size is read once, and the thread scans only up to this bound.
         final int size  = mRawTaskList.size();
-        if(backwardPosition == size) {
+        if(Math.max(backwardPosition, mCurrentRawTaskIndex) >= size - 1) {
             NetDiskLog.d(TAG, "doBackwardLoad return ");
             return;
         }
