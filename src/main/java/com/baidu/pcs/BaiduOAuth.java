@@ -78,14 +78,14 @@ class BaiduOAuth extends Dialog {
         
         public void run() {
             NetDiskLog.d("BDPCSSSOSDK", "BaiduOAuth mTimeoutEvent run");
-            // startRunning passes 1 as the repeat period in milliseconds, so the task would repeat
-            // every 1 ms unless it cancels itself here on its first run.
+            // startRunning passes 1 as the repeat period in milliseconds, so the task it schedules
+            // cancels itself on its first run before calling this one.
             cancel();
             //一定要切换到主线程
             mHandler.post(
                     new Runnable() {
                         public void run() {
-                            mTimeoutCount.cancel();
+                            mTimeoutCount.stopRunning();
                             NetDiskLog.d("BDPCSSSOSDK",
                                          "BaiduOAuth mTimeoutEvent run 2 ");
                             // Only a page still below 100% progress counts as timed out; a
@@ -111,6 +111,8 @@ class BaiduOAuth extends Dialog {
     class TimeoutTimer extends Timer {
         private boolean mIsRunning = false;
 
+        private TimerTask mTask = null;
+
         public boolean isRunning() {
             return mIsRunning;
         }
@@ -118,7 +120,8 @@ class BaiduOAuth extends Dialog {
          * 停止超时器
          */
         public void stopRunning() {
-            cancel();
+            if (mTask != null)
+                mTask.cancel();
             purge();
             mIsRunning = false;
         }
@@ -127,12 +130,19 @@ class BaiduOAuth extends Dialog {
          * 开启超时器
          */
         public void startRunning(
-                TimerTask timeTask, int millisec, int counts) {
+                final TimerTask timeTask, int millisec, int counts) {
             try {
             	// Schedules only when not already marked running. counts is passed to schedule as
             	// the repeat period in milliseconds, not as a number of runs.
-            	if (!mIsRunning)
-            		schedule(timeTask, millisec, counts);
+            	if (!mIsRunning) {
+            		mTask = new TimerTask() {
+            			public void run() {
+            				cancel();
+            				timeTask.run();
+            			}
+            		};
+            		schedule(mTask, millisec, counts);
+            	}
             } catch (Exception e) {
                 NetDiskLog.e("pcs", "is running -----------");
             }
@@ -179,11 +189,13 @@ class BaiduOAuth extends Dialog {
      * 清除该类实例
      */
     public static void removeInstance() {
-        // Dismisses the spinner, then the dialog, and clears both statics. Both references are
-        // null-checked, so a second call does nothing more.
+        // Dismisses the spinner, then ends the timeout timer and dismisses the dialog, and clears
+        // both statics. Both references are null-checked, so a second call does nothing more.
         dismissSpinner();
-        if (null != mInstance)
+        if (null != mInstance) {
+            mInstance.mTimeoutCount.cancel();
             mInstance.dismiss();
+        }
         mSpinner = null;
         mInstance = null;
     }
@@ -593,7 +605,7 @@ class BaiduOAuth extends Dialog {
             for (String parameter : array) {
                 String v[] = parameter.split("=");
                 params.putString(URLDecoder.decode(v[0]),
-                        URLDecoder.decode(v[1]));
+                        v.length > 1 ? URLDecoder.decode(v[1]) : "");
             }
         }
         return params;
