@@ -102,8 +102,7 @@ class BaiduPCSAccountUpdatedService {
 					final Thread workThread = new Thread(new Runnable(){
 						public void run() {
 							final String token = values.getString("access_token");
-							// With a missing or empty token the listener is never called, neither
-							// onComplete nor onException.
+							// With a missing or empty token the listener gets onException.
 							if (null != token && token.length() > 0) {
 								Log.d(LOG_TAG,
 										"BaiduPCSAccountUpdatedService showLoginDialog null != token +++");
@@ -142,6 +141,13 @@ class BaiduPCSAccountUpdatedService {
 									}
 								}, 100);
 								Log.d(LOG_TAG, "BaiduPCSAccountUpdatedService showLoginDialog null != token ---");
+							} else {
+								uiThreadHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										listener.onException("access_token is empty");
+									}
+								});
 							}
 						}
 					});
