@@ -53,13 +53,16 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
         // 发送请求
         HttpGet httpget = new HttpGet(url);
         PCSRawHTTPResponse response = sendHttpRequest(httpget);
-        // Without a raw HTTP response there is no body to read, so the status stays as
-        // constructed.
-        if (response == null || response.response == null) {
+        // Without a raw HTTP response the status stays as constructed; without a body it keeps
+        // only the transport message.
+        if (response == null) {
             return ret;
         }
         // 处理返回数据
         ret.status.message = response.message;
+        if (response.response == null) {
+            return ret;
+        }
         try {
             String json = EntityUtils.toString(response.response.getEntity());
             if (json == null || json.length() <= 0) {
@@ -125,6 +128,9 @@ class BaiduPCSFileLink extends BaiduPCSActionBase {
 
         // 处理返回数据
         ret.message = response.message;
+        if (response.response == null) {
+            return ret;
+        }
         ret = parseSimplefiedResponse(response.response);
 
         return ret;
