@@ -21,7 +21,7 @@ public class MyAccount {
     private static String WEAKPASS = "account_weakpass";
     private static String EMAIL = "account_email";
 
-    private static MyAccount mInstance = null;
+    private static volatile MyAccount mInstance = null;
 
     private String mUid;
     private String mBduss = null;
