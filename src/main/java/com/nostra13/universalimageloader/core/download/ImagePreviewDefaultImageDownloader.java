@@ -28,6 +28,7 @@ public class ImagePreviewDefaultImageDownloader extends BaseImageDownloader {
 		URLConnection conn = url.openConnection();
 		conn.setRequestProperty("Cookie", "BDUSS="+AccountUtils.getBduss());
 		conn.setConnectTimeout(5 * 1000);
+		conn.setReadTimeout(readTimeout);
 		conn.connect();
 		return new BufferedInputStream(conn.getInputStream());
 	}
