@@ -109,8 +109,10 @@ public class GridViewEx extends GridView {
 			Adapter adapter = getAdapter();
 			if(adapter != null && mCheckStates != null){
 				mCheckStates.put(position, true);
-				mCheckedIdStates.add(position);
-				View child = getChildAt(position);
+				if(!mCheckedIdStates.contains(position)){
+					mCheckedIdStates.add(position);
+				}
+				View child = getChildAt(position - getFirstVisiblePosition());
 				if (child instanceof GridCheckableLayout) {
 					((GridCheckableLayout) child).setChecked(true);
 				}
