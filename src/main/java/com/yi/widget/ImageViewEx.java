@@ -40,23 +40,24 @@ public class ImageViewEx extends ImageView {
 
 	/**
 	 * A property of 0 means share, and any value of 1 or more means public. Negative values and
-	 * needShowThumb false do nothing.
+	 * needShowThumb false clear the mark, so a reused row keeps no earlier item's mark.
 	 */
 	public void setProperty(int property, int mode, boolean needShowThumb) {
+		setMarkDrawable(null);
 		if (needShowThumb) {
 			if (property == PROPERTY_SHARE) {
 				if (mode == LIST_MODE) {
-					getResources().getDrawable(R.drawable.ic_netdisk_share);
+					setMarkDrawable(getResources().getDrawable(R.drawable.ic_netdisk_share));
 				} else if (mode == GRID_MODE) {
-					getResources().getDrawable(
-							R.drawable.ic_netdisk_thumbnail_share);
+					setMarkDrawable(getResources().getDrawable(
+							R.drawable.ic_netdisk_thumbnail_share));
 				}
 			} else if (property >= PROPERTY_PUBLIC) {
 				if (mode == LIST_MODE) {
-					getResources().getDrawable(R.drawable.ic_netdisk_public);
+					setMarkDrawable(getResources().getDrawable(R.drawable.ic_netdisk_public));
 				} else if (mode == GRID_MODE) {
-					getResources().getDrawable(
-							R.drawable.ic_netdisk_thumbnail_public);
+					setMarkDrawable(getResources().getDrawable(
+							R.drawable.ic_netdisk_thumbnail_public));
 				}
 			}
 		}
@@ -73,6 +74,8 @@ public class ImageViewEx extends ImageView {
 			d.setCallback(this);
 			d.setVisible(getVisibility() == VISIBLE, false);
 		}
+
+		mMarkDrawable = d;
 
 		requestLayout();
 	}
