@@ -117,6 +117,7 @@ public class PopupMenu extends Dialog{
 				break;
 			}
 		}
+		t.recycle();
 	}
 	
 	private void initWindow() {
@@ -144,7 +145,8 @@ public class PopupMenu extends Dialog{
 		
 		// The title is always the first child and stays hidden until setMenuTitle gets non-empty
 		// text.
-		mTitle = new TextView(mContext, null, R.style.Yi_TextAppearance_Large);
+		mTitle = new TextView(mContext);
+		mTitle.setTextAppearance(mContext, R.style.Yi_TextAppearance_Large);
 		mPopupMenu.addView(mTitle, lp);
 		mTitle.setVisibility(View.GONE);
 	}
@@ -161,7 +163,7 @@ public class PopupMenu extends Dialog{
 	}
 	
 	public void setBackgroundDrawable(Drawable d){
-		mWindow.setBackgroundDrawable(d);
+		getWindow().setBackgroundDrawable(d);
 	}
 	
 	/**
