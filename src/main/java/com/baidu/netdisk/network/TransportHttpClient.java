@@ -157,6 +157,7 @@ public class TransportHttpClient {
                 // Consuming the entity releases the connection, even when reading failed partway.
                 resEntity.consumeContent();
             }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
