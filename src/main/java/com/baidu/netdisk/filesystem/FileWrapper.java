@@ -249,14 +249,15 @@ public final class FileWrapper
     }
     
     /**
-     * Keeps the text after the first ':', e.g. "/a/:/a/a.png" gives "/a/a.png". Without ':' the
-     * path is returned as is; null or empty falls back to name.
+     * Keeps the text after the first ":/", e.g. "/a/:/a/a.png" gives "/a/a.png". Without ":/" the
+     * path is returned as is, so a name such as "12:30.txt" keeps its colon; null or empty falls
+     * back to name.
      */
     private String getPath(String path){
     	if (!NetDiskUtils.stringIsEmpty(path))
     	{
     		// 取':'之后的部分作为路径
-    		int idx = path.indexOf(':');
+    		int idx = path.indexOf(":/");
     		if (idx != -1)
     		{
     			return path.substring(idx + 1);
