@@ -67,7 +67,7 @@ public class TaskManager {
      */
     private final static int TASK_FAILED = -2;
 
-    private static TaskManager mTaskManager = null;
+    private static volatile TaskManager mTaskManager = null;
 
     private static int mAccountId = -1;
 

@@ -11,7 +11,7 @@ public class MessageQueue {
 	private static final String TAG = "MessageQueue";
 	
 	private ArrayList<Message> messages;
-	private static MessageQueue queue;
+	private static volatile MessageQueue queue;
 	
 	/**
 	 * 得到MessageQueue的单例对象
