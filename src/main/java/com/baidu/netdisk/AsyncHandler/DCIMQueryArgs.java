@@ -17,6 +17,11 @@ public class DCIMQueryArgs extends WorkArgs {
     private String uploadPath;
     private int type;
     private LinkedList<MediaFileItem> items;
+    // Kept per query, as a photo scan and a video scan can be queued at once: where and under
+    // which id the result goes, and the index of the last photo in it.
+    public Handler replyHandler;
+    public int msgId;
+    public int photoIndex = -1;
 
     public void setHandler(Handler handler) {
         this.handler = handler;

@@ -25,13 +25,12 @@ import java.util.List;
  * upload tasks, and posts the list to the handler given to startQuery.
  */
 public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
-	public static DCIMQueryHandler _INSTANCE = null;
+	public static volatile DCIMQueryHandler _INSTANCE = null;
 	
     private static final int ALBUM_TOKEN = 0;
     public static final int PHOTO_TOKEN = 1;
     public static final int VIDEO_TOKEN = 2;
     private static final String TAG = "DCIMQueryHandler";
-    private Handler handler;
     private int photoIndex=-1;
 	private DCIMQueryHandler(Context context) {
 		super(context);
@@ -51,18 +50,15 @@ public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
 		return _INSTANCE;
 	}
 	
-	private static int MSG_ID = 0;
 	/**
-	 * handler, photoIndex and the static MSG_ID are replaced on every call, so a finished query
-	 * reports through whatever the latest call set.
+	 * Each query carries its own handler and message id, so a finished query reports to the
+	 * caller that started it.
 	 */
 	public void startQuery(String upLoadRootPath,String upLoadAlbumPath,int type, int msg_id, Handler handler){
-		MSG_ID = msg_id;
-		// Reset here because loadItems keeps advancing it across the whole recursive scan.
-		photoIndex=-1;
-		this.handler=handler;
 		DCIMQueryArgs params = new DCIMQueryArgs();
 		params.setHandler(handler);
+		params.replyHandler = handler;
+		params.msgId = msg_id;
 		params.setQueryPath(upLoadRootPath);
 		params.setUploadPath(upLoadAlbumPath);
 		params.setType(type);
@@ -211,11 +207,14 @@ public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
 		int loaded = 0;
 		List<TransferTask> uploadingItems = TaskManager.getInstance(context).getalbumFileList();
 		if(null != args){
+			// Reset per scan because loadItems keeps advancing it across the whole recursive scan.
+			photoIndex=-1;
 			LinkedList<MediaFileItem> pageItems = loadMore(mBulkSize, existItems, uploadingItems, args.getUploadPath(), args.getQueryPath(), args.getType());
 			loaded += pageItems.size();
 			result.addAll(pageItems);
 			NetDiskLog.v(TAG, "loaded size=" + loaded);
 			args.setResult(pageItems);
+			args.photoIndex = photoIndex;
 		}else{
 			args = null;
 		}
@@ -225,18 +224,15 @@ public class DCIMQueryHandler extends AbstractAsyncHandler<DCIMQueryArgs>{
     @Override
     protected void onTaskComplete(DCIMQueryArgs result) {
 		// Without a handler from startQuery the result is dropped.
-		if (handler == null) {
-			return;
-		}
-		if (result != null) {
-			Message msg = handler.obtainMessage();
-			msg.what = MSG_ID;
+		if (result != null && result.replyHandler != null) {
+			Message msg = result.replyHandler.obtainMessage();
+			msg.what = result.msgId;
             // arg1 is the index of the last photo in the list (-1 if none), which equals the photo
             // count minus one. arg2 echoes the requested type.
-            msg.arg1=photoIndex;
+            msg.arg1=result.photoIndex;
             msg.arg2 = result.getType();
 			msg.obj = result.getResult();
-			handler.sendMessage(msg);
+			result.replyHandler.sendMessage(msg);
 		}
     }
 }
