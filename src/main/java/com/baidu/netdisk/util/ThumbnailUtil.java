@@ -1239,6 +1239,7 @@ public class ThumbnailUtil implements TaskListener {
                         urlconnection.setRequestProperty("Cookie","BDUSS=" + AccountUtils.getBduss());
                     }
                     urlconnection.setConnectTimeout(5000);
+                    urlconnection.setReadTimeout(20 * 1000);
                     urlconnection.connect();
                     input = new BufferedInputStream(urlconnection.getInputStream());
 
