@@ -979,9 +979,9 @@ public class UploadTask extends TransferTask {
                         conn.setRequestProperty("Content-Length", String.valueOf(length));
                         // 明确给出内容长度
                         conn.setFixedLengthStreamingMode(length);
-
-                        dos = conn.getOutputStream();
                     }
+                    // Connecting runs outside the lock, so a pause can disconnect a waiting request.
+                    dos = conn.getOutputStream();
 
                     NetDiskLog.i(TAG, "length = " + length);
                     dos.write(nickname.toString().getBytes());
@@ -1053,44 +1053,44 @@ public class UploadTask extends TransferTask {
                         if (!b_task_run) {
                             throw new Exception("user stop upload");
                         }
+                    }
+                    // The reply is read outside the lock, so a pause can disconnect while it waits.
+                    NetDiskLog.i(TAG,
+                            "Content-MD5 = " + conn.getHeaderField("Content-MD5"));
+                    int repCode = conn.getResponseCode();
+                    NetDiskLog.i(TAG, "res code: " + repCode);
 
-                        NetDiskLog.i(TAG,
-                                "Content-MD5 = " + conn.getHeaderField("Content-MD5"));
-                        int repCode = conn.getResponseCode();
-                        NetDiskLog.i(TAG, "res code: " + repCode);
+                    if (conn.getResponseMessage() != null) {
+                        NetDiskLog.i(TAG, "res message: " + conn.getResponseMessage());
+                    } else {
+                        NetDiskLog.i(TAG, "res message null");
+                    }
+                    String md5 = conn.getHeaderField("Content-MD5");
 
-                        if (conn.getResponseMessage() != null) {
-                            NetDiskLog.i(TAG, "res message: " + conn.getResponseMessage());
-                        } else {
-                            NetDiskLog.i(TAG, "res message null");
+                    if (conn.getHeaderFields() != null) {
+                        NetDiskLog.i(TAG, "res header: " + conn.getHeaderFields().toString());
+                    } else {
+                        NetDiskLog.i(TAG, "header is null");
+                    }
+
+                    // A 200 only counts if the Content-MD5 header matches this block's digest,
+                    // ignoring case. A missing header or a mismatch stops the upload.
+                    if (repCode == 200) {
+                        if (md5 == null || !md5.equalsIgnoreCase(mAllMD5List.get(x))) {
+                            ret = false;
+                            break;
                         }
-                        String md5 = conn.getHeaderField("Content-MD5");
+                    } else {
 
-                        if (conn.getHeaderFields() != null) {
-                            NetDiskLog.i(TAG, "res header: " + conn.getHeaderFields().toString());
-                        } else {
-                            NetDiskLog.i(TAG, "header is null");
+                        // For other status codes the upload stops only when checkPCSErrorNo
+                        // returns true. Otherwise it moves on to the next block with ret
+                        // unchanged.
+                        int errCode = ErrorMessageHelper.readErrorCode(TAG, conn.getErrorStream());
+                        if (ErrorMessageHelper.checkPCSErrorNo(errCode, mType)) {
+                            ret = false;
+                            break;
                         }
 
-                        // A 200 only counts if the Content-MD5 header matches this block's digest,
-                        // ignoring case. A missing header or a mismatch stops the upload.
-                        if (repCode == 200) {
-                            if (md5 == null || !md5.equalsIgnoreCase(mAllMD5List.get(x))) {
-                                ret = false;
-                                break;
-                            }
-                        } else {
-
-                            // For other status codes the upload stops only when checkPCSErrorNo
-                            // returns true. Otherwise it moves on to the next block with ret
-                            // unchanged.
-                            int errCode = ErrorMessageHelper.readErrorCode(TAG, conn.getErrorStream());
-                            if (ErrorMessageHelper.checkPCSErrorNo(errCode, mType)) {
-                                ret = false;
-                                break;
-                            }
-
-                        }
                     }
                 }
                 if (isPause || signalNetwork) {
