@@ -22,8 +22,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
@@ -280,6 +283,51 @@ public class ContactsSyncTest {
         assertTrue(sync());
         assertEquals("Ann 13800000001\n", cloud("kim"));
         assertEquals("Ann 13800000001\n", cloud("jon"));
+    }
+
+    /** Only a relation changes, then only a note: each edit goes up, and the contact keeps its nickname. */
+    @Test
+    public void aRelationOrANoteEditGoesUpWithTheWholeContact() throws Exception {
+        TestApp.signIn("lea", "pw");
+        long ann = contact("Ann", "13800000001", null);
+        data(ann, Nickname.CONTENT_ITEM_TYPE, Nickname.NAME, "Annie");
+        data(ann, Note.CONTENT_ITEM_TYPE, Note.NOTE, "first note");
+        data(ann, Relation.CONTENT_ITEM_TYPE, Relation.NAME, "Ben");
+        startSync();
+        assertTrue(sync());
+        assertTrue(fields("lea").contains("Ben"));
+
+        edit(ann, Relation.CONTENT_ITEM_TYPE, Relation.NAME, "Bob");
+        assertTrue(sync());
+        assertTrue(fields("lea"), fields("lea").contains("Bob"));
+
+        edit(ann, Note.CONTENT_ITEM_TYPE, Note.NOTE, "second note");
+        assertTrue(sync());
+        String f = fields("lea");
+        assertTrue(f, f.contains("second note") && f.contains("Annie"));
+    }
+
+    private static void data(long raw, String mimetype, String column, String value) {
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, raw);
+        v.put(Data.MIMETYPE, mimetype);
+        v.put(column, value);
+        resolver().insert(Data.CONTENT_URI, v);
+    }
+
+    private static void edit(long raw, String mimetype, String column, String value) {
+        ContentValues v = new ContentValues();
+        v.put(column, value);
+        resolver().update(Data.CONTENT_URI, v, Data.RAW_CONTACT_ID + "=? and " + Data.MIMETYPE + "=?",
+                new String[] {String.valueOf(raw), mimetype});
+    }
+
+    /** The fields of the user's one contact in the cloud, as the local server keeps them. */
+    private static String fields(String user) throws Exception {
+        JsonObject s = JsonParser.parseString(new String(Files.readAllBytes(store(user).toPath()), "UTF-8"))
+                .getAsJsonObject();
+        return s.getAsJsonObject("contacts").entrySet().iterator().next().getValue().getAsJsonObject()
+                .get("fields").toString();
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.baidu.netdisk.ui;
 
 import static com.baidu.netdisk.ui.FilesUser.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,11 @@ public class MyNetdiskCategoryTest {
         assertTrue(((GridCheckableLayout) main.mSw.getGridView().getChildAt(0)).isChecked());
         assertEquals(main.getString(R.string.selected_file_to_edit, 1),
                 ((TextView) main.findViewById(R.id.item_selected_title)).getText().toString());
+        // A second long press keeps it selected once, so one tap clears it.
+        longPress(main, "cat.png");
+        tap(main, "cat.png");
+        assertFalse(main.mSw.getGridView().hasCheckId(0));
+        assertEquals(0, main.getSelectedItems().size());
         main.findViewById(R.id.quit_edit_mode_left_label).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.title_box).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bottom_root).getVisibility());

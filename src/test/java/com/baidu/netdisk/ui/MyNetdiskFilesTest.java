@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,6 +99,21 @@ public class MyNetdiskFilesTest {
         StartApp.settle();
         assertEquals(0, main.mSw.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void namesWithAColonOrDotsAreListedAndDrawnInTheGrid() throws Exception {
+        user.putFiles("cfiles");
+        String dots = "Wait... what happened at the party last night.txt";
+        Files.write(new File(user.files, "12:30.txt").toPath(), "noon".getBytes());
+        Files.write(new File(user.files, dots).toPath(), "party".getBytes());
+        MyNetdiskActivity main = user.signIn("cfiles");
+        List<String> all = List.of("Docs", "Photos", "12:30.txt", dots, "cat.png", "notes.txt");
+        assertEquals(all, names(main));
+
+        menu(main, MENU_VIEW_MODE);
+        StartApp.show(main);
+        assertEquals(all, names(main));
     }
 
     // ---- title bar ----
@@ -206,6 +222,27 @@ public class MyNetdiskFilesTest {
 
         menu(main, MENU_REFRESH);
         assertEquals(List.of("Docs", "Pictures", "added.txt", "cat.png"), names(main));
+    }
+
+    @Test
+    public void removingAFolderWithAnUnderscoreKeepsTheListOfALookalikeFolder() throws Exception {
+        user.putFiles("ufiles");
+        new File(user.files, "a_b").mkdirs();
+        new File(user.files, "axb").mkdirs();
+        Files.write(new File(user.files, "axb/keep.txt").toPath(), "keep".getBytes());
+        MyNetdiskActivity main = user.signIn("ufiles");
+        tap(main, "axb");
+        StartApp.settle();
+        assertEquals(List.of("keep.txt"), names(main));
+        main.onBackPressed();
+        StartApp.settle();
+
+        new File(user.files, "a_b").delete();
+        menu(main, MENU_REFRESH);
+        assertFalse(names(main).contains("a_b"));
+        tap(main, "axb");
+        StartApp.settle();
+        assertEquals(List.of("keep.txt"), names(main));
     }
 
     // ---- new folder ----
@@ -328,6 +365,31 @@ public class MyNetdiskFilesTest {
         assertRed((ImageView) pager.findViewById(R.id.image));
         originalButton.performClick();
         assertEquals(pager.getString(R.string.already_original_pic), toast());
+    }
+
+    @Test
+    public void swipingToBothEndsOfThirtyPicturesShowsEachOnce() throws Exception {
+        user.putFiles("pfiles");
+        for (int i = 0; i < 30; i++) {
+            Files.copy(new File(user.files, "cat.png").toPath(), new File(user.files, String.format("Photos/p%02d.png", i)).toPath());
+        }
+        MyNetdiskActivity main = user.signIn("pfiles");
+        tap(main, "Photos");
+        StartApp.settle();
+        tap(main, "p29.png");
+        ImagePagerActivity pager = user.start(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity());
+        StartApp.settle();
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+        List<ImagePreviewBean> shown = OpenFileHelper.getInstance().getImagePreviewBeanLoader().getImagePreviewBeanList();
+        assertEquals(25, shown.size());
+
+        pages.setCurrentItem(shown.size() - 1);
+        StartApp.settle();
+        pages.setCurrentItem(0);
+        StartApp.settle();
+        assertEquals(30, shown.size());
+        assertEquals(30, shown.stream().map(ImagePreviewBean::getFileName).distinct().count());
+        assertEquals(30, pages.getAdapter().getCount());
     }
 
     @Test

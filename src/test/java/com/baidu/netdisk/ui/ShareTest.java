@@ -206,6 +206,20 @@ public class ShareTest {
     }
 
     @Test
+    public void aNumberTypedAfterSendingAnEmptyFieldIsStillSent() throws Exception {
+        MyNetdiskActivity main = mainScreenOf("kim");
+        share(main, MESSAGE, "a.txt");
+        ContactsPickActivity pick = Robolectric.buildActivity(ContactsPickActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        pick.findViewById(R.id.send_share).performClick();
+        StartApp.settle();
+        ((AddressBox) pick.findViewById(R.id.address_box)).mInput.setText("13700000004;");
+        pick.findViewById(R.id.send_share).performClick();
+        StartApp.settle();
+        assertTrue(new File(TestApp.serverData(), ".server/outbox/13700000004").exists());
+    }
+
+    @Test
     public void anotherAppThatTakesTextGetsTheCodesTextWithTheLink() throws Exception {
         ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.Compose");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
