@@ -119,7 +119,7 @@ public class NetDiskApplication extends Application implements BaiduPCSSSOInterf
 		
 		mContext = this; //NetDiskApplication上下文
 		
-		isFirstRun(); //判断程序是否第一次启动
+		recordFirstRun(); //判断程序是否第一次启动
 
 		System.currentTimeMillis();
 
@@ -261,26 +261,26 @@ public class NetDiskApplication extends Application implements BaiduPCSSSOInterf
 		}
 	}
 
-	private void isFirstRun() {
+	private void recordFirstRun() {
 
-		boolean isExists = false;
+		boolean firstRun = false;
 
 		File configFile = new File(propertyFilePath);
 		if (!configFile.exists()) {
-			isExists = true;
+			firstRun = true;
 		} else {
-			isExists = false;
+			firstRun = false;
 		}
 
-		if (isExists) {
-			UtilConfig.putBoolean("first_run", isExists);
+		if (firstRun) {
+			UtilConfig.putBoolean("first_run", firstRun);
 			UtilConfig.commit();
 		} else {
-			UtilConfig.putBoolean("first_run", isExists);
+			UtilConfig.putBoolean("first_run", firstRun);
 			UtilConfig.commit();
 		}
 
-		NetDiskLog.v(TAG, "isFirstRun=" + isExists);
+		NetDiskLog.v(TAG, "isFirstRun=" + firstRun);
 	}
 
 	@Override

@@ -554,14 +554,14 @@ class BaiduOAuth extends Dialog {
         CookieManager cookieManager = CookieManager.getInstance();
         // 访问过的URL
         String cookies = cookieManager.getCookie(CookieURL);
-        String[] temp = cookies.split(";");
+        String[] parts = cookies.split(";");
         // The first cookie whose text contains BDUSS wins. Its value is the part between the first
         // and second "=", so "BDUSS=abc" yields "abc". Returns null when no cookie matches.
-        for (String ar1 : temp) {
-            if (ar1.contains("BDUSS")) {
-                String[] temp1 = ar1.split("=");
-                if (temp1.length > 1) {
-                    ret = temp1[1];
+        for (String part : parts) {
+            if (part.contains("BDUSS")) {
+                String[] nameValue = part.split("=");
+                if (nameValue.length > 1) {
+                    ret = nameValue[1];
                     break;
                 }
             }

@@ -59,7 +59,7 @@ public class TaskContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Unmatched URIs throw UnsupportedOperationException.
         int match = s_urlMatcher.match(uri);
         SQLiteDatabase sqlDB = mOpenHelper
@@ -67,11 +67,11 @@ public class TaskContentProvider extends ContentProvider {
         int count;
         switch (match) {
             case URI_ACCOUNT:
-                count = sqlDB.delete("account", s,
-                        strings);
+                count = sqlDB.delete("account", selection,
+                        selectionArgs);
                 break;
             case URI_TASK:
-                count = sqlDB.delete("taskinfo", s, strings);
+                count = sqlDB.delete("taskinfo", selection, selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException(

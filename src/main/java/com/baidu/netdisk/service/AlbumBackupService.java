@@ -117,10 +117,10 @@ public class AlbumBackupService extends Service {
 
                 @Override
                 public void run() {
-                    boolean isSuccuss = false;
+                    boolean isSuccess = false;
                     // Retries every second until registration succeeds or onDestroy interrupts
                     // this thread.
-                    while (!isSuccuss) {
+                    while (!isSuccess) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -138,10 +138,10 @@ public class AlbumBackupService extends Service {
                             loaderInit();
                             if (photoLoader.registerAlbumChange()
                                     && videoLoader.registerAlbumChange()) {
-                                isSuccuss = true;
+                                isSuccess = true;
                                 return;
                             } else {
-                                isSuccuss = false;
+                                isSuccess = false;
                             }
                         }
 

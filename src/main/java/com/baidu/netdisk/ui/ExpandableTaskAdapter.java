@@ -625,11 +625,11 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
 
         @Override
         public int compare(final TransferTask object1, final TransferTask object2) {
-            long obj1Data = Long.parseLong(object1.mDate);
-            long obj2Data = Long.parseLong(object2.mDate);
+            long date1 = Long.parseLong(object1.mDate);
+            long date2 = Long.parseLong(object2.mDate);
             // This sorts newest first. With mDate values 5 and 9, compare returns 1, so the task
             // dated 9 comes before the task dated 5.
-            return (obj1Data < obj2Data) ? 1 : ((obj1Data == obj2Data) ? 0 : -1);
+            return (date1 < date2) ? 1 : ((date1 == date2) ? 0 : -1);
         }
     }
 

@@ -16,7 +16,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler crashHandler;
     private static final String LOGFILENAME = "log";
     private Context context;
-    private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final String NEWLINE = "\n";
     public static synchronized CrashHandler getInstance() {
         if (crashHandler == null) {
@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // This may be null; StringBuilder then appends the text "null".
         String errorinfo = ex.getMessage();
         StringBuilder errorlog = new StringBuilder();
-        errorlog.append(NEWLINE + "market caught one exception " + dataFormat.format(new Date()) + NEWLINE);
+        errorlog.append(NEWLINE + "market caught one exception " + dateFormat.format(new Date()) + NEWLINE);
         errorlog.append(strLogContent);
         errorlog.append(errorinfo);
         NetDiskLog.e(TAG, errorlog.toString());

@@ -439,11 +439,11 @@ public class FileHelper {
             fis = new FileInputStream(filename);
             MD5 = MessageDigest.getInstance("MD5");
             byte[] read = new byte[32768];
-            int result1 = 0;
+            int count = 0;
             // A read of 0 or -1 ends the loop. On any failure null is returned instead of a
             // digest.
-            while ((result1 = fis.read(read)) > 0) {
-                MD5.update(read, 0, result1);
+            while ((count = fis.read(read)) > 0) {
+                MD5.update(read, 0, count);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -910,12 +910,12 @@ public class NetDiskUtils {
         long timeSeed = System.currentTimeMillis();
         // Seeded with the current millisecond, so calls in the same millisecond return the same
         // string.
-        Random ran2 = new Random(timeSeed);
+        Random random = new Random(timeSeed);
 
         StringBuilder sbBuilder = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             // 36 symbols: 0-9 as digits, and 10..35 plus 87 gives 97..122, i.e. 'a'..'z'.
-            int index = ran2.nextInt(36);
+            int index = random.nextInt(36);
             if (index < 10) {
                 sbBuilder.append(String.valueOf(index));
             } else {

@@ -445,7 +445,7 @@ public class ThumbnailUtil implements TaskListener {
      */
     private CacheEntity<String, WeakReference<Bitmap>> mThumbnailListCache;
     private CacheEntity<String, WeakReference<Bitmap>> mThumbnailGridCache;
-    private volatile DeleteCache mCatheThread;
+    private volatile DeleteCache mCacheThread;
     private boolean isCacheThreadRunning;
 
     private File mDirectory;
@@ -482,86 +482,86 @@ public class ThumbnailUtil implements TaskListener {
     }
 
     public Bitmap getLocalCache(String key) {
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         synchronized (mThumbnailListCache) {
             if (mThumbnailListCache.containsKey(key)) {
-                WeakReference<Bitmap> softReference = mThumbnailListCache
+                WeakReference<Bitmap> ref = mThumbnailListCache
                         .get(key);
                 // The key may still be present after the bitmap was collected; null is returned in
                 // that case.
-                drawable = softReference.get();
+                bitmap = ref.get();
             }
         }
-        return drawable;
+        return bitmap;
     }
 
     public Bitmap getLocalGridCache(String key) {
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         synchronized (mThumbnailGridCache) {
             if (mThumbnailGridCache.containsKey(key)) {
-                WeakReference<Bitmap> softReference = mThumbnailGridCache
+                WeakReference<Bitmap> ref = mThumbnailGridCache
                         .get(key);
-                drawable = softReference.get();
+                bitmap = ref.get();
             }
         }
-        return drawable;
+        return bitmap;
     }
 
     public Bitmap getCache(FileWrapper item, int mode) {
 
         String key = item.getMd5();
 
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
 
         if (mode == LIST_MODE) {
 
             synchronized (mThumbnailListCache) {
                 if (mThumbnailListCache.containsKey(key)) {
-                    WeakReference<Bitmap> softReference = mThumbnailListCache
+                    WeakReference<Bitmap> ref = mThumbnailListCache
                             .get(key);
-                    drawable = softReference.get();
+                    bitmap = ref.get();
                 }
             }
         } else if (mode == GRID_MODE) {
 
             synchronized (mThumbnailGridCache) {
                 if (mThumbnailGridCache.containsKey(key)) {
-                    WeakReference<Bitmap> softReference = mThumbnailGridCache
+                    WeakReference<Bitmap> ref = mThumbnailGridCache
                             .get(key);
-                    drawable = softReference.get();
+                    bitmap = ref.get();
                 }
             }
         }
         // The item counts as loaded only on a memory hit. A collected bitmap or an unknown mode
         // marks it not loaded.
-        item.setLoaded(drawable != null);
-        return drawable;
+        item.setLoaded(bitmap != null);
+        return bitmap;
     }
 
     public Bitmap getCacheByKeyMode(String key, int mode) {
 
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
 
         if (mode == LIST_MODE) {
 
             synchronized (mThumbnailListCache) {
                 if (mThumbnailListCache.containsKey(key)) {
-                    WeakReference<Bitmap> softReference = mThumbnailListCache
+                    WeakReference<Bitmap> ref = mThumbnailListCache
                             .get(key);
-                    drawable = softReference.get();
+                    bitmap = ref.get();
                 }
             }
         } else if (mode == GRID_MODE) {
 
             synchronized (mThumbnailGridCache) {
                 if (mThumbnailGridCache.containsKey(key)) {
-                    WeakReference<Bitmap> softReference = mThumbnailGridCache
+                    WeakReference<Bitmap> ref = mThumbnailGridCache
                             .get(key);
-                    drawable = softReference.get();
+                    bitmap = ref.get();
                 }
             }
         }
-        return drawable;
+        return bitmap;
     }
 
      /**
@@ -1386,8 +1386,8 @@ public class ThumbnailUtil implements TaskListener {
                 option.inJustDecodeBounds = true;
                 option.inSampleSize = 1;
                 BitmapFactory.decodeFile(item.getFilePath(), option);
-                int height = option.outWidth;
-                int width = option.outHeight;
+                int width = option.outWidth;
+                int height = option.outHeight;
                 // Sampling uses the shorter side against 64 dp. At density 2 the target is 128, so
                 // a 3000x2000 image gives ceil(2000/128) = 16.
                 int size = width > height ? height : width;
@@ -1426,7 +1426,7 @@ public class ThumbnailUtil implements TaskListener {
      * Like loadImageThumbnailFromFile but with a 64 dp target. The sampled bitmap is returned
      * without further resizing.
      */
-    private Bitmap loadThumbn2ailFromFile(MediaFileItem item, int mode) {
+    private Bitmap loadSampledThumbnailFromFile(MediaFileItem item, int mode) {
 
         File dir = getStorage();
         if (dir == null) {
@@ -1730,14 +1730,14 @@ public class ThumbnailUtil implements TaskListener {
         NetDiskLog.d(TAG, "cache size " + md5List.size());
 
         if (md5List.size() > 0) {
-            if (mCatheThread != null) {
+            if (mCacheThread != null) {
                 isCacheThreadRunning = false;
-                mCatheThread = null;
+                mCacheThread = null;
             }
 
-            mCatheThread = new DeleteCache(md5List);
+            mCacheThread = new DeleteCache(md5List);
             isCacheThreadRunning = true;
-            mCatheThread.start();
+            mCacheThread.start();
         }
     }
 
@@ -1821,7 +1821,7 @@ public class ThumbnailUtil implements TaskListener {
                 for (File file : files) {
 
                     // The flag is checked per file so a newer request can end this pass early.
-                    if (!isCacheThreadRunning || mCatheThread != this) {
+                    if (!isCacheThreadRunning || mCacheThread != this) {
                         return;
                     }
 
@@ -1832,7 +1832,7 @@ public class ThumbnailUtil implements TaskListener {
 
                     for (String md5 : md5List) {
 
-                        if (!isCacheThreadRunning || mCatheThread != this) {
+                        if (!isCacheThreadRunning || mCacheThread != this) {
                             return;
                         }
 

@@ -216,7 +216,7 @@ public class ContactsSyncTest {
         assertEquals(List.of("13800000002"), to.getRawTextList());
     }
 
-    // ---- breaks mended ----
+    // ---- later syncs ----
 
     /** A photo contact refused for want of space ends the run, and the next run can start. */
     @Test

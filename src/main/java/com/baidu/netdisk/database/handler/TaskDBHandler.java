@@ -24,7 +24,7 @@ public class TaskDBHandler extends AbstractDBHandler {
     protected static final String TABLE_ACCOUNT = "CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT,account TEXT);";
 
     /**
-     * Already holds the columns that step 3 adds, so fresh and upgraded tables match.
+     * Already holds the columns that the version 3 upgrade (upgradeToVerThree) adds, so fresh and upgraded tables match.
      */
     protected static final String TABLE_TASK_INFO = "CREATE TABLE taskinfo (_id INTEGER PRIMARY KEY AUTOINCREMENT,account_id INTEGER,type INTEGER,state INTEGER,local_url TEXT,remote_url TEXT,date TEXT,size INTEGER,offset_size INTEGER,extra_info_num INTEGER,data1 TEXT,data2 TEXT,data3 TEXT,data4 TEXT );";
 

@@ -467,8 +467,8 @@ public class PimDBService {
         NetDiskLog.pimlog(TAG, "diffMember() begin");
         Diff<ContactMember> diff = new Diff<ContactMember>();
         Context context = NetDiskApplication.getInstance();
-        CDiffContactMemberHelper cg = new CDiffContactMemberHelper(context);
-        diff = cg.getDiffContactMember();
+        CDiffContactMemberHelper helper = new CDiffContactMemberHelper(context);
+        diff = helper.getDiffContactMember();
         NetDiskLog.pimlog(TAG, "diffMember() done");
         return diff;
     }
