@@ -413,7 +413,7 @@ public class BusinessExecutor {
                 if (jo.has("suggnames")) {
                     // getJSONArray throws if "suggnames" is not an array, and that path reports
                     // -100. Each element is stored as its toString().
-                    JSONArray ary = (JSONArray) jo.getJSONArray("suggnames");
+                    JSONArray ary = jo.getJSONArray("suggnames");
                     if (ary != null && ary.length() > 0) {
                         for (int i = 0; i < ary.length(); i++) {// 这里注意不是length()属性，而是方法
                             response.mSuggestList.add(ary.get(i).toString());

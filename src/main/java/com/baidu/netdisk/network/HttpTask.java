@@ -128,8 +128,7 @@ public class HttpTask extends AsyncTask<Request, Progress, Response>
         int ret = -1;
 
         if (null != obj) {
-            HttpTask other = (HttpTask) obj;
-            long oTimeStamp = other.getTimeStamp();
+            long oTimeStamp = obj.getTimeStamp();
             if (this.timeStamp <= oTimeStamp) {
                 ret = this.timeStamp < oTimeStamp ? 1 : 0;
             }

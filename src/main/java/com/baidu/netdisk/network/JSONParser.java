@@ -326,7 +326,7 @@ public class JSONParser {
             Iterator<String> keys = list_obj.keys();
             while (keys.hasNext()) {
                 ResponseData rd = new ResponseData();
-                rd.str_data1 = (String) keys.next();
+                rd.str_data1 = keys.next();
                 res.add_data(rd);
             }
         } catch (Exception e) {
@@ -351,9 +351,9 @@ public class JSONParser {
     private static void parseBinding(Response res, JSONObject obj) {
         try {
             BindData bd = new BindData();
-            bd.total_size = (long) obj.getLong(JSONKey_Total);
-            bd.inc_size = (long) obj.getLong(JSONKey_IncSpace);
-            bd.my_bind = (int) obj.getInt(JSONKey_Owner);
+            bd.total_size = obj.getLong(JSONKey_Total);
+            bd.inc_size = obj.getLong(JSONKey_IncSpace);
+            bd.my_bind = obj.getInt(JSONKey_Owner);
             res.add_data(bd);
         } catch (Exception e) {
             res.mIsJsonValid = false;

@@ -360,7 +360,7 @@ public class ViewModeSwitcher {
             if (mode == 0) {
                 if (view != null) {
                     if (item.getTag().equals(view.getTag())) {
-                        ((ImageView) view).setImageBitmap(drawable);
+                        view.setImageBitmap(drawable);
                     } else {
                         NetDiskLog.i(TAG,
                                 "tag not equal, so imageview drawable cann't be changed. "
@@ -371,7 +371,7 @@ public class ViewModeSwitcher {
             } else {
                 if (view != null) {
                     if (item.getTag().equals(view.getTag())) {
-                        ((ImageView) view).setImageBitmap(drawable);
+                        view.setImageBitmap(drawable);
                     } else {
                         NetDiskLog.i(TAG,
                                "tag not equal, so imageview drawable cann't be changed. "

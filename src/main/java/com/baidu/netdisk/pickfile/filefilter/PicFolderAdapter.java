@@ -57,7 +57,7 @@ public class PicFolderAdapter extends PicFileAdapter implements AbsListView.OnSc
 		} else {
 			// A fresh view is always inflated and convertView is ignored, so no thumbnails or
 			// visibility from an earlier folder carry over.
-			convertView = (View) inflater.inflate(R.layout.photo_folder_gridview_item, null);
+			convertView = inflater.inflate(R.layout.photo_folder_gridview_item, null);
 			FolderCache folderCache = new FolderCache();
 			folderCache.thumbnailLeftTop = (ImageView) convertView.findViewById(R.id.thumbnail_1);
 			folderCache.thumbnailLeftTop.setAdjustViewBounds(false);
