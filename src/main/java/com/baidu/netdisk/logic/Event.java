@@ -61,8 +61,7 @@ public class Event implements Cloneable {
 	public String getString(String key) {
 		Object temp = datas.get(key);
 		// A value stored under another type reads as null, the same as a missing key.
-		String value = temp == null ? null : ((temp instanceof String) ? (String) temp : null);
-		return value;
+		return temp == null ? null : ((temp instanceof String) ? (String) temp : null);
 	}
 
 	/**

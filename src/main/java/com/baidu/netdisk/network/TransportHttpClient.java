@@ -149,8 +149,7 @@ public class TransportHttpClient {
             while ((len = is.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         } finally {
             // release line
             if (resEntity != null) {

@@ -19,12 +19,10 @@ public class BitmapDrawable_Compatible {
 				return BitmapDrawable_SDK_1_6.getNewBitmapDrawable(res, bitmap);
 			}catch (VerifyError e) {
 				use_SDK_1_6 = false;
-				BitmapDrawable newBitmapDrawable = new BitmapDrawable(bitmap);
-				return newBitmapDrawable;
+				return new BitmapDrawable(bitmap);
 			}
 		}else{
-			BitmapDrawable newBitmapDrawable = new BitmapDrawable(bitmap);
-			return newBitmapDrawable;
+			return new BitmapDrawable(bitmap);
 		}
 	}
 }

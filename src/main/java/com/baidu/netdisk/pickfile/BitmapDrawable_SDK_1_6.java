@@ -13,7 +13,6 @@ public class BitmapDrawable_SDK_1_6 {
 		
 		//For SDK < 1.6，这行在1.5和1.1中都报错：java.lang.VerifyError
 		//只能采用引用类的方式
-		BitmapDrawable newBitmapDrawable = new BitmapDrawable(res, bitmap);
-		return newBitmapDrawable;
+		return new BitmapDrawable(res, bitmap);
 	}
 }

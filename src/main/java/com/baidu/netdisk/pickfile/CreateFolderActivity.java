@@ -443,8 +443,7 @@ public class CreateFolderActivity extends BaseActivity
     }
 
     private FileWrapper translateToItem(FileItem fileItem) {
-        FileWrapper item = new FileWrapper(fileItem);
-        return item;
+        return new FileWrapper(fileItem);
     }
 
     private void refresh(ThumbnailUtil.WeakFileItem weakReference) {

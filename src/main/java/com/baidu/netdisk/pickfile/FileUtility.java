@@ -627,17 +627,14 @@ public class FileUtility {
         Bitmap oldBitmap = drawableToBitmap(oldDrawable);
         int oldHeight = oldDrawable.getMinimumHeight();
         int oldWidth = oldDrawable.getMinimumWidth();
-        int newHeight = height;
-        int newWidht = width;
-        float scaleHeight = ((float) newHeight) / oldHeight;
-        float scaleWidth = ((float) newWidht) / oldWidth;
+        float scaleHeight = ((float) height) / oldHeight;
+        float scaleWidth = ((float) width) / oldWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight); // 长和宽放大缩小的比例
         Bitmap newBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, oldWidth,
                 oldHeight, matrix, true);
 
-        Drawable newDrawable = new BitmapDrawable(newBitmap);
-        return newDrawable;
+        return new BitmapDrawable(newBitmap);
     }
 
     /**

@@ -1699,8 +1699,7 @@ public class TaskManager {
         }
 
         public boolean isAllOk() {
-            boolean isAllOk=(addedCount == totalCount);
-            return isAllOk;
+            return addedCount == totalCount;
         }
 
         public String getToastString() {

@@ -827,8 +827,7 @@ public class SearchActivity extends BaseActivity implements
             // 转义单引号，避免拼接出错误的SQL
             buffer.append("SearchedText").append(" Like '%")
                     .append(String.valueOf(constraint).replace("'", "''")).append("%'");
-            Cursor cursor = querySearchHistory(buffer.toString());
-            return cursor;
+            return querySearchHistory(buffer.toString());
         }
 
         public void onDestroy() {

@@ -187,8 +187,7 @@ public class FileHelper {
         if (curdir.endsWith("/")) {
             separator = "";
         }
-        File clickedFile = new File(curdir + separator + file);
-        return clickedFile;
+        return new File(curdir + separator + file);
     }
 
     public static String getFilePath(String curpath, String name) {

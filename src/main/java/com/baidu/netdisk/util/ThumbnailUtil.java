@@ -906,8 +906,7 @@ public class ThumbnailUtil implements TaskListener {
 		}
 		String filename = path.replaceAll("/", "_");
 		String destpath = FileHelper.combinePath(sAlbumCachePath, filename);
-		Bitmap drawable = loadThumbnailCacheFile(destpath);
-		return drawable;
+		return loadThumbnailCacheFile(destpath);
 	}
     
 	private boolean loadMediaFile(WeakMediaItem weakMediaItem) {

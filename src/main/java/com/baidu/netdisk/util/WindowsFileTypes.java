@@ -137,7 +137,6 @@ public class WindowsFileTypes {
         String extension = FileHelper.getExtension(name);
         // Throws NullPointerException if getExtension returns null.
         extension = extension.toLowerCase();
-        Integer resId = mWindowsFileTypes.get(extension);
-        return resId;
+        return mWindowsFileTypes.get(extension);
     }
 }

@@ -3055,8 +3055,7 @@ public class PimDBService {
                 return null;
             }
 
-            byte[] photo = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
-            return photo;
+            return cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
         } catch (Exception e) {
             NetDiskLog.e(TAG, "getPhotoFromData15()", e);
         } finally {
@@ -3410,8 +3409,7 @@ public class PimDBService {
         } else {
             baos.flush();
             baos.close();
-            byte[] compressed = baos.toByteArray();
-            return compressed;
+            return baos.toByteArray();
         }
     }
 

@@ -105,8 +105,7 @@ public class ImagePreviewBean {
     
     private String initLocalUrl(File file) {
         Uri localUri = Uri.fromFile(file);
-        String url = localUri.toString();
-        return url;
+        return localUri.toString();
     }
     
     
@@ -126,8 +125,7 @@ public class ImagePreviewBean {
     
     private String getDimension(){
         // For example, a 1080x1920 screen gives "c1080_u1920".
-        String dimen = "c"+ NetDiskUtils.getDisplayMetrics().widthPixels + "_u"+NetDiskUtils.getDisplayMetrics().heightPixels;
-        return dimen;
+        return "c"+ NetDiskUtils.getDisplayMetrics().widthPixels + "_u"+NetDiskUtils.getDisplayMetrics().heightPixels;
     }
 
     /**

@@ -191,7 +191,6 @@ public class OpenFileHelper {
      * successful response, or null in every other case.
      */
     private Node getFileMeta(String itemFilePath) {
-        String path = itemFilePath;
         boolean b_task_run = true;
         Response res = null;
         int retry = 0;
@@ -205,7 +204,7 @@ public class OpenFileHelper {
             request = RequestFactory.build(40);
             {
                 request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
-                jarray.put(path);
+                jarray.put(itemFilePath);
                 request.addPostParameter("target", jarray.toString());
             }
             TransportHttpClient httpclient = new TransportHttpClient();

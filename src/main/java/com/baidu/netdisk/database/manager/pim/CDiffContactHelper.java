@@ -180,8 +180,7 @@ public class CDiffContactHelper {
           NetDiskLog.pimlog(TAG, "getDiffContact Exception = "+e.getMessage());
           diff = null;
           if(e instanceof MissingArgumentException){
-              MissingArgumentException missingArgumentException = (MissingArgumentException)e;
-              throw missingArgumentException;
+              throw (MissingArgumentException)e;
           }
       }finally{
             recyleCursor(systemDBcursor);

@@ -25,8 +25,6 @@ public class DeleteTask implements DBTask<Void> {
 
         boolean isSuccess = operator.delete(deletedDiff);
 
-        Result<Void> result = new Result<Void>(isSuccess);
-
-        return result;
+        return new Result<Void>(isSuccess);
     }
 }

@@ -24,8 +24,6 @@ public class RecordDiff2AddressTask implements DBTask<Void> {
 
         boolean isSuccess = operator.recordDiff2AddressAndDB(diff);
 
-        Result<Void> result = new Result<Void>(isSuccess);
-
-        return result;
+        return new Result<Void>(isSuccess);
     }
 }

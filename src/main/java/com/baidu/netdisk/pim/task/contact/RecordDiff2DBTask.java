@@ -24,8 +24,6 @@ public class RecordDiff2DBTask implements DBTask<Void> {
 
         boolean isSuccess = operator.recordDiffDB(diff);
 
-        Result<Void> result = new Result<Void>(isSuccess);
-
-        return result;
+        return new Result<Void>(isSuccess);
     }
 }

@@ -25,8 +25,6 @@ public class AddTask implements DBTask<Void> {
 
         boolean isSuccess = operator.add(addedDiff);
 
-        Result<Void> result = new Result<Void>(isSuccess);
-
-        return result;
+        return new Result<Void>(isSuccess);
     }
 }

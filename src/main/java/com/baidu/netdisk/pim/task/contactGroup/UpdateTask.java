@@ -24,8 +24,6 @@ public class UpdateTask implements DBTask<Void> {
 
         boolean isSuccess = operator.update(updatedDiff);
 
-        Result<Void> result = new Result<Void>(isSuccess);
-
-        return result;
+        return new Result<Void>(isSuccess);
     }
 }
