@@ -88,7 +88,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private int noNetworkCount = 0;
     private AnimationDrawable animationDrawable;
     public static final int GET_ORIGINAL_PIC_REQUEST = 100;
-    private int type = 1000;
+    private int type = OpenFileHelper.FILE_IMAGE_PREVIEW_MODE;
     /**
      * Maps a download task id to the bean waiting on it. Entries are added in downloadPic, read on
      * message 103, and only cleared in onDestroy.
@@ -321,17 +321,17 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         if (titleLayout.isShown() ) {
             // Only when type is 1000, its default before the loader sets it, does the button bar
             // follow the title bar. Other types leave the bar as the layout defines it.
-            if(type == 1000) {
+            if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
                 mButtonsFloat.setVisibility(View.GONE);
             }
             titleLayout.setVisibility(View.GONE);
         } else {
-            if(type == 1000) {
+            if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
                 mButtonsFloat.setVisibility(View.VISIBLE);
             }
             titleLayout.setVisibility(View.VISIBLE);
         }
-        if(type == 1000) {
+        if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
             mButtonsFloat.setClickable(true);
         }
         NetDiskLog.i(TAG,"changeFloatView:View::" + mButtonsFloat.isShown());

@@ -25,7 +25,7 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
 
     @Override
     public int getType() {
-        return 1001;
+        return OpenFileHelper.TASK_IMAGE_PREVIEW_MODE;
     }
 
     @Override
@@ -93,10 +93,10 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
             NetDiskLog.d(TAG, "type = " + type);
            
             switch(type) {
-                case 100 :
+                case FORWARD_LOAD_MODE :
                     doForwardLoad(listener);
                     break;
-                case 101 :
+                case BACKWARD_LOAD_MODE :
                     doBackwardLoad(listener);
                     break;
                 default:
