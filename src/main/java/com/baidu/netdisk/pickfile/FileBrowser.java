@@ -191,7 +191,7 @@ public class FileBrowser {
     private void onSuccess(List<FileItem> aFileItemList) {
         NetDiskLog.d(TAG, "===>FileBrowser::onSuccess()");
         if (mUiHandler != null) {
-            Message msg = mUiHandler.obtainMessage(0, aFileItemList);
+            Message msg = mUiHandler.obtainMessage(FINISH, aFileItemList);
             msg.sendToTarget();
         }
         // Set only here and in onProgress, so a failed browse leaves the current directory
@@ -203,7 +203,7 @@ public class FileBrowser {
     private void onProgress(Object obj) {
         NetDiskLog.d(TAG, "===>FileBrowser::onProgress()");
         if (mUiHandler != null) {
-            Message msg = mUiHandler.obtainMessage(4, obj);
+            Message msg = mUiHandler.obtainMessage(PROGRESS, obj);
             msg.sendToTarget();
         }
         mCurrentDir = mTargetDir;
@@ -214,7 +214,7 @@ public class FileBrowser {
         NetDiskLog.d(TAG, "===>FileBrowser::onError()");
 
         if (mUiHandler != null) {
-            Message msg = mUiHandler.obtainMessage(1);
+            Message msg = mUiHandler.obtainMessage(ERROR);
             msg.sendToTarget();
         }
 
@@ -225,7 +225,7 @@ public class FileBrowser {
         NetDiskLog.d(TAG, "===>FileBrowser::onStorageInval()");
 
         if (mUiHandler != null) {
-            Message msg = mUiHandler.obtainMessage(3);
+            Message msg = mUiHandler.obtainMessage(STORAGEINVAL);
             msg.sendToTarget();
         }
 
