@@ -100,19 +100,19 @@ public class PopupMenu extends Dialog{
 			int index = t.getIndex(i);
 			// attribute indices within R.styleable.PopupMenu
 			switch (index) {
-			case 0:
+			case R.styleable.PopupMenu_paddingLeft:
 				mLeftPadding = t.getDimensionPixelSize(index, -1);
 				break;
-			case 1:
+			case R.styleable.PopupMenu_paddingRight:
 				mRightPadding = t.getDimensionPixelSize(index, -1);
 				break;
-			case 2:
+			case R.styleable.PopupMenu_paddingTop:
 				mTopPadding = t.getDimensionPixelSize(index, -1);
 				break;
-			case 3:
+			case R.styleable.PopupMenu_paddingBottom:
 				mBottomPadding = t.getDimensionPixelSize(index, -1);
 				break;
-			case 4:
+			case R.styleable.PopupMenu_itemMargin:
 				mItemMargin = t.getDimensionPixelSize(index, -1);
 				break;
 			}
