@@ -117,10 +117,10 @@ public class Response {
 			}
 			// Result -6 reports code 500 and -10 reports code 501, each with the result and the
 			// request type.
-			MessageServerError.send_msg(500,
+			MessageServerError.send_msg(MessageServerError.message_bduss_invalid,
 					r.getResult(), r.getRequestType());
 		} else if (r.getResult() == -10) {
-			MessageServerError.send_msg(501, r.getResult(), r.getRequestType());
+			MessageServerError.send_msg(MessageServerError.result_space_full, r.getResult(), r.getRequestType());
 		}
 		return r;
 	}

@@ -69,20 +69,20 @@ public class NetdiskService extends Service {
     private static Handler serverErrorHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case MessageServerError.NETWORK_EXCEPTION_TOAST:
                     ToastHelper.showToast(mIdContext, R.string.network_exception_message);
                     break;
-                case 502:
+                case MessageServerError.message_bduss_invalid_showlogin:
                     NetDiskLog.i(TAG, "message_bduss_invalid");
                     // msg.arg1 is passed on to the login redirect unchanged.
                     ActivityStackHelper.backToLoginPending(mIdContext, msg.arg1);
                     break;
-                case 501:
+                case MessageServerError.result_space_full:
                     NetDiskLog.i(TAG, "result_space_full");
                     break;
-                case 31066:
+                case MessageServerError.PCS_FILE_NOT_EXIST:
                     break;
-                case 101:
+                case MessageServerError.NETWORK_EXCEPTION_DIALOG:
                     // Here msg.obj must be a Context that can show a dialog. The listener is set
                     // with id 1, the same id given to buildTipsDialog.
                     final Context context = (Context)msg.obj;
@@ -114,7 +114,7 @@ public class NetdiskService extends Service {
                     }, 1);
                     
                     break;
-                case 500:
+                case MessageServerError.message_bduss_invalid:
                     // Unlike the other login redirect, this path first invalidates the account and
                     // its cached token.
                     AccountUtils.invalidateAccount(mIdContext);

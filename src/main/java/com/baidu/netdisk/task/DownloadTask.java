@@ -12,6 +12,7 @@ import com.baidu.netdisk.util.Base64;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.ErrorMessageHelper;
 import com.baidu.netdisk.util.FileHelper;
+import com.baidu.netdisk.util.MessageServerError;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -211,7 +212,7 @@ public class DownloadTask extends TransferTask {
                             final int errCode = ErrorMessageHelper.readErrorCode(TAG, conn.getErrorStream());
                             NetDiskLog.i(TAG, "Error ErrorCode =" + errCode);
                             ErrorMessageHelper.checkPCSErrorNo(errCode, 1);
-                            if(errCode==31066) {
+                            if(errCode==MessageServerError.PCS_FILE_NOT_EXIST) {
                                 this.extraInfoNum = 1;
                             }
                             setTaskState(getFailedState());

@@ -394,7 +394,7 @@ public class UploadTask extends TransferTask {
             if (res != null) {
                 // -6 reports server error 502 and stops without retrying.
                 if (res.getResult() == -6) {
-                    MessageServerError.send_msg(502, res.getResult(), res.getRequestType());
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return;
                 } else if (res.getResult() == 0) {
@@ -488,7 +488,7 @@ public class UploadTask extends TransferTask {
             if (res != null) {
                 NetDiskLog.d(TAG, "res.getResult() = " + res.getResult());
                 if (res.getResult() == -6) {
-                    MessageServerError.send_msg(502, res.getResult(), res.getRequestType());
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return;
                 } else if (res.getResult() == 0) {
@@ -597,7 +597,7 @@ public class UploadTask extends TransferTask {
             b_request_ret = false;
             if (res != null) {
                 if (res.getResult() == -6) {
-                    MessageServerError.send_msg(502, res.getResult(), res.getRequestType());
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return false;
                 } else if (res.getResult() == -10) {

@@ -346,7 +346,7 @@ public class CreateFolderHelper {
             if (res != null) {
                 if (res.getResult() == -6) {
                     // Server code -6 is reported with 502, and the loop stops.
-                    MessageServerError.send_msg(502, res.getResult(),
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
                     break;
                 } else if (res.getResult() == 0) {
@@ -385,7 +385,7 @@ public class CreateFolderHelper {
 
             if (res != null) {
                 if (res.getResult() == -6) {
-                    MessageServerError.send_msg(502, res.getResult(),
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
                     break;
                 } else if (res.getResult() == 0) {

@@ -70,9 +70,9 @@ public class ErrorMessageHelper {
 		// Every code from 31041 to 31045 is reported as 502, while 31066 is passed through
 		// unchanged. taskId is forwarded, and false means nothing was sent.
 		if (errCode >= 31041 && errCode <= 31045) {
-			MessageServerError.send_msg(502, taskId, 0);
-		} else if (errCode == 31066) {
-			MessageServerError.send_msg(31066, taskId, 0);
+			MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, taskId, 0);
+		} else if (errCode == MessageServerError.PCS_FILE_NOT_EXIST) {
+			MessageServerError.send_msg(MessageServerError.PCS_FILE_NOT_EXIST, taskId, 0);
 		} else {
 			return false;
 		}

@@ -229,7 +229,7 @@ public class OpenFileHelper {
                 // Result -6 is reported through MessageServerError and ends the call with null.
                 if (res.getResult() == -6) {
 
-                    MessageServerError.send_msg(502, res.getResult(), res.getRequestType());
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     return null;
                 } else if (res.getResult() == 0) {
                     // A successful response with an empty list returns null.
