@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         }
         // Subscribes to the address-sync events 10000 and 10001, which are handled in onNotify.
         // onDestroy must remove this listener along with the album handler's peers.
-        SettingLogic.getInstance().addListener(this, 10001, 10000);
+        SettingLogic.getInstance().addListener(this, SettingLogic.PIM_END, SettingLogic.PIM_START);
         SettingLogic.getInstance().setAlbumHandler(albumHandler);
         // The stack helper can send 200 or 201 to this handler, and either one closes the screen.
         // It is unregistered in onDestroy.
@@ -330,7 +330,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
             // text empty.
             Event event = (Event)msg.obj;
             switch (msg.what) {
-                case 10002: {
+                case SettingLogic.ALBUM_END: {
                     long time = event.getLong("time");
                     String time2 = "";
                     if (time != 0) {
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     mAlbumLoading.setVisibility(View.GONE);
                 }
                     break;
-                case 10003: {
+                case SettingLogic.ALBUM_START: {
                     mAlbumLoading.setImageResource(R.drawable.pim_loading);
                     mAlbumLoading.startAnimation(mAnimationRotate);
                     mAlbumLoading.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         if (event.subject instanceof SettingLogic) {
             switch (event.type) {
 
-                case 10000: {
+                case SettingLogic.PIM_START: {
                     if (PimPemission.hasPimAnim) {
                         mPIMLoading.setImageResource(R.drawable.pim_loading);
                         mPIMLoading.startAnimation(mAnimationRotate);
@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     break;
                 // A finished address sync shows its end time. While the spinner flag is on, the
                 // icon is hidden after success and switches to the failed icon otherwise.
-                case 10001: {
+                case SettingLogic.PIM_END: {
                     long time = event.getLong("time");
                     String time2 = "";
                     if (time != 0) {

@@ -350,7 +350,7 @@ public class TransferListActivity extends BaseActivity implements
 			if (mTitleManager.isNormalMode()) {
 				result = super.onKeyDown(keyCode, event);
 			} else {
-				mTitleManager.changeMode(10001);
+				mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
 				onBack2NormalMode();
 				result = true;
 			}
@@ -409,7 +409,7 @@ public class TransferListActivity extends BaseActivity implements
 							mUploadTaskAdapter.insertCheckedItem(groupPos,
 									childPos);
 							mUploadTaskAdapter.setCheckMode(true);
-							mTitleManager.changeMode(10002);
+							mTitleManager.changeMode(TransferListAcitivityTitleManager.EDIT_MODE);
 							showEditToolsBox();
 							return true;
 						}
@@ -515,7 +515,7 @@ public class TransferListActivity extends BaseActivity implements
 							mDownloadTaskAdapter.insertCheckedItem(groupPos,
 									childPos);
 							mDownloadTaskAdapter.setCheckMode(true);
-							mTitleManager.changeMode(10002);
+							mTitleManager.changeMode(TransferListAcitivityTitleManager.EDIT_MODE);
 							showEditToolsBox();
 							return true;
 						}
@@ -849,7 +849,7 @@ public class TransferListActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onBack2NormalMode() {
-		mTitleManager.changeMode(10001);
+		mTitleManager.changeMode(TransferListAcitivityTitleManager.NORMAL_MODE);
 		// Requires mCurrentTaskListType to be 0 or 1, since the adapter is null otherwise.
 		getCurrentShowTaskAdapter().setCheckMode(false);
 		hideEditToolsBox();

@@ -59,7 +59,7 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
                 String content = null;
                 Resources res = context.getResources();
                 // type为101时表示下载，否则为上传
-                String title = rfBean.type == 101 ? res
+                String title = rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD ? res
                         .getString(R.string.download_alert_title) : res
                         .getString(R.string.upload_alert_title);
                 String name = NetDiskUtils.getEllipsizeMiddleString(rfBean.fileName, 22);
@@ -70,16 +70,16 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
                 // the replace-all text. 2 of 5 fills the many-files text with 5 and 2. A count of
                 // 0 or less leaves content null.
                 if (replaceNum == 1) {
-                    content = rfBean.type == 101 ? res
+                    content = rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD ? res
                             .getString(R.string.download_content_replace_one_only, name)
                             : res.getString(R.string.upload_content_replace_one_only, name);
                 } else if (replaceNum > 1) {
                     if (replaceNum == allNum) {
-                        content = rfBean.type == 101 ? res
+                        content = rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD ? res
                                 .getString(R.string.download_content_replace_all)
                                 : res.getString(R.string.upload_content_replace_all);
                     } else {
-                        content = rfBean.type == 101 ? res.getString(
+                        content = rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD ? res.getString(
                                 R.string.download_content_replace_many, allNum, replaceNum)
                                 : res.getString(R.string.upload_content_replace_many, allNum,
                                         replaceNum);
@@ -95,7 +95,7 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
                                 // Confirming reprocesses the pending list behind a progress
                                 // dialog. On success, the new result holder runs against the same
                                 // activity.
-                                if (rfBean.type == 101) {
+                                if (rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD) {
                                     TaskManager.getInstance(NetDiskApplication.getInstance())
                                             .asyncProcessDownloadFile(null,
                                                     new TaskManager.OnProcessLoadFileListener() {
@@ -158,7 +158,7 @@ public class HasMd5ChangedFilesResultHolder extends LoadProcessResultHolder {
                             public void onCancelBtnClick(int dialogType) {
                                 // Cancelling only clears the queued changed files; no task is
                                 // created for them.
-                                if (rfBean.type == 101) {
+                                if (rfBean.type == ReplaceFileBean.TYPE_DOWNLOAD) {
                                     TaskManager.getInstance(NetDiskApplication.getInstance())
                                             .clearChangedDownloadFilesList();
                                 } else {

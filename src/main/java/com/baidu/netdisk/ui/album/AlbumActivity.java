@@ -407,15 +407,15 @@ public class AlbumActivity extends BaseActivity implements
         setSelectButtonEnabled();
 
         mUpGridBar = (GridViewHandleBox) findViewById(R.id.backup_task_title);
-        mUpGridBar.initTitleType(1000);
+        mUpGridBar.initTitleType(GridViewHandleBox.TYPE_BACKUPING);
         mUpGridBar.setOnClickListener(this);
 
         mDownGridBar = (GridViewHandleBox) findViewById(R.id.backup_finish_title);
-        mDownGridBar.initTitleType(1001);
+        mDownGridBar.initTitleType(GridViewHandleBox.TYPE_BACKUPED);
         mDownGridBar.setOnClickListener(this);
 
         mDownGridBarCopy = (GridViewHandleBox) findViewById(R.id.backup_finish_title_copy);
-        mDownGridBarCopy.initTitleType(1001);
+        mDownGridBarCopy.initTitleType(GridViewHandleBox.TYPE_BACKUPED);
         mDownGridBarCopy.setOnClickListener(this);
 
         // This must come after the grids, root view and empty view are attached, because showViews
@@ -1008,7 +1008,7 @@ public class AlbumActivity extends BaseActivity implements
         public void clearAll() {
             if (mOptionPopupMenu == null) {
                 mOptionPopupMenu = new PopupMenu(AlbumActivity.this);
-                mOptionPopupMenu.addItem(OPTION_DELETE,getString(R.string.clear_all_task), 1);
+                mOptionPopupMenu.addItem(OPTION_DELETE,getString(R.string.clear_all_task), PopupMenu.STYLE_RED);
                 mOptionPopupMenu.addItem(OPTION_CANCEL, getString(R.string.my_netdisk_edit_cancel));
                 mOptionPopupMenu.setOnItemClickListener(clickPopMenu);
                 mOptionPopupMenu.show(findViewById(R.id.root));

@@ -139,11 +139,11 @@ public class AlbumRecordAdapter extends AbstractFileListAdapter implements
                             TaskManager.getInstance(mContext).cancelTask(
                                     task.mTaskId);
                             Message msg = mHandler
-                                    .obtainMessage(10009);
+                                    .obtainMessage(AlbumActivity.MSG_REMOVE_FROM_TASK);
                             msg.obj = item;
                             mHandler.sendMessage(msg);
                             msg = mHandler
-                                    .obtainMessage(10011);
+                                    .obtainMessage(AlbumActivity.MSG_ADD_ITEM_TO_LOCAL);
                             msg.obj = item;
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class DBLoadThread extends FileLoadThread {
 	private static final int BULK_SIZE = 500;
 	public DBLoadThread(Handler h,String uploadPath) {
 		super(h,uploadPath);
-		MSG_ID = 10006;
+		MSG_ID = AlbumActivity.MSG_DB_ITEM_LOADED;
 		mBulkSize = BULK_SIZE;
 	}
 

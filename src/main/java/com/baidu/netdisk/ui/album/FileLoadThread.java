@@ -43,7 +43,7 @@ public class FileLoadThread extends Thread{
 	
 	public static final Uri ALBUM_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	
-	protected int MSG_ID = 10005;
+	protected int MSG_ID = AlbumActivity.MSG_MEDIA_ITEM_LOADED;
 	
 	protected int mBulkSize = 50000;
 	
@@ -201,7 +201,7 @@ public class FileLoadThread extends Thread{
 	 		// Sent with what = 10008 after the data message, also when the cursor could not be
 	 		// opened, so the handler can tell loading has finished.
 	 		Message msg = handler.obtainMessage();
-	 		msg.what = 10008;
+	 		msg.what = AlbumActivity.MSG_DISPLAY_VIEW;
 			handler.sendMessage(msg);
 		}catch (Exception e) {
 			NetDiskLog.e(TAG, "doQuery failed.");

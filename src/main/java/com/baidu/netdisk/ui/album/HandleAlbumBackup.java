@@ -61,10 +61,10 @@ public class HandleAlbumBackup {
 		
 		if(type == 0 || type == 1){
 			// 10005 is the message id both handlers match to receive the loaded list.
-			NetDiskUtils.queryAlbum(mPhotoHandler, context, AlbumBackupManager.getInstance().getDCIM(), 10005, type);
+			NetDiskUtils.queryAlbum(mPhotoHandler, context, AlbumBackupManager.getInstance().getDCIM(), AlbumBackupService.MSG_MEDIA_ITEM_LOADED, type);
 			
 		}else if(type == 2){
-			NetDiskUtils.queryAlbum(mVideoHandler, context, AlbumBackupManager.getInstance().getDCIM(), 10005, type);
+			NetDiskUtils.queryAlbum(mVideoHandler, context, AlbumBackupManager.getInstance().getDCIM(), AlbumBackupService.MSG_MEDIA_ITEM_LOADED, type);
 		}
 	}
     
@@ -225,7 +225,7 @@ public class HandleAlbumBackup {
 				break;
 			// obj holds the list, arg1 the photo index and arg2 the type. They are kept in fields
 			// so message 2 can queue the same list.
-			case 10005:
+			case AlbumBackupService.MSG_MEDIA_ITEM_LOADED:
 				array = (LinkedList<MediaFileItem>) msg.obj;
 				mPhotoIndex = msg.arg1;
 				mPhotoType = msg.arg2;
@@ -258,7 +258,7 @@ public class HandleAlbumBackup {
 				AlbumState.getInstance().setAdding(false,mVideoType);
 				AlbumBackupManager.getInstance().setType();
 				break;
-			case 10005:
+			case AlbumBackupService.MSG_MEDIA_ITEM_LOADED:
 				mVideoArray = (LinkedList<MediaFileItem>) msg.obj;
 				mVideoIndex = msg.arg1;
 				mVideoType = msg.arg2;

@@ -26,7 +26,7 @@ public class TaskLoadThread extends FileLoadThread {
 	public TaskLoadThread(Handler handler, String src) {
 		super(handler, src);
 		// Batches go out under message id 10007, at most 50 items each.
-		MSG_ID = 10007;
+		MSG_ID = AlbumActivity.MSG_TASK_ITEM_LOADED;
 		mBulkSize = BULK_SIZE;
 	}
 
