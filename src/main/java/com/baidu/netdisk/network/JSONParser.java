@@ -10,6 +10,7 @@ import com.baidu.netdisk.filesystem.DirNode;
 import com.baidu.netdisk.filesystem.FileNode;
 import com.baidu.netdisk.filesystem.Node;
 import com.baidu.netdisk.network.protocol.FileDiffOperator;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -182,7 +183,7 @@ public class JSONParser {
                 }
             }
         } catch (Exception e) {
-            res.setResult(10001);
+            res.setResult(Common.result_json_parse_error);
             e.printStackTrace();
         }
     }
@@ -599,7 +600,7 @@ public class JSONParser {
         } catch (Exception e) {
             // Unlike most parsers, failure here sets result 10001 rather than clearing
             // mIsJsonValid.
-            res.setResult(10001);
+            res.setResult(Common.result_json_parse_error);
             e.printStackTrace();
         }
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.MessageServerError;
 import com.baidu.netdisk.util.NetDiskLog;
 
@@ -51,7 +52,7 @@ public class Response {
 	public static Response build_failed(Request req) {
 		Response r = new Response(req.mRequestType);
 		// 未知错误
-		r.setResult(10000);
+		r.setResult(Common.result_failed);
 		return r;
 	}
 
@@ -98,7 +99,7 @@ public class Response {
 		}
 
 		// -6认证失败
-		if (r.getResult() == -6) {
+		if (r.getResult() == Common.result_bduss_invalid) {
 			// Both branches only log. The error message below is sent either way for -6.
 			if (!TextUtils.isEmpty(AccountUtils.getBduss())) {
 				NetDiskLog.d("bduss", "is not our fault");
@@ -119,7 +120,7 @@ public class Response {
 			// request type.
 			MessageServerError.send_msg(MessageServerError.message_bduss_invalid,
 					r.getResult(), r.getRequestType());
-		} else if (r.getResult() == -10) {
+		} else if (r.getResult() == Common.result_space_full) {
 			MessageServerError.send_msg(MessageServerError.result_space_full, r.getResult(), r.getRequestType());
 		}
 		return r;

@@ -393,7 +393,7 @@ public class UploadTask extends TransferTask {
             b_request_ret = false;
             if (res != null) {
                 // -6 reports server error 502 and stops without retrying.
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return;
@@ -410,7 +410,7 @@ public class UploadTask extends TransferTask {
                     NetDiskLog.d(TAG, "updateFile ");
                     updateFile(context);
                     return;
-                } else if (res.getResult() == -10) {
+                } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
                     extraInfoNum = 2;
                     NetDiskLog
@@ -487,14 +487,14 @@ public class UploadTask extends TransferTask {
             b_request_ret = false;
             if (res != null) {
                 NetDiskLog.d(TAG, "res.getResult() = " + res.getResult());
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return;
                 } else if (res.getResult() == 0) {
                     b_request_ret = true;
                     return;
-                } else if (res.getResult() == -10) {
+                } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
                     extraInfoNum = 2;
                     return;
@@ -596,11 +596,11 @@ public class UploadTask extends TransferTask {
 
             b_request_ret = false;
             if (res != null) {
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     b_request_ret = false;
                     return false;
-                } else if (res.getResult() == -10) {
+                } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
                     extraInfoNum = 2;
                     NetDiskLog.d(TAG, "taskName = " + mFileName

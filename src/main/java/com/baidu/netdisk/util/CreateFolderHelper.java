@@ -344,7 +344,7 @@ public class CreateFolderHelper {
             final Response res = createDir(mRemoteUrl, isNotNoreName, retry, b_task_run);
 
             if (res != null) {
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     // Server code -6 is reported with 502, and the loop stops.
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
@@ -384,7 +384,7 @@ public class CreateFolderHelper {
             final Response res = createDir(mRemoteUrl, isNotNoreName, retry, b_task_run);
 
             if (res != null) {
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
                     break;

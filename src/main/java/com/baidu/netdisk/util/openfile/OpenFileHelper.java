@@ -19,6 +19,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.ui.ImagePagerActivity;
 import com.baidu.netdisk.ui.OpenFileDialog;
 import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.MessageServerError;
 import com.baidu.netdisk.util.MimeTypes;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -227,7 +228,7 @@ public class OpenFileHelper {
             retry++;
             if (null != res) {
                 // Result -6 is reported through MessageServerError and ends the call with null.
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
 
                     MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     return null;
