@@ -50,7 +50,7 @@ public class DownloadTask extends TransferTask {
     public DownloadTask(Context context, Cursor cursor) {
         super(context, cursor);
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         NetDiskLog.d(TAG , "m_isdir cursor init = " + m_isdir);
         package_size = mSize;
         NetDiskLog.d(TAG, " new DownloadTask  " + mRemoteUrl + " " + mFileName + " " + mFilePath);
@@ -67,7 +67,7 @@ public class DownloadTask extends TransferTask {
     public DownloadTask(Context context, String localpath, String remotepath, long size) {
         super(context, localpath, remotepath);
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         package_size = size;
         NetDiskLog.d(TAG , "remotepath http = " + remotepath);
     }
@@ -84,7 +84,7 @@ public class DownloadTask extends TransferTask {
     public DownloadTask(Context context, String localpath, String remotepath, boolean isdir, long folder_size) {
         super(context, localpath, RequestFactory.build(13).getUrl());
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         m_isdir = isdir;
         data1 = Boolean.toString(m_isdir);
         NetDiskLog.d(TAG , "m_isdir = " + m_isdir);
@@ -115,7 +115,7 @@ public class DownloadTask extends TransferTask {
 
             long needSpace = package_size - mOffset;
             if(needSpace>0 && !NetDiskUtils.isSDCardEnough(needSpace)){
-                extraInfoNum = 3;
+                extraInfoNum = EXTRAINFONUM_NO_SDCARD_SPACE;
                 this.setTaskState(getFailedState());
             } else {
             	RandomAccessFile file = null;
@@ -213,7 +213,7 @@ public class DownloadTask extends TransferTask {
                             NetDiskLog.i(TAG, "Error ErrorCode =" + errCode);
                             ErrorMessageHelper.checkPCSErrorNo(errCode, 1);
                             if(errCode==MessageServerError.PCS_FILE_NOT_EXIST) {
-                                this.extraInfoNum = 1;
+                                this.extraInfoNum = EXTRAINFONUM_FILE_NOT_EXIST;
                             }
                             setTaskState(getFailedState());
                             return;
@@ -415,7 +415,7 @@ public class DownloadTask extends TransferTask {
 	@Override
 	protected void performStart() {
 		isPause = false;
-		extraInfoNum = 0;
+		extraInfoNum = EXTRAINFONUM_NO;
 		process(NetDiskApplication.mContext);
 	}
 

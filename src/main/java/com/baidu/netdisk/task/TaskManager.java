@@ -839,10 +839,10 @@ public class TaskManager {
                 if (NetDiskUtils.hasNetWork(NetDiskApplication.mContext)
                         && (!NetDiskUtils.isWifiDownloadOnly()
                                 || NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)
-                                || task.mType == 2 || task.mType == 3)) {
+                                || task.mType == TransferTask.TYPE_TASK_PHOTO || task.mType == TransferTask.TYPE_TASK_VIDEO)) {
                     // Reached only with a network present and either no Wi-Fi-only restriction,
                     // Wi-Fi on, or an album backup task (type 2 or 3).
-                    if(task.mType == 2){
+                    if(task.mType == TransferTask.TYPE_TASK_PHOTO){
                         // As in the video branch, a photo backup (type 2) in state 100 or 104
                         // needs both Wi-Fi and checkType to count here.
                         if((task.mState == 104 || task.mState == 100)
@@ -852,7 +852,7 @@ public class TaskManager {
                                 &&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
                         }
-                    }else if(task.mType == 3){
+                    }else if(task.mType == TransferTask.TYPE_TASK_VIDEO){
                         NetDiskLog.v(TAG, "3="+type);
                         // Unlike the photo branch, this one is parenthesised, so a video backup in
                         // state 100 or 104 needs both Wi-Fi and checkType to count here.
@@ -867,7 +867,7 @@ public class TaskManager {
                         // Ordinary transfers in state 100 count only while
                         // TransferTask.signalNetwork is false. State 104 always counts.
                         if ((task.mState == 100 && (!TransferTask.signalNetwork))||(task.mState == 104&& 
-                                (task.mType != 2 && task.mType != 3))) {
+                                (task.mType != TransferTask.TYPE_TASK_PHOTO && task.mType != TransferTask.TYPE_TASK_VIDEO))) {
                             NetDiskLog.v(TAG, "4="+type);
                             mCountRunning++;
                         }

@@ -223,8 +223,8 @@ class TaskScheduler {
                     }
                     // Types 2 and 3 are the album backup types; they are recorded as the current
                     // backup task before they run.
-                    if (task.mType == 2
-                        || task.mType == 3) {
+                    if (task.mType == TransferTask.TYPE_TASK_PHOTO
+                        || task.mType == TransferTask.TYPE_TASK_VIDEO) {
                         setBackupTask(task);
                         SettingLogic.getInstance().albumStart();
                     }
@@ -284,14 +284,14 @@ class TaskScheduler {
                         // Realtime tasks are kept in arrival order ahead of the supplementary
                         // ones. With [S1, S2] and photoIndex -1, R1 goes to 0 and R2 to 1, giving
                         // [R1, R2, S1, S2].
-                        if (task.mType == 2) { // 实时
+                        if (task.mType == TransferTask.TYPE_TASK_PHOTO) { // 实时
                             photoIndex++;
                             if(photoIndex >= 0 && photoIndex < albumTasks.size()){
                                 albumTasks.add(photoIndex, task);
                             }else if(photoIndex  >= albumTasks.size()){
                                 albumTasks.add(task);
                             }
-                        } else if (task.mType == 3) { // 补充
+                        } else if (task.mType == TransferTask.TYPE_TASK_VIDEO) { // 补充
                             // Supplementary tasks go right after the last realtime task, or at the
                             // end when there is none. With [R1, R2, S1] and photoIndex 1, S goes
                             // to index 2.
@@ -591,10 +591,10 @@ class TaskScheduler {
     private boolean isTaskMatchCondition(TransferTask task) {
         return (!NetDiskUtils.hasNetWork(NetDiskApplication.mContext)
                 || (NetDiskUtils.isWifiDownloadOnly() && !NetDiskUtils.isWifiEnabled(NetDiskApplication
-                        .mContext)) || (task.mType == 1 && !NetDiskUtils.isSDCardEnough())
-                || (BatteryPowerListener.lowPower && (task.mType == 3 || task.mType == 2))
+                        .mContext)) || (task.mType == TransferTask.TYPE_TASK_DOWNLOAD && !NetDiskUtils.isSDCardEnough())
+                || (BatteryPowerListener.lowPower && (task.mType == TransferTask.TYPE_TASK_VIDEO || task.mType == TransferTask.TYPE_TASK_PHOTO))
                 || (AccountUtils.getBduss() == null || "".equals(AccountUtils.getBduss())) ||
-                ((task.mType == 2 || task.mType == 3) && (!NetDiskUtils
+                ((task.mType == TransferTask.TYPE_TASK_PHOTO || task.mType == TransferTask.TYPE_TASK_VIDEO) && (!NetDiskUtils
                         .isWifiEnabled(NetDiskApplication.getInstance()) || !NetDiskUtils.isSDCardExists())));
     }
 

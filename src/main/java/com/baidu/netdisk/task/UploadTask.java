@@ -128,12 +128,12 @@ public class UploadTask extends TransferTask {
         super(context, cursor);
         // 0 marks a plain upload. notifyProgress sends message type 100 for it and 105 for any
         // other type.
-        mType = 0;
+        mType = TYPE_TASK_UPLOAD;
     }
 
     public UploadTask(Context context, String localPath, String remotePath) {
         super(context, localPath, remotePath);
-        mType = 0;
+        mType = TYPE_TASK_UPLOAD;
     }
 
     /**
@@ -213,14 +213,14 @@ public class UploadTask extends TransferTask {
         // A missing or directory path sets extraInfoNum to 1. performStart then refuses to restart
         // the task until extraInfoNum is reset.
         if (!f.exists() || f.isDirectory()) {
-            extraInfoNum = 1;
+            extraInfoNum = EXTRAINFONUM_FILE_NOT_EXIST;
             setTaskState(getFailedState());
             return;
         }
         // Values 1 and 2 are terminal. They are set for a missing local file and for result -10
         // from the server.
-        if (extraInfoNum == 1
-                || extraInfoNum == 2) {
+        if (extraInfoNum == EXTRAINFONUM_FILE_NOT_EXIST
+                || extraInfoNum == EXTRAINFONUM_NO_REMOTE_SPACE) {
             NetDiskLog.d(TAG, "taskName = " + mFileName
                     + " process 171 EXTRAINFONUM_NO_REMOTE_SPACE FAILED");
             setTaskState(getFailedState());
@@ -412,7 +412,7 @@ public class UploadTask extends TransferTask {
                     return;
                 } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
-                    extraInfoNum = 2;
+                    extraInfoNum = EXTRAINFONUM_NO_REMOTE_SPACE;
                     NetDiskLog
                             .d(TAG, "taskName = " + mFileName
                                     + " process 374 EXTRAINFONUM_NO_REMOTE_SPACE createFile");
@@ -496,7 +496,7 @@ public class UploadTask extends TransferTask {
                     return;
                 } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
-                    extraInfoNum = 2;
+                    extraInfoNum = EXTRAINFONUM_NO_REMOTE_SPACE;
                     return;
                 } else if (res.getResult() == 10) {
                     b_request_ret = false;
@@ -602,7 +602,7 @@ public class UploadTask extends TransferTask {
                     return false;
                 } else if (res.getResult() == Common.result_space_full) {
                     b_request_ret = false;
-                    extraInfoNum = 2;
+                    extraInfoNum = EXTRAINFONUM_NO_REMOTE_SPACE;
                     NetDiskLog.d(TAG, "taskName = " + mFileName
                             + " process 737 EXTRAINFONUM_NO_REMOTE_SPACE precreatefile");
                     return false;
@@ -716,8 +716,8 @@ public class UploadTask extends TransferTask {
      */
     @Override
     protected void performStart() {
-        if (extraInfoNum == 1
-                || extraInfoNum == 2) {
+        if (extraInfoNum == EXTRAINFONUM_FILE_NOT_EXIST
+                || extraInfoNum == EXTRAINFONUM_NO_REMOTE_SPACE) {
             NetDiskLog.d(TAG, "taskName = " + mFileName
                     + " performStart EXTRAINFONUM_NO_REMOTE_SPACE FAILED");
             setTaskState(getFailedState());
@@ -726,7 +726,7 @@ public class UploadTask extends TransferTask {
         } else {
             setProgress(0);
             isPause = false;
-            extraInfoNum = 0;
+            extraInfoNum = EXTRAINFONUM_NO;
             synchronized (this) {
                 b_task_run = true;
             }
@@ -827,7 +827,7 @@ public class UploadTask extends TransferTask {
                     NetDiskLog.v(TAG, "progress=" + _progress + "last_progress=" + last_progress);
                     setProgress(_progress);
                     NetDiskLog.i(TAG, "progress = " + _progress + " mState = " + mState);
-                    int type = (mType == 0) ? 100 : 105;
+                    int type = (mType == TYPE_TASK_UPLOAD) ? 100 : 105;
                     if (isBroadcastNotify()) {
                         MessageUtil.send_msg(type, mTaskId, _progress);
                     }
@@ -872,7 +872,7 @@ public class UploadTask extends TransferTask {
                     // Checked before every block because the file can be removed while the upload
                     // is in progress.
                     if (!f.exists() || f.isDirectory()) {
-                        extraInfoNum = 1;
+                        extraInfoNum = EXTRAINFONUM_FILE_NOT_EXIST;
                         setTaskState(getFailedState());
                         return false;
                     }
@@ -1028,7 +1028,7 @@ public class UploadTask extends TransferTask {
                             break;
                         }
 
-                        if ((mType == 2 || mType == 3)
+                        if ((mType == TYPE_TASK_PHOTO || mType == TYPE_TASK_VIDEO)
                                 && !NetDiskUtils.isWifiEnabled(NetDiskApplication.getInstance())) {
                             ret = false;
                             break;

@@ -469,7 +469,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
         } else if (state instanceof RunningState) {
             // Only tasks with mType 1 get a pause button while running. For other types, btnBox
             // keeps the INVISIBLE state set by the reset above.
-            if (task.mType == 1) {
+            if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                 // 下载任务可暂停
                 holder.btnBox.setVisibility(View.VISIBLE);
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_pause_selector);
@@ -485,7 +485,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
             // 显示开始/重传按钮
             holder.btnBox.setVisibility(View.VISIBLE);
             holder.btnBox.setTag(Integer.valueOf(ACTION_RESUME));
-            if (task.mType == 1) {
+            if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_redownload_selector);
             } else {
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_reupload_selector);
@@ -500,9 +500,9 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
                 holder.progressStatus.setVisibility(View.VISIBLE);
             } else {
                 holder.taskStatus.setVisibility(View.VISIBLE);
-                if (task.mType == 0) {
+                if (task.mType == TransferTask.TYPE_TASK_UPLOAD) {
                     holder.taskStatus.setText(context.getString(R.string.upload_pause));
-                } else if (task.mType == 1) {
+                } else if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                     holder.taskStatus.setText(context.getString(R.string.download_pause));
                 }
                 holder.taskStatus.setVisibility(View.VISIBLE);

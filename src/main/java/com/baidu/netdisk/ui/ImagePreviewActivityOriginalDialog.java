@@ -23,6 +23,7 @@ import com.baidu.netdisk.pickfile.FileUtility;
 import com.baidu.netdisk.task.DownloadTask;
 import com.baidu.netdisk.task.FailedState;
 import com.baidu.netdisk.task.FinishedState;
+import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -242,7 +243,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                         // a toast.
                         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             ToastHelper.showToast(R.string.sdcard_unmounted);
-                        } else if (mTask.extraInfoNum == 1) {
+                        } else if (mTask.extraInfoNum == TransferTask.EXTRAINFONUM_FILE_NOT_EXIST) {
                             ToastHelper.showToast(R.string.source_file_not_found);
                         }
 

@@ -20,7 +20,7 @@ public class PhotoUploadTask extends UploadTask {
 		
 		mService = service;
 		// Both constructors set mType to 2 for album backup uploads.
-		mType = 2;
+		mType = TYPE_TASK_PHOTO;
 	}
 	
 	public PhotoUploadTask(Context context, NetdiskService service, 
@@ -28,7 +28,7 @@ public class PhotoUploadTask extends UploadTask {
 		super(context, localPath, remotePath);
 		
 		mService = service;
-		mType = 2;
+		mType = TYPE_TASK_PHOTO;
 	}
 	
 	/**

@@ -222,7 +222,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // The signalNetwork message above is shown even for a null task or another task type. Past
         // this point, only tasks of type 2 or 3 are shown, and only while the album backup is
         // running.
-        if (backupTask == null || (!(backupTask.mType == 2 || backupTask.mType == 3))){
+        if (backupTask == null || (!(backupTask.mType == TransferTask.TYPE_TASK_PHOTO || backupTask.mType == TransferTask.TYPE_TASK_VIDEO))){
             return;
         }
         if (!AlbumState.getInstance().isRunning()) {
@@ -539,7 +539,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // A null task or any other extraInfoNum leaves the display unchanged.
         if (backupTask != null) {
             // 1: source file not found, 2: no storage space left
-            if (backupTask.extraInfoNum == 1) {
+            if (backupTask.extraInfoNum == TransferTask.EXTRAINFONUM_FILE_NOT_EXIST) {
                 backupStatus.setText(R.string.source_file_not_found);
                 backupStatus.setVisibility(View.VISIBLE);
                 backupStatus.invalidate();
@@ -547,7 +547,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 progressBar.invalidate();
                 progressStatus.setVisibility(View.GONE);
                 progressStatus.invalidate();
-            } else if (backupTask.extraInfoNum == 2) {
+            } else if (backupTask.extraInfoNum == TransferTask.EXTRAINFONUM_NO_REMOTE_SPACE) {
                 backupStatus.setText(R.string.upload_failed_no_storage_space);
                 backupStatus.setVisibility(View.VISIBLE);
                 backupStatus.invalidate();
