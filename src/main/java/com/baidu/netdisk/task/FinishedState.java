@@ -1,12 +1,14 @@
 package com.baidu.netdisk.task;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * This is the final state, so start, pause and remove all leave the task unchanged.
  */
 public class FinishedState extends TaskState {
     public FinishedState(TransferTask task) {
         super(task);
-        value = 110;
+        value = Common.STATE_TASK_DONE;
     }
 
     @Override

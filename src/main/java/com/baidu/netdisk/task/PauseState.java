@@ -1,9 +1,11 @@
 package com.baidu.netdisk.task;
 
+import com.baidu.netdisk.util.Common;
+
 public class PauseState extends TaskState {
     public PauseState(TransferTask task) {
         super(task);
-        value = 105;
+        value = Common.STATE_TASK_TRANSACTION_PAUSE;
     }
 
     @Override

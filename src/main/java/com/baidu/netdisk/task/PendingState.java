@@ -1,9 +1,11 @@
 package com.baidu.netdisk.task;
 
+import com.baidu.netdisk.util.Common;
+
 public class PendingState extends TaskState {
     public PendingState(TransferTask task) {
         super(task);
-        value = 100;
+        value = Common.STATE_TASK_PENDING;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.baidu.netdisk.task;
 
+import com.baidu.netdisk.util.Common;
+
 public class RunningState extends TaskState {
     public RunningState(TransferTask task) {
         super(task);
-        value = 104;
+        value = Common.STATE_TASK_TRANSACTION;
     }
 
     @Override

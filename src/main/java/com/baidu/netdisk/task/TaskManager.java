@@ -835,7 +835,7 @@ public class TaskManager {
 
                     }
                 }
-                // mState 100: 运行中, 104: 暂停
+                // mState 100 is pending and 104 is running.
                 if (NetDiskUtils.hasNetWork(NetDiskApplication.mContext)
                         && (!NetDiskUtils.isWifiDownloadOnly()
                                 || NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)
@@ -845,10 +845,10 @@ public class TaskManager {
                     if(task.mType == TransferTask.TYPE_TASK_PHOTO){
                         // As in the video branch, a photo backup (type 2) in state 100 or 104
                         // needs both Wi-Fi and checkType to count here.
-                        if((task.mState == 104 || task.mState == 100)
+                        if((task.mState == Common.STATE_TASK_TRANSACTION || task.mState == Common.STATE_TASK_PENDING)
                                 &&NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
-                        }else if(!NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&task.mState == 104
+                        }else if(!NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&task.mState == Common.STATE_TASK_TRANSACTION
                                 &&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
                         }
@@ -856,17 +856,17 @@ public class TaskManager {
                         NetDiskLog.v(TAG, "3="+type);
                         // Unlike the photo branch, this one is parenthesised, so a video backup in
                         // state 100 or 104 needs both Wi-Fi and checkType to count here.
-                        if((task.mState == 100||task.mState == 104)
+                        if((task.mState == Common.STATE_TASK_PENDING||task.mState == Common.STATE_TASK_TRANSACTION)
                                 &&NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
-                        }else if(!NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&task.mState == 104
+                        }else if(!NetDiskUtils.isWifiEnabled(NetDiskApplication.mContext)&&task.mState == Common.STATE_TASK_TRANSACTION
                                 &&AlbumBackupManager.getInstance().checkType(task.mType)){
                             mCountRunning++;
                         }
                     }else{
                         // Ordinary transfers in state 100 count only while
                         // TransferTask.signalNetwork is false. State 104 always counts.
-                        if ((task.mState == 100 && (!TransferTask.signalNetwork))||(task.mState == 104&& 
+                        if ((task.mState == Common.STATE_TASK_PENDING && (!TransferTask.signalNetwork))||(task.mState == Common.STATE_TASK_TRANSACTION&& 
                                 (task.mType != TransferTask.TYPE_TASK_PHOTO && task.mType != TransferTask.TYPE_TASK_VIDEO))) {
                             NetDiskLog.v(TAG, "4="+type);
                             mCountRunning++;
@@ -875,7 +875,7 @@ public class TaskManager {
                 } else {
                     // Reached with no network, or under Wi-Fi-only with Wi-Fi off for a non-backup
                     // task. Here only state 104 counts as running.
-                    if (task.mState == 104) {
+                    if (task.mState == Common.STATE_TASK_TRANSACTION) {
                         NetDiskLog.v(TAG, "1="+type);
                         mCountRunning++;
                     }
@@ -1188,7 +1188,7 @@ public class TaskManager {
                 // sent.
                 if (msg.what == 102
                         || msg.what == 104
-                        || ((msg.what == 106)&& msg.arg2==110)) {
+                        || ((msg.what == 106)&& msg.arg2==Common.STATE_TASK_DONE)) {
                     NetDiskLog.d(TAG, "upload success refresh homepage");
                     if (timerHelper != null) {
                         timerHelper.stopTimer();
@@ -1201,7 +1201,7 @@ public class TaskManager {
                     // A 104 or 106 message of a finished task (arg2 110) adds one backup success;
                     // every one calls dealBackupFinish. Album messages never reach the update thread.
                     if (msg.what == 104 || msg.what == 106) {
-                        if (msg.arg2 == 110) {
+                        if (msg.arg2 == Common.STATE_TASK_DONE) {
                             Common.icon_backup_success_count += 1;
                         }
                         AlbumBackupManager.getInstance().dealBackupFinish();

@@ -14,6 +14,7 @@ import com.baidu.netdisk.ui.manager.FlowAlertDialogManager;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.AlbumBackupManager;
 import com.baidu.netdisk.util.BatteryPowerListener;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
 import com.baidu.netdisk.util.Setting;
@@ -203,7 +204,7 @@ class TaskScheduler {
                         // Takes the first task with mState 100 whose type passes checkType(), so
                         // list order is run order.
                         for (int i = 0; i < tasks.size(); i++) {
-                            if (tasks.get(i).mState == 100
+                            if (tasks.get(i).mState == Common.STATE_TASK_PENDING
                                     && AlbumBackupManager.getInstance().checkType(tasks.get(i).mType)) {
                                 task = tasks.get(i);
                                 break;

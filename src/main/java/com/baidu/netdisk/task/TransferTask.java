@@ -12,6 +12,7 @@ import com.baidu.netdisk.database.manager.AlbumDBManager;
 import com.baidu.netdisk.database.manager.FileListDBManager;
 import com.baidu.netdisk.database.manager.TaskDBManager;
 import com.baidu.netdisk.pickfile.MediaFileItem;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -47,7 +48,7 @@ public abstract class TransferTask {
     public static boolean signalNetwork = false;
 
     public int mTaskId = -1;
-    public int mState = 100;
+    public int mState = Common.STATE_TASK_PENDING;
     public String mFilePath = "";// 本地缓存目录
     public String mRemoteUrl = "";// 网盘路径
     protected String mFileName = "";

@@ -339,8 +339,8 @@ public class AlbumSettings extends BaseActivity implements View.OnClickListener,
                         if(tasks.get(i)==null){
                             continue;
                         }
-                        // 100: finished transfer state
-                        if(tasks.get(i).mState==100
+                        // Pending tasks (state 100) of a type the current backup setting refuses are deleted.
+                        if(tasks.get(i).mState==Common.STATE_TASK_PENDING
                                 && !(AlbumBackupManager.getInstance().checkTypeByType(mType, tasks.get(i).mType))){
                             // A task is removed from the list only when the database delete
                             // affected at least one row.

@@ -41,6 +41,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.DelCacheFile;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
@@ -229,7 +230,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                             int state = msg.arg2;
                             ImagePreviewBean bean = null;
                             // 110: 下载完成
-                            if(state == 110) {
+                            if(state == Common.STATE_TASK_DONE) {
                                 bean = downloadMap.get(taskId);
                                 if(bean != null) {
                                     TransferTask task = TaskManager.getInstance(ImagePagerActivity.this).getTaskByID(taskId);

@@ -49,19 +49,19 @@ public class TaskDBManager {
             task.mType = cursor.getInt(TYPE_COLUMN_INDEX);
             int tempState = cursor.getInt(STATE_COLUMN_INDEX);
             // Stored states are folded into waiting, failed, finished or paused
-            if (tempState == 101 || tempState == 104 || tempState == 107 || tempState == 100
-                    || tempState == 112) {
-                task.mState = 100;
+            if (tempState == Common.STATE_TASK_REQUEST || tempState == Common.STATE_TASK_TRANSACTION || tempState == Common.STATE_TASK_CREATE || tempState == Common.STATE_TASK_PENDING
+                    || tempState == Common.STATE_TASK_CANCELLED) {
+                task.mState = Common.STATE_TASK_PENDING;
                 task.currentState = task.getPendingState();
-            } else if (tempState == 103 || tempState == 106 || tempState == 109) {
-                task.mState = 106;
+            } else if (tempState == Common.STATE_TASK_REQUEST_FAILED || tempState == Common.STATE_TASK_TRANSACTION_FAILED || tempState == Common.STATE_TASK_CREATE_FAILED) {
+                task.mState = Common.STATE_TASK_TRANSACTION_FAILED;
                 task.currentState = task.getFailedState();
-            } else if (tempState == 110) {
+            } else if (tempState == Common.STATE_TASK_DONE) {
                 // State 110 is kept as stored and maps to the finished state.
                 task.mState = tempState;
                 task.currentState = task.getFinishedState();
-            } else if (tempState == 105) {
-                task.mState = 105;
+            } else if (tempState == Common.STATE_TASK_TRANSACTION_PAUSE) {
+                task.mState = Common.STATE_TASK_TRANSACTION_PAUSE;
                 task.currentState = task.getPauseState();
             }
             task.mFilePath = cursor.getString(LOCAL_URL_COLUMN_INDEX);
@@ -205,8 +205,8 @@ public class TaskDBManager {
                     null,
                     "account_id=? AND (type=? OR type=?) AND (state=? OR state=?)",
                     new String[] { String.valueOf(Common.ACCOUNT_ID), String.valueOf(0),
-                            String.valueOf(1), String.valueOf(104),
-                            String.valueOf(100) }, null, null, null);
+                            String.valueOf(1), String.valueOf(Common.STATE_TASK_TRANSACTION),
+                            String.valueOf(Common.STATE_TASK_PENDING) }, null, null, null);
             if (cursor != null) {
                 count = cursor.getCount();
             }

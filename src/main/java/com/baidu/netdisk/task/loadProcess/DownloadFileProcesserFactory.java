@@ -3,6 +3,7 @@ package com.baidu.netdisk.task.loadProcess;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.filesystem.FileWrapper;
 import com.baidu.netdisk.task.TransferTask;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.Setting;
@@ -133,13 +134,13 @@ public class DownloadFileProcesserFactory extends LoadProcesserFactory {
             column = 0;
         } else {
             int taskState = task.getTaskState().getValue();
-            if (104 == taskState || 100 == taskState) {
+            if (Common.STATE_TASK_TRANSACTION == taskState || Common.STATE_TASK_PENDING == taskState) {
                 column = 1;
-            } else if (105 == taskState) {
+            } else if (Common.STATE_TASK_TRANSACTION_PAUSE == taskState) {
                 column = 2;
-            } else if (110 == taskState) {
+            } else if (Common.STATE_TASK_DONE == taskState) {
                 column = 3;
-            } else if (106 == taskState) {
+            } else if (Common.STATE_TASK_TRANSACTION_FAILED == taskState) {
                 column = 4;
             }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.netdisk.NetDiskApplication;
 import com.baidu.netdisk.database.manager.FileListDBManager;
 import com.baidu.netdisk.task.TransferTask;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 
@@ -119,14 +120,14 @@ public class UploadFileProcesserFactory extends LoadProcesserFactory {
             column = 0;
         } else {
             int taskState = oldTask.getTaskState().getValue();
-            if (104 == taskState
-                    || 100 == taskState) {
+            if (Common.STATE_TASK_TRANSACTION == taskState
+                    || Common.STATE_TASK_PENDING == taskState) {
                 column = 1;
-            } else if (105 == taskState) {
+            } else if (Common.STATE_TASK_TRANSACTION_PAUSE == taskState) {
                 column = 2;
-            } else if (110 == taskState) {
+            } else if (Common.STATE_TASK_DONE == taskState) {
                 column = 3;
-            } else if (106 == taskState) {
+            } else if (Common.STATE_TASK_TRANSACTION_FAILED == taskState) {
                 column = 4;
             }
         }

@@ -243,7 +243,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // Any other state leaves the status area untouched; only the icon and title were refreshed
         // above.
         switch (state) {
-            case 100:
+            case Common.STATE_TASK_PENDING:
                 // The wifi message is shown only when not on low power; low power has its own
                 // message below.
                 if (!NetDiskUtils.isWifiEnabled(NetDiskApplication.getInstance()) && !BatteryPowerListener.lowPower) {
@@ -263,7 +263,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 }
                 dealExtraError(backupTask);
                 break;
-            case 104:
+            case Common.STATE_TASK_TRANSACTION:
                 backupStatus.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 progressStatus.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 progressStatus.setText(String.format("%1$d%%", backupTask.mProgress));
                 dealExtraError(backupTask);
                 break;
-            case 106:
+            case Common.STATE_TASK_TRANSACTION_FAILED:
                 progressBar.setVisibility(View.GONE);
                 progressStatus.setVisibility(View.GONE);
                 long endTimeDate = UtilConfig.getLong(
@@ -292,7 +292,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                     dealExtraError(backupTask);
                 }
                 break;
-            case 110:
+            case Common.STATE_TASK_DONE:
                 if (AlbumState.getInstance().isRunning()) {
                     // While the album run continues, this state only pins the display at 100%. The
                     // completion display waits until the run stops.
