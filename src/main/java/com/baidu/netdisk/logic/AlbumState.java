@@ -97,9 +97,9 @@ public class AlbumState {
 			// A message goes out on every call, 502 when adding stopped and 501 otherwise, even if
 			// nothing changed.
 			if(isAddStop) {
-				MessageUtil.send_msg(502, 0, 0);
+				MessageUtil.send_msg(MessageUtil.message_add_end, 0, 0);
 			} else {
-				MessageUtil.send_msg(501, 0, 0);
+				MessageUtil.send_msg(MessageUtil.message_add_start, 0, 0);
 			}
 		}
 		

@@ -181,7 +181,7 @@ public class SettingLogic extends BaseLogic
 			notifyAlbumEvent(event);
 			
 			AlbumState.getInstance().setRunning(false);
-			MessageUtil.send_msg(504, 0, 0);
+			MessageUtil.send_msg(MessageUtil.message_album_end, 0, 0);
 		}
 	}
 	

@@ -362,7 +362,7 @@ public class DownloadTask extends TransferTask {
 					last_update_clock = _time;
 					setProgress(_progress);
 					if(isBroadcastNotify()) {
-						MessageUtil.send_msg(101, mTaskId, _progress);
+						MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, _progress);
 					}
 				}
                 Common.DOWN_BYTES += size;
@@ -397,7 +397,7 @@ public class DownloadTask extends TransferTask {
 						last_update_clock = _time;
 						setProgress(_progress);
 						if(isBroadcastNotify()) {
-							MessageUtil.send_msg(101, mTaskId, _progress);
+							MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, _progress);
 						}
 					}
 				}
@@ -406,7 +406,7 @@ public class DownloadTask extends TransferTask {
 			if(!isPause) setProgress(100);
 			if(isBroadcastNotify()) {
                 if(!isPause) {
-				    MessageUtil.send_msg(101, mTaskId, 100);
+				    MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, 100);
                 }
 			}
 		}

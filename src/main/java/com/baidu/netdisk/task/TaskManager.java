@@ -1078,7 +1078,7 @@ public class TaskManager {
         // The toast goes through handler, so it is shown on handler's thread even when called from
         // a worker thread.
         Message msg = handler.obtainMessage();
-        msg.what = 301;
+        msg.what = MessageUtil.message_show_toast;
         msg.arg1 = rid;
         msg.obj = context;
         msg.sendToTarget();
@@ -1159,36 +1159,36 @@ public class TaskManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // 100~107: 传输任务的状态消息，两两一组分别对应上传、下载、相册照片、相册视频
-            case 100:
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
-            case 106:
-            case 107:
+            case MessageUtil.message_upload_progress:
+            case MessageUtil.message_download_progress:
+            case MessageUtil.message_upload_update:
+            case MessageUtil.message_download_update:
+            case MessageUtil.message_backup_update:
+            case MessageUtil.message_backup_progress:
+            case MessageUtil.message_video_update:
+            case MessageUtil.message_video_progress:
                 int type = -1;
                 // 100/102 map to type 0, 101/103 to type 1, 104/105 to type 2, and 106/107 to type
                 // 3, matching the task types used in updateStatusBarState.
-                if (msg.what == 100
-                        || msg.what == 102) {
+                if (msg.what == MessageUtil.message_upload_progress
+                        || msg.what == MessageUtil.message_upload_update) {
                     type = 0;
-                } else if (msg.what == 101
-                        || msg.what == 103) {
+                } else if (msg.what == MessageUtil.message_download_progress
+                        || msg.what == MessageUtil.message_download_update) {
                     type = 1;
-                } else if (msg.what == 105
-                        || msg.what == 104) {
+                } else if (msg.what == MessageUtil.message_backup_progress
+                        || msg.what == MessageUtil.message_backup_update) {
                     type = 2;
-                }else if(msg.what == 107
-                        || msg.what == 106){
+                }else if(msg.what == MessageUtil.message_video_progress
+                        || msg.what == MessageUtil.message_video_update){
                     type = 3;
                 }
                 // Message 102, 104, or 106 with arg2 == 110 stops and restarts the timer. A run of
                 // completions then restarts the 15000 ms countdown before the file-diff request is
                 // sent.
-                if (msg.what == 102
-                        || msg.what == 104
-                        || ((msg.what == 106)&& msg.arg2==Common.STATE_TASK_DONE)) {
+                if (msg.what == MessageUtil.message_upload_update
+                        || msg.what == MessageUtil.message_backup_update
+                        || ((msg.what == MessageUtil.message_video_update)&& msg.arg2==Common.STATE_TASK_DONE)) {
                     NetDiskLog.d(TAG, "upload success refresh homepage");
                     if (timerHelper != null) {
                         timerHelper.stopTimer();
@@ -1200,12 +1200,12 @@ public class TaskManager {
                 if (!TransferListActivity.isMultiOperating) {
                     // A 104 or 106 message of a finished task (arg2 110) adds one backup success;
                     // every one calls dealBackupFinish. Album messages never reach the update thread.
-                    if (msg.what == 104 || msg.what == 106) {
+                    if (msg.what == MessageUtil.message_backup_update || msg.what == MessageUtil.message_video_update) {
                         if (msg.arg2 == Common.STATE_TASK_DONE) {
                             Common.icon_backup_success_count += 1;
                         }
                         AlbumBackupManager.getInstance().dealBackupFinish();
-                    } else if (msg.what != 105 && msg.what != 107) {
+                    } else if (msg.what != MessageUtil.message_backup_progress && msg.what != MessageUtil.message_video_progress) {
                         // The update thread is created on the first status message and then reused
                         // for the life of this singleton.
                         if (updateTaskThread == null) {
@@ -1224,7 +1224,7 @@ public class TaskManager {
                 // Once a download (103) reaches FinishedState, the media scanner is asked to index
                 // its file. The scan is done under downloadLock because the download list is read
                 // here.
-                if (msg.what == 103) {
+                if (msg.what == MessageUtil.message_download_update) {
                     synchronized (downloadLock) {
                         List<TransferTask> list = getDownloadList();
                         for (TransferTask task : list) {
@@ -1239,12 +1239,12 @@ public class TaskManager {
                 }
                 break;
 
-            case 301:
+            case MessageUtil.message_show_toast:
                 // For message 301, obj must be a Context, as post_toast sets it.
                 ToastHelper.showToast((Context)msg.obj, msg.arg1);
                 break;
                 
-            case 403:
+            case MessageUtil.message_account_error:
                 // 账号错误，通知界面并提示
                 Intent accountErrorIntent = new Intent();
                 // Listeners tell this event apart by the extra "action" = "accounterror" on this
@@ -1254,7 +1254,7 @@ public class TaskManager {
                 mIdContext.sendBroadcast(accountErrorIntent);
                 ToastHelper.showToast(mIdContext, R.string.account_error_toast);
                 break;
-            case 404:
+            case MessageUtil.message_not_bind:
                 ToastHelper.showToast(mIdContext, R.string.bind_error_toast);
                 break;
             default:

@@ -359,7 +359,7 @@ public abstract class TransferTask {
                     data.putString("file_true_md5", md5);
                     data.putString("local_path", getLocalFilePath());
                     // 下载完毕，开始本地保存文件信息到本地数据库
-                    MessageUtil.sendMessage(1000, -1, -1, data);
+                    MessageUtil.sendMessage(MessageUtil.message_download_refresh_views, -1, -1, data);
                 }
             }).start();
         }
@@ -382,13 +382,13 @@ public abstract class TransferTask {
             // 106. arg1 is the task id and arg2 is the new state value.
             int msg_type = 0;
             if (mType == TYPE_TASK_UPLOAD) {
-                msg_type = 102;
+                msg_type = MessageUtil.message_upload_update;
             } else if (mType == TYPE_TASK_PHOTO) {
-                msg_type = 104;
+                msg_type = MessageUtil.message_backup_update;
             } else if (mType == TYPE_TASK_VIDEO){
-                msg_type = 106;
+                msg_type = MessageUtil.message_video_update;
             } else if (mType == TYPE_TASK_DOWNLOAD) {
-                msg_type = 103;
+                msg_type = MessageUtil.message_download_update;
             }
             NetDiskLog.v(TAG, "sendMsg mState=" + mState + "msg_type=" + msg_type);
             MessageUtil.send_msg(msg_type, mTaskId, mState);

@@ -827,7 +827,7 @@ public class UploadTask extends TransferTask {
                     NetDiskLog.v(TAG, "progress=" + _progress + "last_progress=" + last_progress);
                     setProgress(_progress);
                     NetDiskLog.i(TAG, "progress = " + _progress + " mState = " + mState);
-                    int type = (mType == TYPE_TASK_UPLOAD) ? 100 : 105;
+                    int type = (mType == TYPE_TASK_UPLOAD) ? MessageUtil.message_upload_progress : MessageUtil.message_backup_progress;
                     if (isBroadcastNotify()) {
                         MessageUtil.send_msg(type, mTaskId, _progress);
                     }

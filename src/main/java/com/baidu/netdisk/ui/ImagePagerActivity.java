@@ -219,13 +219,13 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 if (ImagePagerActivity.this != null && !ImagePagerActivity.this.isFinishing()) {
                     switch (msg.what) {
                         // 更新图片列表
-                        case 108:
+                        case MessageUtil.IMAGEPAGER_REFRESH:
                             currentBean.refreshOriginalPic();
                             mPager.getAdapter().notifyDataSetChanged();
                             NetDiskLog.d(TAG, "MessageUtil.IMAGEPAGER_REFRESH");
                             break;
 
-                        case 103:
+                        case MessageUtil.message_download_update:
                             int taskId = msg.arg1;    
                             int state = msg.arg2;
                             ImagePreviewBean bean = null;
@@ -243,7 +243,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
 
-                        case 109:
+                        case MessageUtil.IMAGEPAGER_AUTOMATIC_REFRESH:
                             if(titleLayout.isShown()){
                                 changeFloatView();
                             }

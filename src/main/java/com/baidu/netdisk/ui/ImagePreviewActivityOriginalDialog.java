@@ -229,7 +229,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                             setResult(RESULT_OK);
                             // Message 108 is sent on each success path before the activity
                             // finishes.
-                            MessageUtil.send_msg(108, 0, 0);
+                            MessageUtil.send_msg(MessageUtil.IMAGEPAGER_REFRESH, 0, 0);
                         } else {
                             setResult(RESULT_CANCELED);
                         }
@@ -292,7 +292,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                         if (mOpeningDialog != null) {
                             mOpeningDialog.setProgress(MAX_PROGRESS);
                             setResult(RESULT_OK);
-                            MessageUtil.send_msg(108, 0, 0);
+                            MessageUtil.send_msg(MessageUtil.IMAGEPAGER_REFRESH, 0, 0);
                             finish();
                         }
                     }

@@ -1096,17 +1096,17 @@ public class TransferListActivity extends BaseActivity implements
 				}
 
 				switch (msg.what) {
-				case 100:
+				case MessageUtil.message_upload_progress:
 					if (mUploadTaskAdapter != null) {
 						mUploadTaskAdapter.refreshAll();
 					}
 					break;
-				case 101:
+				case MessageUtil.message_download_progress:
 					if (mDownloadTaskAdapter != null) {
 						mDownloadTaskAdapter.refreshAll();
 					}
 					break;
-				case 102:
+				case MessageUtil.message_upload_update:
 					if (mUploadTaskAdapter != null) {
 						mUploadTaskAdapter.refreshAll();
 					}
@@ -1115,16 +1115,16 @@ public class TransferListActivity extends BaseActivity implements
 									"TransferListAcitivity  MessageUtil.message_upload_update");
 					showListView(mCurrentTaskListType);
 					break;
-				case 103:
+				case MessageUtil.message_download_update:
 					if (mDownloadTaskAdapter != null) {
 						mDownloadTaskAdapter.refreshAll();
 					}
 					showListView(mCurrentTaskListType);
 					break;
-				case 104:
-				case 105:
-				case 106:
-				case 107: {
+				case MessageUtil.message_backup_update:
+				case MessageUtil.message_backup_progress:
+				case MessageUtil.message_video_update:
+				case MessageUtil.message_video_progress: {
 					NetDiskLog
 							.d(TAG,
 									"TransferListAcitivity  MessageUtil.message_backup_update");
@@ -1143,40 +1143,40 @@ public class TransferListActivity extends BaseActivity implements
 					}
 					break;
 				}
-				case 502:
+				case MessageUtil.message_add_end:
 					if (backupProgress != null) {
 						backupProgress.setAddingEndState();
 					}
 					break;
-				case 501:
+				case MessageUtil.message_add_start:
 					if (backupProgress != null) {
 						backupProgress.setAddingStartState();
 					}
 					break;
-				case 505:
+				case MessageUtil.MESSAGE_ALBUM_REMAIN_COUNT:
 					if (backupProgress != null) {
 						backupProgress.refreshRemain();
 					}
 					break;
-				case 503:
+				case MessageUtil.message_album_start:
 					if (backupProgress != null) {
 						backupProgress.setRunningStart();
 					}
 					break;
-				case 504:
+				case MessageUtil.message_album_end:
 					if (backupProgress != null) {
 						backupProgress.setRunningEnd();
 					}
 					break;
 
-				case 111:
+				case MessageUtil.ALBUMSETTINGS_BACKUP_REFRESH_INIT:
 					NetDiskLog
 							.i("TransferListActivity",
 									"backUpHandler::ElectricPowerListener::ALBUMSETTINGS_BACKUP_REFRESH_INIT");
 
 					break;
 
-				case 110:
+				case MessageUtil.ALBUMSETTINGS_BACKUP_REFRESH:
 					NetDiskLog
 							.i("TransferListActivity",
 									"backUpHandler::ElectricPowerListener::ALBUMSETTINGS_BACKUP_REFRESH");

@@ -363,7 +363,7 @@ public class AlbumBackupManager {
         } else {
             // A nonzero count is kept for later readers before message 505 is sent.
             Common.album_backup_remain_count = remainCount;
-            MessageUtil.send_msg(505, 0, 0);
+            MessageUtil.send_msg(MessageUtil.MESSAGE_ALBUM_REMAIN_COUNT, 0, 0);
         }
     }
 

@@ -143,8 +143,8 @@ public class AlbumActivity extends BaseActivity implements
                             .cancelTask(msg.arg1);
                     break;
 
-                case 102:
-                case 104:
+                case MessageUtil.message_upload_update:
+                case MessageUtil.message_backup_update:
                     // A finished backup leaves the task grid for the backed-up records.
                     TransferTask task = TaskManager.getInstance(AlbumActivity.this).getTaskByID(msg.arg1);
                     if (task != null && msg.arg2 == task.getFinishedState().getValue()) {
@@ -153,8 +153,8 @@ public class AlbumActivity extends BaseActivity implements
                         handler.obtainMessage(MSG_ADD_DB_FROM_SERVICE, done).sendToTarget();
                     }
                     // Falls through: the task grid is refreshed as for progress.
-                case 100:
-                case 105:
+                case MessageUtil.message_upload_progress:
+                case MessageUtil.message_backup_progress:
                     // This refreshes the task grid of the record state even when the picture state
                     // is the one on screen.
                     SHOW_DB_FILE_STATE.notifyUpDataSetChanged();
