@@ -109,65 +109,65 @@ public class JSONParser {
                         break;
                     default:
                         switch (res.getRequestType()) {
-                            case 1:
+                            case Common.REQ_BINDING:
                                 parseBinding(res, obj);
                                 break;
-                            case 2:
-                            case 6:
-                            case 7:
-                            case 20:
-                            case 21:
-                            case 35:
-                            case 40:
+                            case Common.REQ_LIST:
+                            case Common.REQ_LIST_SHARE:
+                            case Common.REQ_LIST_PUBLIC:
+                            case Common.REQ_CLOUD_SEARCH:
+                            case Common.REQ_CATEGORY_LIST:
+                            case Common.REQ_LIST_PAGE:
+                            case Common.REQ_FILE_META:
                                 parseList(res, obj);
                                 break;
-                            case 3:
+                            case Common.REQ_UPLOAD:
                                 parseUpload(res, obj);
                                 break;
-                            case 4:
+                            case Common.REQ_CREATE_FILE:
                                 parseCreateFile(res, obj);
                                 break;
-                            case 5:
+                            case Common.REQ_QUOTA:
                                 parseQuota(res, obj);
                                 break;
-                            case 8:
+                            case Common.REQ_DEL_FILE:
                                 parseDelFile(res, obj);
                                 break;
-                            case 9:
+                            case Common.REQ_SET_SHARE:
                                 // Type 9 has a body to read only on failure; errno 0 adds no data.
                                 if (errno != 0) {
                                     parseFailedList(res, obj);
                                 }
                                 break;
-                            case 14:
+                            case Common.REQ_GET_PUBLIC_URL:
                                 parseGetPublicUrl(res, obj);
                                 break;
-                            case 15:
+                            case Common.REQ_GET_DIR_STATUS:
                                 parseGetDirStatus(res, obj);
                                 break;
-                            case 16:
+                            case Common.REQ_GET_DOWNLOAD_PACKAGE:
                                 parseGetDownloadPackage(res, obj);
                                 break;
-                            case 17:
+                            case Common.REQ_VERSION:
                                 parseVersion(res, obj);
                                 break;
-                            case 19:
+                            case Common.REQ_MD5_CLOUD_MATCH:
                                 parseMD5Result(res, obj);
                                 break;
-                            case 22:
+                            case Common.REQ_CATEGORY_INFO:
                                 parseInfo(res, obj);
                                 break;
-                            case 23:
+                            case Common.REQ_THUMBNAIL_URL:
                                 parseThumbnailUrl(res, obj);
                                 break;
-                            case 33:
+                            case Common.REQ_GET_PASSIP:
                                 parsePassip(res, obj);
                                 break;
-                            case 34:
-                            case 37:
+                            case Common.REQ_PRECREATE_FILE:
+                            case Common.REQ_CHECK_SLICE:
                                 parsePrecreateFile(res, obj);
                                 break;
-                            case 41:
+                            case Common.REQ_FILE_DIFF:
                                 FileDiffOperator.instance.parserFileDiffResponse(res, obj);
                                 break;
                             default:
@@ -177,7 +177,7 @@ public class JSONParser {
             } else {
                 // With no error key, only type 37 is parsed and forced to result 0; other types
                 // keep whatever result they had.
-                if (res.getRequestType() == 37) {
+                if (res.getRequestType() == Common.REQ_CHECK_SLICE) {
                     parsePrecreateFile(res, obj);
                     res.setResult(0);
                 }
@@ -380,14 +380,14 @@ public class JSONParser {
             // same request type that sets it.
             int cat = -2;
             int property = -2;
-            if (res.getRequestType() == 21) {
+            if (res.getRequestType() == Common.REQ_CATEGORY_LIST) {
                 // For type 21, a missing or non-numeric "category" GET parameter marks the whole
                 // response invalid.
                 String category = res.getReq().getGetParameter("category");
                 cat = Integer.parseInt(category);
-            } else if (res.getRequestType() == 6) {
+            } else if (res.getRequestType() == Common.REQ_LIST_SHARE) {
                 property = 0;
-            } else if (res.getRequestType() == 7) {
+            } else if (res.getRequestType() == Common.REQ_LIST_PUBLIC) {
                 property = 1;
             }
 
@@ -457,7 +457,7 @@ public class JSONParser {
                 if (jo.has(JSONKEY_CATEGORY)) {
                     f.setCategory(jo.getInt(JSONKEY_CATEGORY));
                 } else {
-                    if (res.getRequestType() == 21) {
+                    if (res.getRequestType() == Common.REQ_CATEGORY_LIST) {
                         f.setCategory(cat);
                     }
                 }
@@ -465,8 +465,8 @@ public class JSONParser {
                 if (jo.has(JSONKEY_PROPERTY)) {
                     f.setProperty(jo.getInt(JSONKEY_PROPERTY));
                 } else {
-                    if (res.getRequestType() == 7
-                            || res.getRequestType() == 6) {
+                    if (res.getRequestType() == Common.REQ_LIST_PUBLIC
+                            || res.getRequestType() == Common.REQ_LIST_SHARE) {
                         f.setProperty(property);
                     }
                 }

@@ -35,6 +35,7 @@ import com.baidu.netdisk.network.request.ThumbnailUrlRequest;
 import com.baidu.netdisk.network.request.UpdateFileRequest;
 import com.baidu.netdisk.network.request.UploadRequest;
 import com.baidu.netdisk.network.request.VersionRequest;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.NetDiskLog;
 
 /**
@@ -57,103 +58,103 @@ public class RequestFactory {
         // Each code maps to one request class. Codes with no case (18, 25 to 30, 36, 41 and
         // anything above 42) fall to default and throw.
         switch (rt) {
-        case 1: 
+        case Common.REQ_BINDING: 
             req = new BindingRequest();
             break;
-        case 2:
+        case Common.REQ_LIST:
             req = new ListRequest();
             break;
-        case 3:
+        case Common.REQ_UPLOAD:
             req = new UploadRequest();
             break;
-        case 4:
+        case Common.REQ_CREATE_FILE:
             req = new CreateFileRequest();
             break;
-        case 5:
+        case Common.REQ_QUOTA:
             req = new QuotaRequest();
             break;
-        case 6:
+        case Common.REQ_LIST_SHARE:
             req = new ListShareRequest();
             break;
-        case 7:
+        case Common.REQ_LIST_PUBLIC:
             req = new ListPublicRequest();
             break;
-        case 8:
+        case Common.REQ_DEL_FILE:
             req = new DelFileRequest();
             break;
-        case 9:
+        case Common.REQ_SET_SHARE:
             req = new SetShareRequest();
             break;
-        case 10:
+        case Common.REQ_SET_PUBLIC:
             req = new SetPublicRequest();
             break;
-        case 11:
+        case Common.REQ_CANCEL_SHARE:
             req = new CancelShareRequest();
             break;
-        case 12:
+        case Common.REQ_CANCEL_PUBLIC:
             req = new CancelPublicRequest();
             break;
-        case 13:
+        case Common.REQ_DOWNLOAD_FOLDER:
             req = new DownloadFolderRequest();
             break;
-        case 14:
+        case Common.REQ_GET_PUBLIC_URL:
             req = new GetPublicUrlRequest();
             break;
-        case 15:
+        case Common.REQ_GET_DIR_STATUS:
             req = new GetDirStatusRequest();
             break;
-        case 16:
+        case Common.REQ_GET_DOWNLOAD_PACKAGE:
             req = new GetDownloadPackageRequest();
             break;
-        case 17:
+        case Common.REQ_VERSION:
             req = new VersionRequest();
             break;
-        case 19:
+        case Common.REQ_MD5_CLOUD_MATCH:
             req = new Md5CloudMatchRequest();
             break;
-        case 20:
+        case Common.REQ_CLOUD_SEARCH:
             req = new CloudSearchRequest();
             break;
-        case 21:
+        case Common.REQ_CATEGORY_LIST:
             req = new CategoryListRequest();
             break;
-        case 22:
+        case Common.REQ_CATEGORY_INFO:
             req = new CategoryInfoRequest();
             break;
-        case 23:
+        case Common.REQ_THUMBNAIL_URL:
             req = new ThumbnailUrlRequest();
             break;
-        case 24:
+        case Common.REQ_UPDATE_FILE:
             req = new UpdateFileRequest();
             break;
-        case 31:
+        case Common.REQ_ANALYTICS_OPEN:
             req = new AnalyticsOpenRequest();
             break;
-        case 32:
+        case Common.REQ_ANALYTICS_DOWN:
             req = new AnalyticsDownRequest();
             break;
-        case 33:
+        case Common.REQ_GET_PASSIP:
             req = new GetPassIpRequest();
             break;
-        case 34:
+        case Common.REQ_PRECREATE_FILE:
             req = new PrecreateFileRequest();
             break;
-        case 35:
+        case Common.REQ_LIST_PAGE:
             req = new ListPageRequest();
             break;
-        case 37:
+        case Common.REQ_CHECK_SLICE:
             req = new CheckSliceRequest();
             break;
-        case 38:
+        case Common.REQ_ANALYTICS_PHOTOBACKUP:
             req = new AnalyticsPhotoBackupRequest();
             break;
-        case 39:
+        case Common.REQ_SEND_DATA_TO_SERVER:
             req = new SendData2ServerRequest();
             break;
-        case 40:
+        case Common.REQ_FILE_META:
             req = new FileMetaRequest();
             break;
-        case 42:
+        case Common.BACKUP_CREATE_FILE:
             req = new BackupCreateFileRequest();
             break;
         // An unknown code throws instead of returning null, so callers of build(int) never get
@@ -193,7 +194,7 @@ public class RequestFactory {
         // This overload does not go through build(int). It sets type 41 itself, a code that
         // build(int) rejects.
         Request req = new FileDiffRequest();
-        req.setRequestType(41);
+        req.setRequestType(Common.REQ_FILE_DIFF);
         // A null cursor is sent as the literal text "null" rather than leaving the parameter out.
         if (cursor == null) {
             req.setPath("filediff?cursor=null");

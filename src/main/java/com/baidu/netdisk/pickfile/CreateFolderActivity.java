@@ -706,7 +706,7 @@ public class CreateFolderActivity extends BaseActivity
     private void sendPageListRequest(String dir, int currentPageNum) {
         // Asks for one page of up to 50 entries of dir; page numbers start at 1, and page 1 tells
         // refreshListData to empty the list first.
-        Request request = RequestFactory.build(2);
+        Request request = RequestFactory.build(Common.REQ_LIST);
         request.addGetParameter("page",
                 String.valueOf(currentPageNum));
         request.addGetParameter("count",

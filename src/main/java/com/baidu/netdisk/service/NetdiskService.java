@@ -394,7 +394,7 @@ public class NetdiskService extends Service {
 
             public void run() {
                 // 查询远程目录状态
-                Request request = RequestFactory.build(15);
+                Request request = RequestFactory.build(Common.REQ_GET_DIR_STATUS);
                 // The account's BDUSS value is sent as a cookie on this request.
                 request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
 

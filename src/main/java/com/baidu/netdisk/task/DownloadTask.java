@@ -82,7 +82,7 @@ public class DownloadTask extends TransferTask {
      *            remote path, like aaa/bbb/xxx.png
      */
     public DownloadTask(Context context, String localpath, String remotepath, boolean isdir, long folder_size) {
-        super(context, localpath, RequestFactory.build(13).getUrl());
+        super(context, localpath, RequestFactory.build(Common.REQ_DOWNLOAD_FOLDER).getUrl());
         mContext = context;
         mType = TYPE_TASK_DOWNLOAD;
         m_isdir = isdir;

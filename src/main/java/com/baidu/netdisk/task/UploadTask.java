@@ -346,7 +346,7 @@ public class UploadTask extends TransferTask {
             retry++;
             // Only result codes 0, -6, -8 and -10 end the loop early. Code 10, any other code and
             // a failed request all use up one of the MAX_RETRY_TIMES attempts.
-            request = RequestFactory.build(42);
+            request = RequestFactory.build(Common.BACKUP_CREATE_FILE);
 
             request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
             JSONArray js = new JSONArray(mAllMD5List);
@@ -442,7 +442,7 @@ public class UploadTask extends TransferTask {
 
         while (b_task_run && retry < MAX_RETRY_TIMES) {
             retry++;
-            request = RequestFactory.build(24);
+            request = RequestFactory.build(Common.REQ_UPDATE_FILE);
 
             request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
             JSONArray js = new JSONArray(mAllMD5List);
@@ -519,7 +519,7 @@ public class UploadTask extends TransferTask {
         while (retry < MAX_RETRY_TIMES && b_task_run) {
             retry++;
             NetDiskLog.i(TAG, "try " + retry + " time");
-            request = RequestFactory.build(34);
+            request = RequestFactory.build(Common.REQ_PRECREATE_FILE);
             request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
             JSONArray js = new JSONArray(mAllMD5List);
             NetDiskLog.i(TAG, "block list " + js.toString());

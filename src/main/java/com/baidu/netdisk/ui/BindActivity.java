@@ -61,7 +61,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 300:
                     if (reg_ret) {
-                        Request request=RequestFactory.build(1);
+                        Request request=RequestFactory.build(Common.REQ_BINDING);
                         Account account= AccountUtils.getCurrentAccount(BindActivity.this);
                         if (account!=null) {
                             request.addPostParameter("username",account.name);
@@ -174,7 +174,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
                         NetDiskLog.i(TAG, "already get device uid");
                     }
                 }
-                Request request=RequestFactory.build(1);
+                Request request=RequestFactory.build(Common.REQ_BINDING);
                 Account account= AccountUtils.getCurrentAccount(this);
                 if (account!=null) {
                     request.addPostParameter("username",account.name);

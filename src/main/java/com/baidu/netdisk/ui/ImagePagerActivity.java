@@ -517,7 +517,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             // Request type 8 is the one taskCompleted matches to handle the reply, which arrives
             // through this activity as the TaskListener.
             delBean = currentBean;
-            request = RequestFactory.build(8);
+            request = RequestFactory.build(Common.REQ_DEL_FILE);
             request.add_del_file(filePath);
             request.add_del_file_end();
             TransportOperator.getInstance().sendRequest(this, request,AccountUtils.getBduss(),this, 1);

@@ -41,6 +41,7 @@ import com.baidu.netdisk.network.TransportOperator;
 import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.ActivityStackHelper;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.DBHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -467,7 +468,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     private void requestSearchResult(String key) {
-        Request request = RequestFactory.build(20);
+        Request request = RequestFactory.build(Common.REQ_CLOUD_SEARCH);
         request.addGetParameter("dir", "");
         request.addGetParameter("key", key);
         request.addGetParameter("recursion");

@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
      */
     private void startVersionTask() {
         mIsVersionClicked = false;
-        Request request = RequestFactory.build(17);
+        Request request = RequestFactory.build(Common.REQ_VERSION);
         TransportOperator mOp = TransportOperator.getInstance();
         mOp.sendRequest(this, request, AccountUtils.getBduss(), this, 911);
     }
@@ -555,7 +555,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
 
     private void getNetDiskSize() {
         if (AccountUtils.isLogin(this)) {
-            Request request = RequestFactory.build(5);
+            Request request = RequestFactory.build(Common.REQ_QUOTA);
             TransportOperator mOp = TransportOperator.getInstance();
             mOp.sendRequest(this, request, AccountUtils.getBduss(), this, NETDISK_STORAGE_TASK_ID);
         } else {
@@ -573,7 +573,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         mInfoList.clear();
         Request request;
         for (int i = 1; i < 7; i++) {
-            request = RequestFactory.build(22);
+            request = RequestFactory.build(Common.REQ_CATEGORY_INFO);
             request.addGetParameter("category", String.valueOf(i));
             TransportOperator mOp = TransportOperator.getInstance();
             mOp.sendRequest(this, request, AccountUtils.getBduss(), this, 911);
@@ -600,7 +600,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
     public void taskCompleted(HttpTask task, Response response) {
         // A storage response with a non-zero result changes nothing here. Only an empty data list
         // or a task failure shows the error text.
-        if (response.getRequestType() == 5) {
+        if (response.getRequestType() == Common.REQ_QUOTA) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 if (data == null || data.size() == 0) {
@@ -628,7 +628,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     mFreeSpace = 0;
                 }
             }
-        } else if (response.getRequestType() == 17) {
+        } else if (response.getRequestType() == Common.REQ_VERSION) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 if (data == null || data.size() == 0) {
@@ -653,7 +653,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     ToastHelper.showToast(this, R.string.already_lastet_version);
                 }
             }
-        } else if (response.getRequestType() == 22) {
+        } else if (response.getRequestType() == Common.REQ_CATEGORY_INFO) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 for (Object object : data) {

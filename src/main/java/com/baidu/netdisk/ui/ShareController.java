@@ -21,6 +21,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.ui.manager.DialogUtils;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.AppInfo;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -189,7 +190,7 @@ public class ShareController implements MyPopupMenu.OnPopupShareMenuClickListene
      * closed with add_share_file_end. A null list sends neither the paths nor the closing call.
      */
     private void sendRequset2GetLink(ArrayList<String> shareFileList) {
-        Request request = RequestFactory.build(9);
+        Request request = RequestFactory.build(Common.REQ_SET_SHARE);
         if (shareFileList != null) {
             for (int i = 0; i < shareFileList.size(); i++) {
                 request.add_share_file(shareFileList.get(i));

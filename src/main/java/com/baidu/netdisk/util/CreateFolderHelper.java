@@ -417,7 +417,7 @@ public class CreateFolderHelper {
     private static Response createDir(String mRemoteUrl, boolean isNotNoreName, int retry, boolean b_task_run) {
         Response res = null;
         long mCtime = System.currentTimeMillis() / 1000;
-        Request request = RequestFactory.build(4);
+        Request request = RequestFactory.build(Common.REQ_CREATE_FILE);
         request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
         if (!isNotNoreName) {
             request.addGetParameter("norename");

@@ -1866,7 +1866,7 @@ public class ThumbnailUtil implements TaskListener {
     public void taskCompleted(HttpTask task, Response obj) {
         // Only responses with request type 23 and result 0 update the map. Entries with an empty
         // url are skipped, and existing entries are updated in place.
-        if (obj.getRequestType() == 23) {
+        if (obj.getRequestType() == Common.REQ_THUMBNAIL_URL) {
             if (obj.getResult() == 0) {
 
                 ArrayList<Object> obj_list = obj.get_data();

@@ -14,7 +14,7 @@ public class BindingRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(1);
+        setRequestType(Common.REQ_BINDING);
         setPath("binding");
         addPostParameter("uid", Common.UID);
         String new_data = null;

@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Adds no parameters of its own; callers add any after construction.
  */
@@ -7,7 +9,7 @@ public class CategoryInfoRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(22);
+        setRequestType(Common.REQ_CATEGORY_INFO);
         setPath("categoryinfo");
         setMethod(Request.METHOD_TYPE_GET);
     }

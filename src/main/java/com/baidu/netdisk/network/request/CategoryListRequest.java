@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * GET with no fixed parameters; callers add any query pairs after construction.
  */
@@ -7,7 +9,7 @@ public class CategoryListRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(21);
+        setRequestType(Common.REQ_CATEGORY_LIST);
         setPath("categorylist");
         setMethod(Request.METHOD_TYPE_GET);
     }

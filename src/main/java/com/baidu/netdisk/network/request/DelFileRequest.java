@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * The paths to delete go in the body through add_del_file and add_del_file_end.
  */
@@ -7,7 +9,7 @@ public class DelFileRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(8);
+        setRequestType(Common.REQ_DEL_FILE);
         setPath("filemanager");
         setMethod(Request.METHOD_TYPE_POST);
         addGetParameter("opera", "delete");

@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Uses the same downloadpackage path as GetDownloadPackageRequest, but a different type.
  */
@@ -7,7 +9,7 @@ public class DownloadFolderRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(13);
+        setRequestType(Common.REQ_DOWNLOAD_FOLDER);
         setPath("downloadpackage");
         setMethod(Request.METHOD_TYPE_POST);
     }

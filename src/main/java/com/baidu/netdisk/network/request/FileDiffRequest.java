@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Only the type is set; the method stays GET unless a caller changes it, and path comes from the
  * caller.
@@ -8,7 +10,7 @@ public class FileDiffRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(41);
+        setRequestType(Common.REQ_FILE_DIFF);
     }
 
 }

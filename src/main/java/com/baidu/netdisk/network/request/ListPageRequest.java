@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Paging is tracked by the base class fields, not set here.
  */
@@ -7,7 +9,7 @@ public class ListPageRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(35);
+        setRequestType(Common.REQ_LIST_PAGE);
         setPath("pagelist");
         setMethod(Request.METHOD_TYPE_GET);
     }

@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Shares share/list with ListShareRequest; sharetype selects public entries.
  */
@@ -7,7 +9,7 @@ public class ListPublicRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(7);
+        setRequestType(Common.REQ_LIST_PUBLIC);
         setPath("share/list");
         setMethod(Request.METHOD_TYPE_GET);
         addGetParameter("sharetype", "public");

@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Callers add the directory and other query pairs after construction.
  */
@@ -7,7 +9,7 @@ public class ListRequest  extends Request {
 
     @Override
     protected void init() {
-        setRequestType(2);
+        setRequestType(Common.REQ_LIST);
         setPath("list");
         setMethod(Request.METHOD_TYPE_GET);
     }

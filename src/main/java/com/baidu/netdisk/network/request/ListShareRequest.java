@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Same path as ListPublicRequest, with sharetype set to share.
  */
@@ -7,7 +9,7 @@ public class ListShareRequest extends Request {
 
   @Override
   protected void init() {
-    setRequestType(6);
+    setRequestType(Common.REQ_LIST_SHARE);
     setPath("share/list");
     setMethod(Request.METHOD_TYPE_GET);
     addGetParameter("sharetype", "share");

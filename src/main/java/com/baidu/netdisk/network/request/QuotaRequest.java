@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * Nothing beyond the shared query pairs is sent.
  */
@@ -7,7 +9,7 @@ public class QuotaRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(5);
+        setRequestType(Common.REQ_QUOTA);
         setPath("quota");
         setMethod(Request.METHOD_TYPE_GET);
     }

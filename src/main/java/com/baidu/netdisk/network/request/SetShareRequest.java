@@ -1,5 +1,6 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.ServerURL;
 
 /**
@@ -9,7 +10,7 @@ public class SetShareRequest extends Request {
 
   @Override
   protected void init() {
-    setRequestType(9);
+    setRequestType(Common.REQ_SET_SHARE);
     setPath("pset");
     setMethod(Request.METHOD_TYPE_POST);
     setRequestURL(ServerURL.getShareDefaultHostName()+"pset");

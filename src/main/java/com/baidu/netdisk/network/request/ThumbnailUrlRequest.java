@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * POST; callers add the file parameters before sending.
  */
@@ -7,7 +9,7 @@ public class ThumbnailUrlRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(23);
+        setRequestType(Common.REQ_THUMBNAIL_URL);
         setPath("thumbnail");
         setMethod(Request.METHOD_TYPE_POST);
     }

@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 public class UpdateFileRequest extends Request {
 
     /**
@@ -9,7 +11,7 @@ public class UpdateFileRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(24);
+        setRequestType(Common.REQ_UPDATE_FILE);
 
         setPath("update");
         setMethod(Request.METHOD_TYPE_POST);

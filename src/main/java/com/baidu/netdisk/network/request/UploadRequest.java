@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * The HTTP method stays GET; method=post is only a query parameter.
  */
@@ -7,7 +9,7 @@ public class UploadRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(3);
+        setRequestType(Common.REQ_UPLOAD);
         setPath("upload");
         setMethod(Request.METHOD_TYPE_GET);
         addGetParameter("method", "post");

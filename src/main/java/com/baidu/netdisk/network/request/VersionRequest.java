@@ -1,5 +1,7 @@
 package com.baidu.netdisk.network.request;
 
+import com.baidu.netdisk.util.Common;
+
 /**
  * A GET with only the shared query pairs.
  */
@@ -7,7 +9,7 @@ public class VersionRequest extends Request {
 
     @Override
     protected void init() {
-        setRequestType(17);
+        setRequestType(Common.REQ_VERSION);
         setPath("version/getlatestversion");
         setMethod(Request.METHOD_TYPE_GET);
     }

@@ -623,7 +623,7 @@ public class AlbumActivity extends BaseActivity implements
                 displayBusy(R.string.backup_working_label);
 
                 super.onPreExecute();
-                final Request request = RequestFactory.build(38);
+                final Request request = RequestFactory.build(Common.REQ_ANALYTICS_PHOTOBACKUP);
                 TransportOperator.getInstance().sendRequest(AlbumActivity.this,
                         request, AccountUtils.getBduss(), null, 0);
             }

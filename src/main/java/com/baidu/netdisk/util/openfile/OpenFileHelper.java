@@ -202,7 +202,7 @@ public class OpenFileHelper {
             Request request = null;
             long t1 = System.currentTimeMillis();
 
-            request = RequestFactory.build(40);
+            request = RequestFactory.build(Common.REQ_FILE_META);
             {
                 request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
                 jarray.put(itemFilePath);
