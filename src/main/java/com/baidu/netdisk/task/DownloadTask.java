@@ -12,6 +12,7 @@ import com.baidu.netdisk.util.Base64;
 import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.ErrorMessageHelper;
 import com.baidu.netdisk.util.FileHelper;
+import com.baidu.netdisk.util.MessageServerError;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -49,7 +50,7 @@ public class DownloadTask extends TransferTask {
     public DownloadTask(Context context, Cursor cursor) {
         super(context, cursor);
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         NetDiskLog.d(TAG , "m_isdir cursor init = " + m_isdir);
         package_size = mSize;
         NetDiskLog.d(TAG, " new DownloadTask  " + mRemoteUrl + " " + mFileName + " " + mFilePath);
@@ -66,7 +67,7 @@ public class DownloadTask extends TransferTask {
     public DownloadTask(Context context, String localpath, String remotepath, long size) {
         super(context, localpath, remotepath);
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         package_size = size;
         NetDiskLog.d(TAG , "remotepath http = " + remotepath);
     }
@@ -81,9 +82,9 @@ public class DownloadTask extends TransferTask {
      *            remote path, like aaa/bbb/xxx.png
      */
     public DownloadTask(Context context, String localpath, String remotepath, boolean isdir, long folder_size) {
-        super(context, localpath, RequestFactory.build(13).getUrl());
+        super(context, localpath, RequestFactory.build(Common.REQ_DOWNLOAD_FOLDER).getUrl());
         mContext = context;
-        mType = 1;
+        mType = TYPE_TASK_DOWNLOAD;
         m_isdir = isdir;
         data1 = Boolean.toString(m_isdir);
         NetDiskLog.d(TAG , "m_isdir = " + m_isdir);
@@ -114,7 +115,7 @@ public class DownloadTask extends TransferTask {
 
             long needSpace = package_size - mOffset;
             if(needSpace>0 && !NetDiskUtils.isSDCardEnough(needSpace)){
-                extraInfoNum = 3;
+                extraInfoNum = EXTRAINFONUM_NO_SDCARD_SPACE;
                 this.setTaskState(getFailedState());
             } else {
             	RandomAccessFile file = null;
@@ -211,8 +212,8 @@ public class DownloadTask extends TransferTask {
                             final int errCode = ErrorMessageHelper.readErrorCode(TAG, conn.getErrorStream());
                             NetDiskLog.i(TAG, "Error ErrorCode =" + errCode);
                             ErrorMessageHelper.checkPCSErrorNo(errCode, 1);
-                            if(errCode==31066) {
-                                this.extraInfoNum = 1;
+                            if(errCode==MessageServerError.PCS_FILE_NOT_EXIST) {
+                                this.extraInfoNum = EXTRAINFONUM_FILE_NOT_EXIST;
                             }
                             setTaskState(getFailedState());
                             return;
@@ -361,7 +362,7 @@ public class DownloadTask extends TransferTask {
 					last_update_clock = _time;
 					setProgress(_progress);
 					if(isBroadcastNotify()) {
-						MessageUtil.send_msg(101, mTaskId, _progress);
+						MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, _progress);
 					}
 				}
                 Common.DOWN_BYTES += size;
@@ -396,7 +397,7 @@ public class DownloadTask extends TransferTask {
 						last_update_clock = _time;
 						setProgress(_progress);
 						if(isBroadcastNotify()) {
-							MessageUtil.send_msg(101, mTaskId, _progress);
+							MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, _progress);
 						}
 					}
 				}
@@ -405,7 +406,7 @@ public class DownloadTask extends TransferTask {
 			if(!isPause) setProgress(100);
 			if(isBroadcastNotify()) {
                 if(!isPause) {
-				    MessageUtil.send_msg(101, mTaskId, 100);
+				    MessageUtil.send_msg(MessageUtil.message_download_progress, mTaskId, 100);
                 }
 			}
 		}
@@ -414,7 +415,7 @@ public class DownloadTask extends TransferTask {
 	@Override
 	protected void performStart() {
 		isPause = false;
-		extraInfoNum = 0;
+		extraInfoNum = EXTRAINFONUM_NO;
 		process(NetDiskApplication.mContext);
 	}
 

@@ -12,6 +12,7 @@ import com.baidu.netdisk.database.manager.AlbumDBManager;
 import com.baidu.netdisk.database.manager.FileListDBManager;
 import com.baidu.netdisk.database.manager.TaskDBManager;
 import com.baidu.netdisk.pickfile.MediaFileItem;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -47,7 +48,7 @@ public abstract class TransferTask {
     public static boolean signalNetwork = false;
 
     public int mTaskId = -1;
-    public int mState = 100;
+    public int mState = Common.STATE_TASK_PENDING;
     public String mFilePath = "";// 本地缓存目录
     public String mRemoteUrl = "";// 网盘路径
     protected String mFileName = "";
@@ -358,7 +359,7 @@ public abstract class TransferTask {
                     data.putString("file_true_md5", md5);
                     data.putString("local_path", getLocalFilePath());
                     // 下载完毕，开始本地保存文件信息到本地数据库
-                    MessageUtil.sendMessage(1000, -1, -1, data);
+                    MessageUtil.sendMessage(MessageUtil.message_download_refresh_views, -1, -1, data);
                 }
             }).start();
         }
@@ -381,13 +382,13 @@ public abstract class TransferTask {
             // 106. arg1 is the task id and arg2 is the new state value.
             int msg_type = 0;
             if (mType == TYPE_TASK_UPLOAD) {
-                msg_type = 102;
+                msg_type = MessageUtil.message_upload_update;
             } else if (mType == TYPE_TASK_PHOTO) {
-                msg_type = 104;
+                msg_type = MessageUtil.message_backup_update;
             } else if (mType == TYPE_TASK_VIDEO){
-                msg_type = 106;
+                msg_type = MessageUtil.message_video_update;
             } else if (mType == TYPE_TASK_DOWNLOAD) {
-                msg_type = 103;
+                msg_type = MessageUtil.message_download_update;
             }
             NetDiskLog.v(TAG, "sendMsg mState=" + mState + "msg_type=" + msg_type);
             MessageUtil.send_msg(msg_type, mTaskId, mState);

@@ -469,7 +469,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
         } else if (state instanceof RunningState) {
             // Only tasks with mType 1 get a pause button while running. For other types, btnBox
             // keeps the INVISIBLE state set by the reset above.
-            if (task.mType == 1) {
+            if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                 // 下载任务可暂停
                 holder.btnBox.setVisibility(View.VISIBLE);
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_pause_selector);
@@ -485,7 +485,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
             // 显示开始/重传按钮
             holder.btnBox.setVisibility(View.VISIBLE);
             holder.btnBox.setTag(Integer.valueOf(ACTION_RESUME));
-            if (task.mType == 1) {
+            if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_redownload_selector);
             } else {
                 holder.btnSrc.setImageResource(R.drawable.transport_list_item_btn_src_reupload_selector);
@@ -500,9 +500,9 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
                 holder.progressStatus.setVisibility(View.VISIBLE);
             } else {
                 holder.taskStatus.setVisibility(View.VISIBLE);
-                if (task.mType == 0) {
+                if (task.mType == TransferTask.TYPE_TASK_UPLOAD) {
                     holder.taskStatus.setText(context.getString(R.string.upload_pause));
-                } else if (task.mType == 1) {
+                } else if (task.mType == TransferTask.TYPE_TASK_DOWNLOAD) {
                     holder.taskStatus.setText(context.getString(R.string.download_pause));
                 }
                 holder.taskStatus.setVisibility(View.VISIBLE);
@@ -625,11 +625,11 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
 
         @Override
         public int compare(final TransferTask object1, final TransferTask object2) {
-            long obj1Data = Long.parseLong(object1.mDate);
-            long obj2Data = Long.parseLong(object2.mDate);
+            long date1 = Long.parseLong(object1.mDate);
+            long date2 = Long.parseLong(object2.mDate);
             // This sorts newest first. With mDate values 5 and 9, compare returns 1, so the task
             // dated 9 comes before the task dated 5.
-            return (obj1Data < obj2Data) ? 1 : ((obj1Data == obj2Data) ? 0 : -1);
+            return (date1 < date2) ? 1 : ((date1 == date2) ? 0 : -1);
         }
     }
 

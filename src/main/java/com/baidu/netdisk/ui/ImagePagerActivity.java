@@ -41,6 +41,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.task.TaskManager;
 import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.DelCacheFile;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
@@ -88,7 +89,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     private int noNetworkCount = 0;
     private AnimationDrawable animationDrawable;
     public static final int GET_ORIGINAL_PIC_REQUEST = 100;
-    private int type = 1000;
+    private int type = OpenFileHelper.FILE_IMAGE_PREVIEW_MODE;
     /**
      * Maps a download task id to the bean waiting on it. Entries are added in downloadPic, read on
      * message 103, and only cleared in onDestroy.
@@ -218,18 +219,18 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 if (ImagePagerActivity.this != null && !ImagePagerActivity.this.isFinishing()) {
                     switch (msg.what) {
                         // 更新图片列表
-                        case 108:
+                        case MessageUtil.IMAGEPAGER_REFRESH:
                             currentBean.refreshOriginalPic();
                             mPager.getAdapter().notifyDataSetChanged();
                             NetDiskLog.d(TAG, "MessageUtil.IMAGEPAGER_REFRESH");
                             break;
 
-                        case 103:
+                        case MessageUtil.message_download_update:
                             int taskId = msg.arg1;    
                             int state = msg.arg2;
                             ImagePreviewBean bean = null;
                             // 110: 下载完成
-                            if(state == 110) {
+                            if(state == Common.STATE_TASK_DONE) {
                                 bean = downloadMap.get(taskId);
                                 if(bean != null) {
                                     TransferTask task = TaskManager.getInstance(ImagePagerActivity.this).getTaskByID(taskId);
@@ -242,7 +243,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
 
-                        case 109:
+                        case MessageUtil.IMAGEPAGER_AUTOMATIC_REFRESH:
                             if(titleLayout.isShown()){
                                 changeFloatView();
                             }
@@ -321,17 +322,17 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         if (titleLayout.isShown() ) {
             // Only when type is 1000, its default before the loader sets it, does the button bar
             // follow the title bar. Other types leave the bar as the layout defines it.
-            if(type == 1000) {
+            if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
                 mButtonsFloat.setVisibility(View.GONE);
             }
             titleLayout.setVisibility(View.GONE);
         } else {
-            if(type == 1000) {
+            if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
                 mButtonsFloat.setVisibility(View.VISIBLE);
             }
             titleLayout.setVisibility(View.VISIBLE);
         }
-        if(type == 1000) {
+        if(type == OpenFileHelper.FILE_IMAGE_PREVIEW_MODE) {
             mButtonsFloat.setClickable(true);
         }
         NetDiskLog.i(TAG,"changeFloatView:View::" + mButtonsFloat.isShown());
@@ -516,7 +517,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             // Request type 8 is the one taskCompleted matches to handle the reply, which arrives
             // through this activity as the TaskListener.
             delBean = currentBean;
-            request = RequestFactory.build(8);
+            request = RequestFactory.build(Common.REQ_DEL_FILE);
             request.add_del_file(filePath);
             request.add_del_file_end();
             TransportOperator.getInstance().sendRequest(this, request,AccountUtils.getBduss(),this, 1);

@@ -23,6 +23,7 @@ import com.baidu.netdisk.pickfile.FileUtility;
 import com.baidu.netdisk.task.DownloadTask;
 import com.baidu.netdisk.task.FailedState;
 import com.baidu.netdisk.task.FinishedState;
+import com.baidu.netdisk.task.TransferTask;
 import com.baidu.netdisk.util.FileHelper;
 import com.baidu.netdisk.util.MessageUtil;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -228,7 +229,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                             setResult(RESULT_OK);
                             // Message 108 is sent on each success path before the activity
                             // finishes.
-                            MessageUtil.send_msg(108, 0, 0);
+                            MessageUtil.send_msg(MessageUtil.IMAGEPAGER_REFRESH, 0, 0);
                         } else {
                             setResult(RESULT_CANCELED);
                         }
@@ -242,7 +243,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                         // a toast.
                         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             ToastHelper.showToast(R.string.sdcard_unmounted);
-                        } else if (mTask.extraInfoNum == 1) {
+                        } else if (mTask.extraInfoNum == TransferTask.EXTRAINFONUM_FILE_NOT_EXIST) {
                             ToastHelper.showToast(R.string.source_file_not_found);
                         }
 
@@ -291,7 +292,7 @@ public class ImagePreviewActivityOriginalDialog extends BaseActivity implements 
                         if (mOpeningDialog != null) {
                             mOpeningDialog.setProgress(MAX_PROGRESS);
                             setResult(RESULT_OK);
-                            MessageUtil.send_msg(108, 0, 0);
+                            MessageUtil.send_msg(MessageUtil.IMAGEPAGER_REFRESH, 0, 0);
                             finish();
                         }
                     }

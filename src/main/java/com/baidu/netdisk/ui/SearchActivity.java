@@ -41,6 +41,7 @@ import com.baidu.netdisk.network.TransportOperator;
 import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.util.AccountUtils;
 import com.baidu.netdisk.util.ActivityStackHelper;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.DBHelper;
 import com.baidu.netdisk.util.NetDiskLog;
 import com.baidu.netdisk.util.NetDiskUtils;
@@ -467,7 +468,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     private void requestSearchResult(String key) {
-        Request request = RequestFactory.build(20);
+        Request request = RequestFactory.build(Common.REQ_CLOUD_SEARCH);
         request.addGetParameter("dir", "");
         request.addGetParameter("key", key);
         request.addGetParameter("recursion");
@@ -827,8 +828,7 @@ public class SearchActivity extends BaseActivity implements
             // 转义单引号，避免拼接出错误的SQL
             buffer.append("SearchedText").append(" Like '%")
                     .append(String.valueOf(constraint).replace("'", "''")).append("%'");
-            Cursor cursor = querySearchHistory(buffer.toString());
-            return cursor;
+            return querySearchHistory(buffer.toString());
         }
 
         public void onDestroy() {

@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         }
         // Subscribes to the address-sync events 10000 and 10001, which are handled in onNotify.
         // onDestroy must remove this listener along with the album handler's peers.
-        SettingLogic.getInstance().addListener(this, 10001, 10000);
+        SettingLogic.getInstance().addListener(this, SettingLogic.PIM_END, SettingLogic.PIM_START);
         SettingLogic.getInstance().setAlbumHandler(albumHandler);
         // The stack helper can send 200 or 201 to this handler, and either one closes the screen.
         // It is unregistered in onDestroy.
@@ -330,7 +330,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
             // text empty.
             Event event = (Event)msg.obj;
             switch (msg.what) {
-                case 10002: {
+                case SettingLogic.ALBUM_END: {
                     long time = event.getLong("time");
                     String time2 = "";
                     if (time != 0) {
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     mAlbumLoading.setVisibility(View.GONE);
                 }
                     break;
-                case 10003: {
+                case SettingLogic.ALBUM_START: {
                     mAlbumLoading.setImageResource(R.drawable.pim_loading);
                     mAlbumLoading.startAnimation(mAnimationRotate);
                     mAlbumLoading.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         if (event.subject instanceof SettingLogic) {
             switch (event.type) {
 
-                case 10000: {
+                case SettingLogic.PIM_START: {
                     if (PimPemission.hasPimAnim) {
                         mPIMLoading.setImageResource(R.drawable.pim_loading);
                         mPIMLoading.startAnimation(mAnimationRotate);
@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     break;
                 // A finished address sync shows its end time. While the spinner flag is on, the
                 // icon is hidden after success and switches to the failed icon otherwise.
-                case 10001: {
+                case SettingLogic.PIM_END: {
                     long time = event.getLong("time");
                     String time2 = "";
                     if (time != 0) {
@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
      */
     private void startVersionTask() {
         mIsVersionClicked = false;
-        Request request = RequestFactory.build(17);
+        Request request = RequestFactory.build(Common.REQ_VERSION);
         TransportOperator mOp = TransportOperator.getInstance();
         mOp.sendRequest(this, request, AccountUtils.getBduss(), this, 911);
     }
@@ -555,7 +555,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
 
     private void getNetDiskSize() {
         if (AccountUtils.isLogin(this)) {
-            Request request = RequestFactory.build(5);
+            Request request = RequestFactory.build(Common.REQ_QUOTA);
             TransportOperator mOp = TransportOperator.getInstance();
             mOp.sendRequest(this, request, AccountUtils.getBduss(), this, NETDISK_STORAGE_TASK_ID);
         } else {
@@ -573,7 +573,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
         mInfoList.clear();
         Request request;
         for (int i = 1; i < 7; i++) {
-            request = RequestFactory.build(22);
+            request = RequestFactory.build(Common.REQ_CATEGORY_INFO);
             request.addGetParameter("category", String.valueOf(i));
             TransportOperator mOp = TransportOperator.getInstance();
             mOp.sendRequest(this, request, AccountUtils.getBduss(), this, 911);
@@ -600,7 +600,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
     public void taskCompleted(HttpTask task, Response response) {
         // A storage response with a non-zero result changes nothing here. Only an empty data list
         // or a task failure shows the error text.
-        if (response.getRequestType() == 5) {
+        if (response.getRequestType() == Common.REQ_QUOTA) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 if (data == null || data.size() == 0) {
@@ -628,7 +628,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     mFreeSpace = 0;
                 }
             }
-        } else if (response.getRequestType() == 17) {
+        } else if (response.getRequestType() == Common.REQ_VERSION) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 if (data == null || data.size() == 0) {
@@ -653,7 +653,7 @@ public class SettingsActivity extends BaseActivity implements TaskListener, Dial
                     ToastHelper.showToast(this, R.string.already_lastet_version);
                 }
             }
-        } else if (response.getRequestType() == 22) {
+        } else if (response.getRequestType() == Common.REQ_CATEGORY_INFO) {
             if (response.getResult() == 0) {
                 ArrayList<Object> data = response.get_data();
                 for (Object object : data) {

@@ -344,9 +344,9 @@ public class CreateFolderHelper {
             final Response res = createDir(mRemoteUrl, isNotNoreName, retry, b_task_run);
 
             if (res != null) {
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
                     // Server code -6 is reported with 502, and the loop stops.
-                    MessageServerError.send_msg(502, res.getResult(),
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
                     break;
                 } else if (res.getResult() == 0) {
@@ -384,8 +384,8 @@ public class CreateFolderHelper {
             final Response res = createDir(mRemoteUrl, isNotNoreName, retry, b_task_run);
 
             if (res != null) {
-                if (res.getResult() == -6) {
-                    MessageServerError.send_msg(502, res.getResult(),
+                if (res.getResult() == Common.result_bduss_invalid) {
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(),
                             res.getRequestType());
                     break;
                 } else if (res.getResult() == 0) {
@@ -417,7 +417,7 @@ public class CreateFolderHelper {
     private static Response createDir(String mRemoteUrl, boolean isNotNoreName, int retry, boolean b_task_run) {
         Response res = null;
         long mCtime = System.currentTimeMillis() / 1000;
-        Request request = RequestFactory.build(4);
+        Request request = RequestFactory.build(Common.REQ_CREATE_FILE);
         request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
         if (!isNotNoreName) {
             request.addGetParameter("norename");

@@ -143,8 +143,8 @@ public class AlbumActivity extends BaseActivity implements
                             .cancelTask(msg.arg1);
                     break;
 
-                case 102:
-                case 104:
+                case MessageUtil.message_upload_update:
+                case MessageUtil.message_backup_update:
                     // A finished backup leaves the task grid for the backed-up records.
                     TransferTask task = TaskManager.getInstance(AlbumActivity.this).getTaskByID(msg.arg1);
                     if (task != null && msg.arg2 == task.getFinishedState().getValue()) {
@@ -153,8 +153,8 @@ public class AlbumActivity extends BaseActivity implements
                         handler.obtainMessage(MSG_ADD_DB_FROM_SERVICE, done).sendToTarget();
                     }
                     // Falls through: the task grid is refreshed as for progress.
-                case 100:
-                case 105:
+                case MessageUtil.message_upload_progress:
+                case MessageUtil.message_backup_progress:
                     // This refreshes the task grid of the record state even when the picture state
                     // is the one on screen.
                     SHOW_DB_FILE_STATE.notifyUpDataSetChanged();
@@ -407,15 +407,15 @@ public class AlbumActivity extends BaseActivity implements
         setSelectButtonEnabled();
 
         mUpGridBar = (GridViewHandleBox) findViewById(R.id.backup_task_title);
-        mUpGridBar.initTitleType(1000);
+        mUpGridBar.initTitleType(GridViewHandleBox.TYPE_BACKUPING);
         mUpGridBar.setOnClickListener(this);
 
         mDownGridBar = (GridViewHandleBox) findViewById(R.id.backup_finish_title);
-        mDownGridBar.initTitleType(1001);
+        mDownGridBar.initTitleType(GridViewHandleBox.TYPE_BACKUPED);
         mDownGridBar.setOnClickListener(this);
 
         mDownGridBarCopy = (GridViewHandleBox) findViewById(R.id.backup_finish_title_copy);
-        mDownGridBarCopy.initTitleType(1001);
+        mDownGridBarCopy.initTitleType(GridViewHandleBox.TYPE_BACKUPED);
         mDownGridBarCopy.setOnClickListener(this);
 
         // This must come after the grids, root view and empty view are attached, because showViews
@@ -623,7 +623,7 @@ public class AlbumActivity extends BaseActivity implements
                 displayBusy(R.string.backup_working_label);
 
                 super.onPreExecute();
-                final Request request = RequestFactory.build(38);
+                final Request request = RequestFactory.build(Common.REQ_ANALYTICS_PHOTOBACKUP);
                 TransportOperator.getInstance().sendRequest(AlbumActivity.this,
                         request, AccountUtils.getBduss(), null, 0);
             }
@@ -1008,7 +1008,7 @@ public class AlbumActivity extends BaseActivity implements
         public void clearAll() {
             if (mOptionPopupMenu == null) {
                 mOptionPopupMenu = new PopupMenu(AlbumActivity.this);
-                mOptionPopupMenu.addItem(OPTION_DELETE,getString(R.string.clear_all_task), 1);
+                mOptionPopupMenu.addItem(OPTION_DELETE,getString(R.string.clear_all_task), PopupMenu.STYLE_RED);
                 mOptionPopupMenu.addItem(OPTION_CANCEL, getString(R.string.my_netdisk_edit_cancel));
                 mOptionPopupMenu.setOnItemClickListener(clickPopMenu);
                 mOptionPopupMenu.show(findViewById(R.id.root));

@@ -222,7 +222,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // The signalNetwork message above is shown even for a null task or another task type. Past
         // this point, only tasks of type 2 or 3 are shown, and only while the album backup is
         // running.
-        if (backupTask == null || (!(backupTask.mType == 2 || backupTask.mType == 3))){
+        if (backupTask == null || (!(backupTask.mType == TransferTask.TYPE_TASK_PHOTO || backupTask.mType == TransferTask.TYPE_TASK_VIDEO))){
             return;
         }
         if (!AlbumState.getInstance().isRunning()) {
@@ -243,7 +243,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // Any other state leaves the status area untouched; only the icon and title were refreshed
         // above.
         switch (state) {
-            case 100:
+            case Common.STATE_TASK_PENDING:
                 // The wifi message is shown only when not on low power; low power has its own
                 // message below.
                 if (!NetDiskUtils.isWifiEnabled(NetDiskApplication.getInstance()) && !BatteryPowerListener.lowPower) {
@@ -263,7 +263,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 }
                 dealExtraError(backupTask);
                 break;
-            case 104:
+            case Common.STATE_TASK_TRANSACTION:
                 backupStatus.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 progressStatus.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 progressStatus.setText(String.format("%1$d%%", backupTask.mProgress));
                 dealExtraError(backupTask);
                 break;
-            case 106:
+            case Common.STATE_TASK_TRANSACTION_FAILED:
                 progressBar.setVisibility(View.GONE);
                 progressStatus.setVisibility(View.GONE);
                 long endTimeDate = UtilConfig.getLong(
@@ -292,7 +292,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                     dealExtraError(backupTask);
                 }
                 break;
-            case 110:
+            case Common.STATE_TASK_DONE:
                 if (AlbumState.getInstance().isRunning()) {
                     // While the album run continues, this state only pins the display at 100%. The
                     // completion display waits until the run stops.
@@ -539,7 +539,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
         // A null task or any other extraInfoNum leaves the display unchanged.
         if (backupTask != null) {
             // 1: source file not found, 2: no storage space left
-            if (backupTask.extraInfoNum == 1) {
+            if (backupTask.extraInfoNum == TransferTask.EXTRAINFONUM_FILE_NOT_EXIST) {
                 backupStatus.setText(R.string.source_file_not_found);
                 backupStatus.setVisibility(View.VISIBLE);
                 backupStatus.invalidate();
@@ -547,7 +547,7 @@ public class AlbumBackupProgress extends RelativeLayout implements View.OnClickL
                 progressBar.invalidate();
                 progressStatus.setVisibility(View.GONE);
                 progressStatus.invalidate();
-            } else if (backupTask.extraInfoNum == 2) {
+            } else if (backupTask.extraInfoNum == TransferTask.EXTRAINFONUM_NO_REMOTE_SPACE) {
                 backupStatus.setText(R.string.upload_failed_no_storage_space);
                 backupStatus.setVisibility(View.VISIBLE);
                 backupStatus.invalidate();

@@ -19,6 +19,7 @@ import com.baidu.netdisk.network.request.Request;
 import com.baidu.netdisk.ui.ImagePagerActivity;
 import com.baidu.netdisk.ui.OpenFileDialog;
 import com.baidu.netdisk.util.AccountUtils;
+import com.baidu.netdisk.util.Common;
 import com.baidu.netdisk.util.MessageServerError;
 import com.baidu.netdisk.util.MimeTypes;
 import com.baidu.netdisk.util.NetDiskLog;
@@ -191,7 +192,6 @@ public class OpenFileHelper {
      * successful response, or null in every other case.
      */
     private Node getFileMeta(String itemFilePath) {
-        String path = itemFilePath;
         boolean b_task_run = true;
         Response res = null;
         int retry = 0;
@@ -202,10 +202,10 @@ public class OpenFileHelper {
             Request request = null;
             long t1 = System.currentTimeMillis();
 
-            request = RequestFactory.build(40);
+            request = RequestFactory.build(Common.REQ_FILE_META);
             {
                 request.addHeader("Cookie", "BDUSS=" + AccountUtils.getBduss());
-                jarray.put(path);
+                jarray.put(itemFilePath);
                 request.addPostParameter("target", jarray.toString());
             }
             TransportHttpClient httpclient = new TransportHttpClient();
@@ -228,9 +228,9 @@ public class OpenFileHelper {
             retry++;
             if (null != res) {
                 // Result -6 is reported through MessageServerError and ends the call with null.
-                if (res.getResult() == -6) {
+                if (res.getResult() == Common.result_bduss_invalid) {
 
-                    MessageServerError.send_msg(502, res.getResult(), res.getRequestType());
+                    MessageServerError.send_msg(MessageServerError.message_bduss_invalid_showlogin, res.getResult(), res.getRequestType());
                     return null;
                 } else if (res.getResult() == 0) {
                     // A successful response with an empty list returns null.
