@@ -180,7 +180,7 @@ public class AddressBox extends ViewGroup {
 		String text = mInput.getText().toString().trim();
 		if (text == null || text.equals("")) {
 		} else {
-			mIsCurrentAddressValid = isValidAddress(mType, text) && !(mType == 0 && text.length() > PHONE_MAX);
+			mIsCurrentAddressValid = isAcceptedAddress(text);
 			addButton(text, text);
 			mInput.setText("");
 		}
@@ -424,14 +424,7 @@ public class AddressBox extends ViewGroup {
 			// isPhoneNumber uses find() after stripping spaces and ( ) , + -, so longer text that
 			// ends in a valid number still passes. The length check runs on the unstripped text,
 			// so "+86 (138) 0013-8000" (19 chars) is kept but marked invalid.
-			if (isValidAddress(mType, text)) {
-				// 手机号码过长时标记为无效地址
-				if (mType == 0 && text.length() > PHONE_MAX) {
-					mIsCurrentAddressValid = false;
-				}
-			} else {
-				mIsCurrentAddressValid = false;
-			}
+			mIsCurrentAddressValid = isAcceptedAddress(text);
 			mInput.setText("");
 			addButton(text, text);
 			setState(0);
@@ -610,18 +603,8 @@ public class AddressBox extends ViewGroup {
 
                 // 收件人限制用逗号、分号分开
 				String address = edit.toString().substring(0, len - 1);
-				mIsCurrentAddressValid = true;
-				if (AddressBox.isValidAddress(mType, address)) {
-
-					// 手机号码过长时标记为无效地址
-					if (mType == 0 && address.length() > PHONE_MAX){
-						// Same length rule as addInput2Button, measured on the text before the
-						// separator.
-						mIsCurrentAddressValid = false;
-					}
-				} else {
-					mIsCurrentAddressValid = false;
-				}
+				// Same rule as addInput2Button, on the text before the separator.
+				mIsCurrentAddressValid = isAcceptedAddress(address);
 				mInput.setText("");
 				addButton(address, address);
 				setState(0);
@@ -870,6 +853,14 @@ public class AddressBox extends ViewGroup {
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
 		NetDiskLog.v("debug_only", "xxxxxxxxxxxxxxxfocus"+ gainFocus);
+	}
+
+	/**
+	 * Valid for this box's type, and for a phone number no longer than PHONE_MAX.
+	 */
+	private boolean isAcceptedAddress(String address) {
+		// 手机号码过长时标记为无效地址
+		return isValidAddress(mType, address) && !(mType == 0 && address.length() > PHONE_MAX);
 	}
 
 	public static boolean isValidAddress(int type, String address){
