@@ -199,28 +199,7 @@ public class NetdiskStatisticsLog {
     public static synchronized void commit() {
         writeCount = 0;
         NetDiskLog.v(TAG, "begin Commit()");
-        FileOutputStream log;
-        log = null;
-        try {
-            synchronized (lock) {
-                log = new FileOutputStream(propertyFilePath + AccountUtils.getUsername() +
-                        STATISTICS_FILENAME);
-                log.write(getFormatByte(intLog, conLog));
-            }
-
-        } catch (FileNotFoundException e) {
-            NetDiskLog.v("NetdiskStatisticsLog", e.toString());
-        } catch (IOException e) {
-            NetDiskLog.v("NetdiskStatisticsLog", e.toString());
-        } finally {
-            if (log != null) {
-                try {
-                    log.close();
-                } catch (IOException e) {
-                    NetDiskLog.v("NetdiskStatisticsLog", e.toString());
-                }
-            }
-        }
+        writeLogFile();
         if (mFile.exists() && hasUploadPermission(Long.parseLong(getCurrentTime()), mFile.length())
                 || UtilConfig.getBoolean(AccountUtils.getUsername() +"is_need_upload_statistics",false)) {
             if (UtilConfig.getBoolean(AccountUtils.getUsername() +"is_need_upload_statistics",false)) {
@@ -323,6 +302,24 @@ public class NetdiskStatisticsLog {
             isFirstRun = true;
         } finally {
             closeQuietly(br);
+        }
+    }
+
+    /**
+     * Writes the counts and contents held in memory to this user's statistics file.
+     */
+    private static void writeLogFile() {
+        FileOutputStream log = null;
+        try {
+            synchronized (lock) {
+                log = new FileOutputStream(propertyFilePath + AccountUtils.getUsername() +
+                        STATISTICS_FILENAME);
+                log.write(getFormatByte(intLog, conLog));
+            }
+        } catch (IOException e) {
+            NetDiskLog.v(TAG, e.toString());
+        } finally {
+            closeQuietly(log);
         }
     }
 
@@ -502,16 +499,7 @@ public class NetdiskStatisticsLog {
         @Override
         public void onUploadBegin() {
             synchronized (lock) {
-                FileOutputStream log = null;
-                try {
-                    log = new FileOutputStream(propertyFilePath + AccountUtils.getUsername() +
-                            STATISTICS_FILENAME);
-                    log.write(getFormatByte(intLog, conLog));
-                } catch (IOException e) {
-                    NetDiskLog.v(TAG, e.toString());
-                } finally {
-                    closeQuietly(log);
-                }
+                writeLogFile();
                 intLog.clear();
                 conLog.clear();
             }
