@@ -60,7 +60,7 @@ public class HandleAlbumBackup {
 		AlbumState.getInstance().setAdding(true,type);
 		
 		if(type == 0 || type == 1){
-			// 10005 is the message id both handlers match to receive the loaded list.
+			// MSG_MEDIA_ITEM_LOADED is the message id both handlers match to receive the loaded list.
 			NetDiskUtils.queryAlbum(mPhotoHandler, context, AlbumBackupManager.getInstance().getDCIM(), AlbumBackupService.MSG_MEDIA_ITEM_LOADED, type);
 			
 		}else if(type == 2){
