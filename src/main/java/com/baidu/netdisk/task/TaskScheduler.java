@@ -129,34 +129,40 @@ class TaskScheduler {
             // thread nulled by stop() is rebuilt on the same list and lock.
             if (uploadThread != null) {
                 synchronized (uploadThread) {
+                    uploadThread.woken = true;
                     uploadThread.notify();
                 }
             } else {
                 uploadThread = new TransferThread(uploadTasks, uploadLock);
                 uploadThread.start();
                 synchronized (uploadThread) {
+                    uploadThread.woken = true;
                     uploadThread.notify();
                 }
             }
             if (downloadThread != null) {
                 synchronized (downloadThread) {
+                    downloadThread.woken = true;
                     downloadThread.notify();
                 }
             } else {
                 downloadThread = new TransferThread(downloadTasks, downloadLock);
                 downloadThread.start();
                 synchronized (downloadThread) {
+                    downloadThread.woken = true;
                     downloadThread.notify();
                 }
             }
             if (albumThread != null) {
                 synchronized (albumThread) {
+                    albumThread.woken = true;
                     albumThread.notify();
                 }
             } else {
                 albumThread = new TransferThread(albumTasks, albumLock);
                 albumThread.start();
                 synchronized (albumThread) {
+                    albumThread.woken = true;
                     albumThread.notify();
                 }
             }
@@ -164,11 +170,11 @@ class TaskScheduler {
 
     }
 
-    private Thread uploadThread = new TransferThread(uploadTasks, uploadLock);
+    private TransferThread uploadThread = new TransferThread(uploadTasks, uploadLock);
 
-    private Thread downloadThread = new TransferThread(downloadTasks, downloadLock);
+    private TransferThread downloadThread = new TransferThread(downloadTasks, downloadLock);
 
-    private Thread albumThread = new TransferThread(albumTasks, albumLock); // 实时备份线程
+    private TransferThread albumThread = new TransferThread(albumTasks, albumLock); // 实时备份线程
 
     /**
      * Drains one queue: after each wake-up it runs eligible tasks one at a time until none
@@ -177,6 +183,11 @@ class TaskScheduler {
     class TransferThread extends Thread {
         private List<TransferTask> tasks = null;
         private Object lock = null;
+        /**
+         * Set with notify() under this thread's monitor, so a wake-up sent before the thread
+         * reaches wait() is not lost.
+         */
+        private boolean woken = false;
         TransferThread(List<TransferTask> tasks, Object lock) {
             this.tasks = tasks;
             this.lock = lock;
@@ -185,20 +196,23 @@ class TaskScheduler {
         @Override
         public void run() {
             // isAlive() is always true for the running thread, so only an interrupt ends the loop.
-            // An interrupt that arrives while a task runs stays pending and ends the thread at the
-            // next wait().
+            // An interrupt that arrives while a task runs stops the draining after that task and
+            // ends the thread at the next wait().
             while (this.isAlive()) {
                 synchronized (this) {
                     try {
                         NetDiskLog.d(TAG, "TransferThread started");
-                        this.wait();
+                        while (!woken) {
+                            this.wait();
+                        }
+                        woken = false;
                     } catch (InterruptedException e) {
                         NetDiskLog.d(TAG, "TransferThread:" + e.getLocalizedMessage());
                         e.printStackTrace();
                         return;
                     }
                 }
-                while (!tasks.isEmpty()) {
+                while (!tasks.isEmpty() && !isInterrupted()) {
                     TransferTask task = null;
                     synchronized (lock) {
                         // Takes the first task with mState 100 whose type passes checkType(), so
@@ -448,19 +462,21 @@ class TaskScheduler {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiManager.WifiLock wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "TaskScheduler");
 
-            if (!TransferTask.signalNetwork) {
-                if (!wifiLock.isHeld()) {
-                    wifiLock.acquire();
+            try {
+                if (!TransferTask.signalNetwork) {
+                    if (!wifiLock.isHeld()) {
+                        wifiLock.acquire();
+                    }
+
+                    NetDiskLog.i(TAG, "-----------------transfer start------------------------------");
+                    task.start(context);
+                    NetDiskLog.i(TAG, "-----------------transfer end  ------------------------------");
                 }
-
-                NetDiskLog.i(TAG, "-----------------transfer start------------------------------");
-                task.start(context);
-                NetDiskLog.i(TAG, "-----------------transfer end  ------------------------------");
-
+            } finally {
                 if (wl != null) {
                     wl.release();
                 }
-                if (wifiLock != null) {
+                if (wifiLock != null && wifiLock.isHeld()) {
                     wifiLock.release();
                 }
             }
@@ -590,7 +606,7 @@ class TaskScheduler {
      * 判断任务当前是否不满足传输条件
      */
     private boolean isTaskMatchCondition(TransferTask task) {
-        return (!NetDiskUtils.hasNetWork(NetDiskApplication.mContext)
+        return (TransferTask.signalNetwork || !NetDiskUtils.hasNetWork(NetDiskApplication.mContext)
                 || (NetDiskUtils.isWifiDownloadOnly() && !NetDiskUtils.isWifiEnabled(NetDiskApplication
                         .mContext)) || (task.mType == TransferTask.TYPE_TASK_DOWNLOAD && !NetDiskUtils.isSDCardEnough())
                 || (BatteryPowerListener.lowPower && (task.mType == TransferTask.TYPE_TASK_VIDEO || task.mType == TransferTask.TYPE_TASK_PHOTO))

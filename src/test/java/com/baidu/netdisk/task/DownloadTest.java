@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.netdisk.StartApp;
 import com.baidu.netdisk.TestApp;
+import com.baidu.netdisk.service.NetdiskService;
 import com.baidu.netdisk.ui.MyNetdiskActivity;
 import com.baidu.netdisk.ui.TransferListActivity;
 import com.baidu.netdisk.util.NotificationUtil;
@@ -27,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-/** Two files and a folder chosen on the main screen are downloaded into the download folder. */
+/**
+ * Two files and a folder chosen on the main screen are downloaded into the download folder, even
+ * when the system has stopped the app's service and started it again just before.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Test
@@ -45,9 +50,11 @@ public class DownloadTest {
         Files.write(new File(TestApp.serverData(), ".server/server.properties").toPath(),
                 "download_rate=2000000\n".getBytes());
         Phone.network(true);
-        Phone.startService();
+        ServiceController<NetdiskService> service = Phone.startService();
         TestApp.signIn("erin", "pw");
         MyNetdiskActivity main = Phone.mainScreen();
+        service.destroy();
+        Phone.startService();
 
         Phone.download(main, "Docs", "song.mp3", "b.txt");
         final View bar = main.findViewById(R.id.title_bottom_loading);

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the download tests do on the phone: its network, the app's service, screens and rows. */
@@ -62,8 +63,8 @@ final class Phone {
      * The application starts NetdiskService at launch; Robolectric only records that start, so it
      * is created here as the system would.
      */
-    static void startService() {
-        Robolectric.buildService(NetdiskService.class).create();
+    static ServiceController<NetdiskService> startService() {
+        return Robolectric.buildService(NetdiskService.class).create();
     }
 
     static MyNetdiskActivity mainScreen() throws InterruptedException {

@@ -3,11 +3,13 @@ package com.baidu.netdisk.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * On mobile data the app asks before transferring; with "Wi-Fi only" chosen, downloads wait for
- * Wi-Fi. A low battery holds only photo backups, not downloads.
+ * Wi-Fi. A low battery holds only photo backups, not downloads. A download that timed out makes
+ * the next ones wait for Wi-Fi too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiOnlyDownloadTest {
@@ -52,6 +56,7 @@ public class WifiOnlyDownloadTest {
         cloud.mkdirs();
         Files.write(new File(cloud, "map.pdf").toPath(), "a map".getBytes());
         Files.write(new File(cloud, "plan.txt").toPath(), "a plan".getBytes());
+        Files.write(new File(cloud, "note.txt").toPath(), "a note".getBytes());
         Phone.network(false);
         Phone.startService();
         TestApp.signIn("ivan", "pw");
@@ -82,5 +87,22 @@ public class WifiOnlyDownloadTest {
         assertArrayEquals("a map".getBytes(), Phone.bytes(map));
         assertArrayEquals("a plan".getBytes(), Phone.bytes(plan));
         assertTrue(BatteryPowerListener.lowPower);
+
+        // A timed-out download sets the network flag: the next download waits, and the workers
+        // neither spin nor keep the phone awake, until Wi-Fi comes back.
+        TransferTask.signalNetwork = true;
+        Phone.download(main, "note.txt");
+        final TransferListActivity waiting = Phone.downloadList();
+        Phone.until(() -> Phone.row(waiting, "note.txt") != null);
+        StartApp.settle();
+        PowerManager.WakeLock last = ShadowPowerManager.getLatestWakeLock();
+        Thread.sleep(500);
+        assertSame(last, ShadowPowerManager.getLatestWakeLock());
+        assertFalse(last.isHeld());
+        final File note = new File(Setting.getDefaultSaveDir(main), "note.txt");
+        assertFalse(note.exists());
+        Phone.network(false);
+        Phone.network(true);
+        Phone.until(() -> note.exists());
     }
 }
