@@ -1022,6 +1022,9 @@ public class AlbumActivity extends BaseActivity implements
             if (tasks != null) {
                 tasks.stopThread();
             }
+            if (loader != null) {
+                loader.closeThread();
+            }
             super.onFinish();
         }
 
