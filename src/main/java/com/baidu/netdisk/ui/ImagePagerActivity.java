@@ -287,7 +287,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                         public void onLoadSuccess(int position, final List<ImagePreviewBean> list) {
                             // Loader callbacks may arrive off the main thread, so the list swap
                             // and notify are posted to the UI thread. The whole item list is
-                            // replaced, not merged.
+                            // replaced, not merged, and the pager stays on the selected image at
+                            // its new position.
                             runOnUiThread(new Runnable() {
                                 
                                 @Override
@@ -295,6 +296,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                     ImagePagerAdapter adapter = (ImagePagerAdapter) mPager.getAdapter();
                                     adapter.setItemList(list);
                                     adapter.notifyDataSetChanged();
+                                    mPager.setCurrentItem(position, false);
                                 }
                             });
                         }

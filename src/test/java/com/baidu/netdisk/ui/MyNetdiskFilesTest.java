@@ -390,6 +390,20 @@ public class MyNetdiskFilesTest {
         assertEquals(30, shown.size());
         assertEquals(30, shown.stream().map(ImagePreviewBean::getFileName).distinct().count());
         assertEquals(30, pages.getAdapter().getCount());
+        // The picture swiped to stays on screen while the five before it are put in front of it.
+        assertEquals("p05.png", shown.get(pages.getCurrentItem()).getFileName());
+
+        // Opened at the first picture, the last one loaded stays on screen while the rest are
+        // added after it.
+        tap(main, "p00.png");
+        ImagePagerActivity first = user.start(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity());
+        StartApp.settle();
+        ViewPager firstPages = (ViewPager) first.findViewById(R.id.pager);
+        List<ImagePreviewBean> loaded = OpenFileHelper.getInstance().getImagePreviewBeanLoader().getImagePreviewBeanList();
+        firstPages.setCurrentItem(loaded.size() - 1);
+        StartApp.settle();
+        assertEquals(30, loaded.size());
+        assertEquals("p25.png", loaded.get(firstPages.getCurrentItem()).getFileName());
     }
 
     @Test

@@ -99,17 +99,17 @@ public class FileImagePreviewBeanLoader extends BaseImagePreviewBeanLoader{
          NetDiskLog.d(TAG,"type = " + loadType);
          switch(loadType){
              case FORWARD_LOAD_MODE :
-                 doForwardLoad(listener);
+                 doForwardLoad(position, listener);
              break;
              case BACKWARD_LOAD_MODE :
-                 doBackwardLoad(listener);
+                 doBackwardLoad(position, listener);
              break;
              default:break;
          }
          }
      }
     
-    private void doForwardLoad(final ImagePreviewBeanLoaderListener listener){
+    private void doForwardLoad(final int position, final ImagePreviewBeanLoaderListener listener){
         // 0 means the raw list has already been scanned back to its first entry.
         if(forwardPosition == 0){
             return;
@@ -135,16 +135,15 @@ public class FileImagePreviewBeanLoader extends BaseImagePreviewBeanLoader{
                         }
                     }
                     NetDiskLog.d(TAG,"doForwardLoad   forwardPosition = " + forwardPosition + " backwardPosition " + backwardPosition);
-                    // Passes the number of images just put at the front, minus one. Items already
-                    // in list have moved up by forwardCount positions.
-                    listener.onLoadSuccess(forwardCount - 1, list);
+                    // The selected image has moved up by the forwardCount images put at the front.
+                    listener.onLoadSuccess(position + forwardCount, list);
                 }
             });
             forwardLoadThread.start();
         }
     }
     
-    private void doBackwardLoad(final ImagePreviewBeanLoaderListener listener){
+    private void doBackwardLoad(final int position, final ImagePreviewBeanLoaderListener listener){
         final int size = mRawFileList.size();
         //Load in a background thread, unless one is still running.
         if(Math.max(backwardPosition, mCurrentRawFileIndex) < size - 1 && (backwardLoadThread == null || !backwardLoadThread.isAlive())){
@@ -168,7 +167,8 @@ public class FileImagePreviewBeanLoader extends BaseImagePreviewBeanLoader{
                         }
                     }
                     NetDiskLog.d(TAG," doBackwardLoad  forwardPosition = " + forwardPosition + " backwardPosition " + backwardPosition);
-                    listener.onLoadSuccess(backwardCount - 1, list);
+                    // Images were only added at the end, so the selected image keeps its place.
+                    listener.onLoadSuccess(position, list);
                 }
             });
             backwardLoadThread.start();

@@ -94,10 +94,10 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
            
             switch(type) {
                 case FORWARD_LOAD_MODE :
-                    doForwardLoad(listener);
+                    doForwardLoad(currentPosition, listener);
                     break;
                 case BACKWARD_LOAD_MODE :
-                    doBackwardLoad(listener);
+                    doBackwardLoad(currentPosition, listener);
                     break;
                 default:
                     break;
@@ -106,7 +106,7 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
     }
     
     
-    private void doForwardLoad(final ImagePreviewBeanLoaderListener listener) {
+    private void doForwardLoad(final int currentPosition, final ImagePreviewBeanLoaderListener listener) {
         // There is nothing below index 0 to load.
         if(forwardPosition == 0) {
             return;
@@ -137,14 +137,14 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
                     }
                 }
                 NetDiskLog.d(TAG, "doForwardLoad   forwardPosition = " + forwardPosition + " backwardPosition "+  backwardPosition);
-                // count - 1 is -1 when the scan found no image.
-                listener.onLoadSuccess(count - 1, list);
+                // The selected image has moved up by the count images put at the front.
+                listener.onLoadSuccess(currentPosition + count, list);
             }
         });
         forwardLoadThread.start();
     }
     
-    private void doBackwardLoad(final ImagePreviewBeanLoaderListener listener) {
+    private void doBackwardLoad(final int currentPosition, final ImagePreviewBeanLoaderListener listener) {
         // Size is read once, and the thread scans only up to this bound.
         final int size  = mRawTaskList.size();
         if(Math.max(backwardPosition, mCurrentRawTaskIndex) >= size - 1) {
@@ -179,7 +179,8 @@ public class TaskImagePreviewBeanLoader extends BaseImagePreviewBeanLoader {
                     }
                 }
                 NetDiskLog.d(TAG, " doBackwardLoad  forwardPosition = " + forwardPosition + " backwardPosition "+  backwardPosition);
-                listener.onLoadSuccess(count - 1, list);
+                // Images were only added at the end, so the selected image keeps its place.
+                listener.onLoadSuccess(currentPosition, list);
             }
         });
         backwardLoadThread.start();
