@@ -325,16 +325,8 @@ public class AlbumSettings extends BaseActivity implements View.OnClickListener,
                 synchronized(AlbumBackupManager.getInstance().getLock()){
                     final List<TransferTask> tasks = TaskManager.getInstance(NetDiskApplication.mContext).getalbumFileList();
 
-                    if(tasks==null){
-                        AlbumState.getInstance().setDeleting(false);
-                        AlbumBackupManager.getInstance().dealBackupFinish();
-                        if(AlbumState.getInstance().isRunAfterDel()){
-                            AlbumBackupManager.getInstance().queryAlbum();
-                            AlbumState.getInstance().setRunAfterDel(false);
-                        }
-                        return;
-                    }
-                    int size = tasks.size();
+                    // Without a list nothing is deleted, but the deletion still ends below.
+                    int size = tasks == null ? 0 : tasks.size();
                     for(int i=0;i<size;i++){
                         if(tasks.get(i)==null){
                             continue;
