@@ -102,19 +102,10 @@ public class DelCacheFile {
     }
 
     // 删除文件夹
-    private String cacheDirPath = "";
-    private Runnable delCacheDirThreadProgressing = new Runnable() {
-        public void run() {
-            deleteDir(cacheDirPath);
-        }
-
-    };
-
     /**
-     * The path is recorded in the cacheDirPath field and also handed directly to the thread.
+     * Each call hands its own path to its own thread.
      */
     public void deleteCacheDirThread(final String path) {
-        cacheDirPath = path;
         Thread thread = new Thread(null, new Runnable() {
             public void run() {
                 deleteDir(path);
